@@ -1,0 +1,603 @@
+package com.obradex.androidrecyclebin.papelera;
+
+import android.app.ProgressDialog;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.support.v4.provider.DocumentFile;
+
+import com.obradex.androidrecyclebin.papeleraw.WidgetProvider;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class Servicifill18 extends Service {
+	public static final String PATROFRB = "frb";
+    static File filerutapublica;
+	static String rutapublica="/sdcard";
+	static String where;
+	static String wherecompost,wheresourcemounteddevices;
+	static String rutadeldispositiu;
+	static int INDICESERVICIFILL;
+	public static int quantitatacero,quantitatados,quantitataun;
+	static Context contexto =null;
+	static int fillsnecesaris=0;
+	static procesaresborrattask procesaresborrattask=null;
+	static Intent intentbroadcast=null,intentinfoServicifill18=null;
+	static  String liniaambarxiuesborrat=null;
+	static BufferedReader myBuffer=null;
+	static ArrayList<arxiuescanejat> arxiusescanejatstotal=null;
+	public static HashMap<String,estructura> arxiusobertsfill = null;
+	static SharedPreferences settings = null;
+	static String rutapapelera=null;
+	static ArrayList<String> noescanetges = null;
+	public static ArrayList<String> elsquehavemdometre=null;
+	static Thread t=null;
+	static int indicerutes=0,indicearraylistrutes;
+    public static boolean estembuidantlapapelerasansera=false;
+	static boolean matarescoltar=false;
+   	public static String path=null,fdtempx=null;
+   	public static int numberoffiles=0;
+   	static int numberoffilesservicifill=0,numberofliniesarxius=0,fisporprocess=518;
+   	static int numberofprocesses;
+   	static String ordenarper = null,sel="1";
+   	static int numlineax=0,pidx=-1;
+	static Process psx= null;
+	static String param1="temp1";
+   	static boolean activartemps=false,eixir=false;
+   	static int iteraciontimer=0;
+	public static int numtemps=0;
+
+	public static int quantitatatres;
+	public static ArrayList<String> tipusimatge=null,tipusvideo=null,tipusaudio=null,tipusaltres=null;
+	public static HashMap<Integer, Integer> tempspids=null;
+   	static int numlineasinsertar=1,numlineascopiar=1;
+   	static int num=0;
+
+	//******************************************************************************************************************************
+	public static ArrayList<arxiusesborratsdatasource> datasources =null;
+
+    static String[] arraytipusimatge={"jpg","png","gif","bmp","psd","xcf","tif","ico","svg","abm","afx","arw",
+            "cpt","dcm","dds","dib","dng","dpx","dt2","hdp","ipx","itc2jp2","jpeg","jps","jpx","max","3dmax","mng","nef",
+            "pictclipping","ppm","sdr","psp","pspbrush","pspimage","pvr","rw2","sdr","skm","srf","tga","thm","tif",
+            "wb1","wbc","wbd","wbz"};
+
+    static String[] arraytipusvideo={"wmv","3gp","3g2","3gpaepx", " ale","asf","asx","avi", "avp", "avs", "bdm", "bik",
+            "bsf", "camproj", "cpi", "divx", "dmsm", "dream", "dvdmedia", "dzm", "dzp", "edl", "f4v", "fbr", "fcproject",
+            "flv", "hdmov", "imovieproj", "m2p", "m4v", "mkv", "mod", "moi", "mov", "mp4", "mpeg", "mpg", "mts", "mxf",
+            "ogv", "pds", "prproj", "psh", "r3d", "rcproject", "rm", "rmvb", "scm", "smil", "sqz", "srt", "stx", "swf",
+            "swi", "tix", "trp", "ts", "veg", "vf", "vob"};
+
+    static String[] arraytipusaudio={"aa", "aa3", "acd", "acd_zip", "au", "arm", "acm", "afc", "aif", "als", "amr", "amxd",
+            "ape", "at3", "caf", "cda", "cpr", "dcf", "dmsa", "dmse", "dss", "emp", "emx", "flac", "gpx", "iff", "kpl",
+            "m3u", "m3u8", "m4a", "m4b", "m4r", "mid", "midi", "mod", "mp3", "mpa", "nki", "nra", "ogg", "omf", "pcast",
+            "pls", "ptf", "ra", "ram", "rns", "rx2", "seq", "sib", "snd", "vpm", "wav", "wma"};
+
+    static String[] arraytipusaltres={"html", "htm", "abw", "bib", "eml", "fdx", "lit", "lst", "odt", "sig", "tex", "wps",
+            "wpt", "yml", "doc", "docx", "msg", "pages", "rtf", "txt", "wpd", "wps", "nb", "numbers", "ods", "qpw", "sdc",
+            "wks", "xltm", "xltx", "xlr", "xls", "xlsx", "pps", "ppt", "pptx", "epub", "csv", "xslt", "xsl", "xfdf", "pdf", "wb3", "vdx",
+            "tpz", "qvw", "ppsx", "pptm", "pdx", "odp", "mpx", "mpp", "enex", "ics", "icz", "323", "uls", "mml", "asc", "text", "diff", "pot", "rtx", "ts", "phps", "tsv",
+            "boo", "hpp", "hxx", "hh", "cpp", "cxx", "h", "htc", "csh", "c", "d", "hs", "java", "lhs", "moc", "p", "pas", "gcd", "etx", "tcl", "ltx", "sty", "cls", "vcs",
+            "vcf", "azw", "azw1", "rar", "zip", "tar", "gz", "7z", "ace", "apk", "odd", "odg", "sqlite", "db", "db2", "dbf", "mdb", "htmls", "vdata", "dxf", "dwg", "fh10", "fh",
+            "cdr", "ai", "fxg", "svg", "ait", "emf", "pct", "tga", "fla", "pict", "pcx", "raw", "pbm", "exe", "iso"};
+
+	//******************************************************************************************************************************
+	Thread threadservici1;
+	Thread threadservici12;
+	int numdispositius=0;
+	String[] arxiusnoprotegits=null;
+	ArrayList<String> grupoderutas=null;
+	ProgressDialog progressdialog=null;
+	boolean esborratsegur=false;
+	File tempfile=null;
+	String param3=" --timefmt";
+	int numlinea=0;
+	int valuei=0;
+	int pos=0;
+	int numerodeescoltar=-1;
+	int w=0;
+	int z=0;
+	Cursor cursoraux=null;
+	arxiuesborrat arxiux=null;
+	boolean iniciarservici2=false;
+	boolean topetarutesexectutat=false;
+	boolean mostratdialegcopiant=false;
+	String param4=" '%Y-%m-%d_%H:%M'";
+	Bundle bundle=null;
+
+		@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {	
+		 Thread t = null;
+		try {
+			t = new Thread(new Runnable() {
+			    public void run(){
+					contexto=getApplication().getApplicationContext();
+					sendupdateintent(contexto);
+					settings= PreferenceManager.getDefaultSharedPreferences(contexto);
+					registerReceiver( detectatarxiuesborrat,new IntentFilter("detectatarxiuesborrat"));
+					filerutapublica = getExternalFilesDir(null);
+					rutapublica = filerutapublica.getAbsolutePath();
+					rutapapelera=rutapublica+"/."+PATROFRB+"/";
+					inicializatipus();
+					fillsnecesaris =  Integer.valueOf(settings.getString("fillsnecesaris","0"));
+					executainfoservicifill18();
+
+
+                    // Obtiene un objeto Timer para planificar nuestro servicio retardado y cíclico
+                    Timer timer = new Timer();
+                    // Planificamos nuestra tarea para que se ejecute cada 15180 ms
+                    timer.scheduleAtFixedRate(new TimerTask() {
+                        @Override
+                        public void run() {
+                            // Si no queda ningún archivo abierto se vuelve a cargar la lista
+                            if(arxiusobertsfill.size()==0){
+                                executainfoservicifill18();
+                            }
+                        }
+                    }, 15180, 15180);
+				}});
+			
+			t.start();			
+			
+
+		}
+		catch (Exception e) {
+			if (Thread.currentThread() == t){
+		
+		    stopThreadt();
+				}
+			
+		}
+		 return START_STICKY;
+	}
+
+	public synchronized void stopThreadt() {
+		 if (t != null) {
+		      Thread moribund = t;
+		      t = null;
+		      moribund.interrupt();
+		    }
+		  
+	}
+
+	public static BroadcastReceiver detectatarxiuesborrat = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			intentbroadcast=intent;
+			liniaambarxiuesborrat = intentbroadcast.getStringExtra("datosesborrat");
+			handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage());
+		}
+	};
+
+    public static Handler handlerprocesaresborrat = new Handler() {
+        public void handleMessage(Message msg) {
+				try{
+					// Format: ...|rutadeldispositiu#indice#rutaoriginalambnom@dataesborrat
+					String auxescoltartractantse=liniaambarxiuesborrat;
+					int indice = Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#")+1, auxescoltartractantse.lastIndexOf("#")));
+					final  String rutaoriginalambnom=auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#")+1, auxescoltartractantse.indexOf("@"));
+					final  String dataesborrat=auxescoltartractantse.substring(auxescoltartractantse.indexOf("@")+1,auxescoltartractantse.length()).replaceAll("\\'", "");
+					final String nom = rutaoriginalambnom.substring(rutaoriginalambnom.lastIndexOf("/")+1, rutaoriginalambnom.length());
+					final String tipus = rutaoriginalambnom.substring(rutaoriginalambnom.lastIndexOf(".")+1, rutaoriginalambnom.length());
+					final String rutadeldispositiu = auxescoltartractantse.substring(auxescoltartractantse.indexOf("|")+1, auxescoltartractantse.indexOf("#"));
+					if(comprovasijaestamapejat(rutaoriginalambnom.substring(0,rutaoriginalambnom.lastIndexOf("/")+1),rutaoriginalambnom.substring(rutaoriginalambnom.lastIndexOf("/")+1,rutaoriginalambnom.length()))){
+						final  String rutaoriginal=rutaoriginalambnom.substring(0,rutaoriginalambnom.lastIndexOf("/")+1);
+						final String fd = String.valueOf(arxiusobertsfill.get(rutaoriginal+nom).getfd());
+						final String tamany=String.valueOf(arxiusobertsfill.get(rutaoriginal+nom).gettamany());
+						final String desti = rutapapelera+PATROFRB+"-"+nom;
+						FileCopy("/proc/"+android.os.Process.myPid()+"/fd/"+fd,desti,indice,rutaoriginal,rutadeldispositiu,nom,tipus.toLowerCase(),dataesborrat,tamany);
+						contexto.sendBroadcast(new Intent("refresca"));
+						sendupdateintent(contexto);
+						arxiusobertsfill.remove(rutaoriginal+nom);}
+
+				} catch (Exception e) {
+				}
+         }
+	};
+
+	public static Handler handlerprocesarpapienviam = new Handler() {
+		public void handleMessage(Message msg) {
+			contexto.sendOrderedBroadcast(new Intent("papienviamServicifill18"),null);
+		}
+	};
+public static class procesaresborrattask extends AsyncTask<Void, Void, String> {
+	@Override  
+	protected void onPreExecute() {
+
+
+	}
+
+	@Override  
+	protected String doInBackground( Void... params) {
+		return null;
+
+
+	}
+
+	  @Override  
+	  protected void onPostExecute(String result) {
+		  }
+}
+//******************************************************************************************************************************
+	public static void protegeixnouelement (Context context, final String rutaoriginal, final String nom,final  String tipus) {
+
+		FileInputStream fstream=null;
+		Long tamany = null;
+		try {
+			if(tipus!=null&&rutaoriginal+nom!=null){
+				File auxfileoriginal = new File(rutaoriginal+nom);
+
+				if(auxfileoriginal.canRead()){
+
+					if(numberoffilesservicifill<fisporprocess) {
+						if(tipusimatge.contains(tipus.toLowerCase())||tipusvideo.contains(tipus.toLowerCase())||tipusaudio.contains(tipus.toLowerCase())||tipusaltres.contains(tipus.toLowerCase())) {
+							fstream = new FileInputStream(auxfileoriginal);
+							tamany = auxfileoriginal.length();
+
+							String fdInfo = null;
+							try {
+								fdInfo = fstream.getFD().toString();
+							} catch (IOException ex) {
+								ex.printStackTrace();
+							}
+							// Número del descriptor de archivo abierto
+							String fdfile=null;
+							String regex = "\\d+";
+							Pattern pattern = Pattern.compile(regex);
+							Matcher matcher = pattern.matcher(fdInfo);
+							if (matcher.find()) {
+								fdfile = matcher.group();
+							}
+
+
+							estructura e = new estructura();
+							e.setfis(fstream);
+							e.setfd(fdfile);
+							e.setfile(auxfileoriginal);
+							e.setnombre(nom);
+							e.settamany(String.valueOf(tamany));
+							e.setarxiuoriginal("/proc/"+android.os.Process.myPid()+"/fd/"+fdfile);
+							e.setarxiuoriginalpath(rutaoriginal);
+
+							if(!comprovasijaestamapejat(rutaoriginal,nom)) {
+								arxiusobertsfill.put(rutaoriginal+nom, e);
+								numberoffilesservicifill++;
+							}else{
+								arxiusobertsfill.remove(rutaoriginal+nom);
+								arxiusobertsfill.put(rutaoriginal+nom, e);
+							}
+						}
+					}else{
+						// Límite de archivos abiertos alcanzado: se marca para regenerar y se termina el proceso
+						SavePreferencesBoolean("generartotnou", true);
+						android.os.Process.killProcess(android.os.Process.myPid());
+					}
+				}}
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+	public static boolean comprovasijaestamapejat(String rutaoriginal,String nom){
+		return  arxiusobertsfill.containsKey(rutaoriginal+nom);
+	}
+//******************************************************************************************************************************
+	public static void mapejarx(String ruta) throws FileNotFoundException {
+		String nom = null;
+		String rutaoriginal=null;
+		try {
+            int pos = ruta.length();
+			String tipus = ruta.substring(ruta.lastIndexOf(".")+1, pos);
+            if(tipus!=null&&tipus.length()>0){
+		 nom = ruta.substring(ruta.lastIndexOf("/")+1, pos);
+		 rutaoriginal=ruta.substring(0, ruta.lastIndexOf("/")+1);}
+		  if(!comprovasijaestamapejat(rutaoriginal,nom)) {
+			  protegeixnouelement(contexto,rutaoriginal, nom,tipus);
+		  }
+		}catch(Exception e){
+			 }
+	
+}
+//******************************************************************************************************************************	  
+private void SavePreferences(String key, String value){
+  	  SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+  	  SharedPreferences.Editor editor = sharedPreferences.edit();
+  	  editor.putString(key, value);
+  	  editor.commit();
+  }
+
+	private static void SavePreferencesBoolean(String key, boolean value){
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(contexto);
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+		editor.putBoolean(key,value);
+		editor.commit();
+	}
+	
+	public void onDestroy() {
+	    super.onDestroy();
+	    
+		 try{
+			    unregisterReceiver(detectatarxiuesborrat);}
+	             catch (Exception e) {
+	       	  }
+	}
+
+	public static void inicializatipus(){
+		 tipusimatge=null;tipusvideo=null;tipusaudio=null;tipusaltres=null;
+
+		tipusimatge =  new ArrayList<String>(Arrays.asList(arraytipusimatge));
+			tipusvideo = new ArrayList<String>(Arrays.asList(arraytipusvideo));
+		 tipusaudio = new ArrayList<String>(Arrays.asList(arraytipusaudio));
+		 tipusaltres = new ArrayList<String>(Arrays.asList(arraytipusaltres));
+	}
+// Envía un intent al BroadcastReceiver del widget
+	public static void sendupdateintent(Context context) {
+		try {
+			Intent i = new Intent(context, WidgetProvider.class);
+			i.setAction("com.obradex.androidrecyclebin.papeleraw.WidgetProvider.BASEDADES_CAMBIAT");
+			context.sendBroadcast(i);
+		} catch (Exception e) {
+			contexto.sendBroadcast(new Intent("ocultadialegescanejantarxiusaprotegir"));
+		}
+	}	
+
+	
+public static void FileCopy(final String arxiuoriginal,final String arxiudesti,int index,String originalpath,String devicepath,String nombre, String type, String data, String liniapartida6) {
+	FileInputStream fis=null;
+				try{
+	       File tempfile = new File(arxiudesti);
+		   DocumentFile archivodestino = DocumentFile.fromFile(tempfile);
+		   if (!archivodestino.exists()) {
+
+			Intent i= new Intent("mostradialeg");
+			i.putExtra("rutamesnom", originalpath+nombre);
+			contexto.sendBroadcast(i);
+			fis=arxiusobertsfill.get(originalpath+nombre).getfis();
+
+			copiaarxiu(fis,arxiuoriginal,arxiudesti);
+			num++;
+		     	 if(DocumentFile.fromFile(tempfile).exists()&&tempfile.length()>0){
+
+
+					 String dadesarxiuperalabasededades=nombre+"@"+String.valueOf(liniapartida6)+"@"+type+"@"+data+"@"+originalpath+"@"+devicepath+"@"+"0"+"@"+index;
+						contexto.sendOrderedBroadcast(new Intent("arxiuesborratcapalabasededades").putExtra("dadesarxiuperalabasededades", dadesarxiuperalabasededades), null);
+		     	 }
+			}
+	       
+		}catch(Exception e){
+				        }}
+
+
+public static void copiaarxiu(FileInputStream fis,final String srcFilePath,final String destFilePath) {
+	try {
+		fis.getFD();
+	} catch (IOException e) {
+		e.printStackTrace();
+	}
+
+	try {
+        InputStream in = fis;
+        
+        File f = new File (destFilePath);
+        FileOutputStream out = null;
+        try {
+		out = new FileOutputStream(destFilePath);
+		    
+        byte[] buffer = new byte[4096];
+        int read;
+			while((read = in.read(buffer)) != -1){
+				out.write(buffer, 0, read);
+			  }
+       } finally {
+       if (in != null) {
+       try {
+		in.close();
+	} catch (IOException e) {
+	}
+       }
+       if (out != null) {
+       try {
+		out.close();
+	} catch (IOException e) {
+	}
+       }}
+   }catch (Exception e) {
+}
+}
+
+
+
+public void executainfoservicifill18(){
+	//***************************************************************************************************************************************
+try {		
+
+        INDICESERVICIFILL=18;
+
+		String numdisp=settings.getString("Numdispositius", String.valueOf(0));
+		int numdispositius = Integer.valueOf(numdisp);
+
+		arxiusobertsfill = null;arxiusobertsfill =  new HashMap<String, estructura>();
+		
+		datasources = null;
+		int indice =0;
+        datasources = new ArrayList<arxiusesborratsdatasource>();
+	arxiusescanejatstotal = null;arxiusescanejatstotal =  new ArrayList<arxiuescanejat>();
+         for (indice = 0; indice < numdispositius; indice++) {
+
+           settings.getString(String.valueOf(indice),"ERROR");
+           wheresourcemounteddevices = " rutadeldispositiu = '"+settings.getString(String.valueOf(indice),"0")+"'";
+
+           if(datasources!=null){    datasources.add(indice, new arxiusesborratsdatasource(contexto, indice,rutapapelera,getClass().getSimpleName()));
+               if(datasources.get(indice)==null){if(datasources.get(indice).database!=null){if(!datasources.get(indice).database.isOpen()){datasources.get(indice).open();}}else{datasources.get(indice).open();}}else{if(datasources.get(indice).database!=null){if(!datasources.get(indice).database.isOpen()){datasources.get(indice).open();}}else{try{datasources.get(indice).open();}catch(Exception e){}	  }  }}
+               wherecompost= " idfill = '"+INDICESERVICIFILL+"'";
+		        ordenarper="ruta ASC";
+		        new ArrayList<arxiuescanejat>();
+                List<arxiuescanejat> arxiusescanejatsfill =  datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+            	arxiusescanejatstotal.addAll(arxiusescanejatsfill);
+                   arxiusescanejatsfill.clear();
+
+			}
+
+	}catch (Exception e) {
+		e.printStackTrace();
+	}
+	int j=0;
+	try {
+		for(; j<arxiusescanejatstotal.size();j++){
+			mapejarx(arxiusescanejatstotal.get(j).getRuta());
+		}
+	}catch (FileNotFoundException e) {
+		e.printStackTrace();
+	}
+
+		if(INDICESERVICIFILL+1<fillsnecesaris){
+			contexto.sendOrderedBroadcast(new Intent("lanzarsiguientefill18"),null);
+		}
+
+	//***************************************************************************************************************************************
+
+	 
+}
+
+public static class estructura
+{
+static File filerutapublica;
+static String  rutapublica="/sdcard";
+String arxiuoriginal=null;
+String arxiudesti=null;
+int index=-1;
+String originalpath=null;
+String devicepath=null;
+String nombre=null;
+String type=null;
+String data=null;
+String tamany=null;
+
+BufferedReader buffer = null;
+
+FileInputStream fis=null;
+File f=null;
+BufferedReader b = null;
+String line=null;
+String filefd=null;       
+ 
+public String gets() {
+    return line;
+}
+public void sets() {
+	try {
+    this.line = b.readLine();
+	} catch (IOException e) {
+		contexto.sendBroadcast(new Intent("CHIVATO ocultadialegescanejantarxiusaprotegir"));
+	}
+}
+public File getfile() {
+    return f;
+}
+public void setfile(File file) {
+    this.f = file;
+}
+public String getfd() {
+    return filefd;
+}
+public void setfd(String fd) {
+    this.filefd = fd;
+}
+
+public FileInputStream getfis() {
+    return fis;
+}
+public void setfis(FileInputStream fileinputstream) {
+    this.fis = fileinputstream;
+}
+
+public BufferedReader getbuffer() {
+    return b;
+}
+public void setbuffer(BufferedReader buffer) {
+    this.b = buffer;
+}
+ public String getarxiuoriginal() {
+     return arxiuoriginal;
+ }
+ public void setarxiuoriginal(String originalarxiu) {
+     this.arxiuoriginal = originalarxiu;
+ }
+ public String getarxiudesti() {
+     return arxiudesti;
+ } 
+ public void setarxiudesti(String destiarxiu) {
+     this.arxiudesti = destiarxiu;
+ }
+ public int getindex() {
+     return index;
+ } 
+ public void setindex(int i) {
+     this.index = i;
+ }
+ public String getarxiuoriginalpath() {
+     return originalpath;
+ } 
+ public void setarxiuoriginalpath(String path) {
+     this.originalpath = path;
+ }
+ public String getdevicepath() {
+     return devicepath;
+ } 
+ public void setdevicepath(String path) {
+     this.devicepath = path;
+ } 
+ public String getnombre() {
+     return nombre;
+ } 
+ public void setnombre(String nom) {
+     this.nombre = nom;
+ } 
+ public String gettype() {
+     return type;
+ } 
+ public void settype(String t) {
+     this.type = t;
+ } 
+ public String getdata() {
+     return data;
+ } 
+ public void setdata(String d) {
+     this.data = d;
+ } 
+ public String gettamany() {
+     return tamany;
+ } 
+ public void settamany(String t) {
+     this.tamany = t;
+ }
+}
+
+}
