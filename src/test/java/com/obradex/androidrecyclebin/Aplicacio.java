@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -18,10 +20,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,10 +47,26 @@ public final class Aplicacio {
     private Aplicacio() {
     }
 
+    /** Starts a test clean, then makes the folder the primary storage device, mounted. */
     public static void dispositiu(File carpeta) {
+        reinicia();
         carpeta.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(carpeta.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /**
+     * Several devices: the first is the primary storage, each other one a mounted storage volume
+     * that the system reports.
+     */
+    public static void dispositius(File... carpetes) {
+        dispositiu(carpetes[0]);
+        StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
+        for (int i = 1; i < carpetes.length; i++) {
+            carpetes[i].mkdirs();
+            shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("volum" + i, carpetes[i], "volum" + i,
+                    UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).build());
+        }
     }
 
     public static ActivityController<Llistat> obre() {
@@ -70,6 +99,70 @@ public final class Aplicacio {
             }
         } while (System.currentTimeMillis() < fi);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the app (see executa) until the condition holds, for ms at most; tells whether it held. */
+    public static boolean espera(BooleanSupplier condicio, long ms) {
+        long fi = System.currentTimeMillis() + ms;
+        while (!condicio.getAsBoolean()) {
+            if (System.currentTimeMillis() > fi) return false;
+            executa(100);
+        }
+        return true;
+    }
+
+    /**
+     * Gives the app's static fields back the values that their initialisers give: each app class
+     * is initialised again in a throwaway loader, and each value that is null, a primitive or a
+     * plain Java object (an empty list, a format) is copied over. Values of the app's or Android's
+     * own classes (handlers) are left as they are.
+     */
+    public static void reinicia() {
+        ClassLoader sandbox = Aplicacio.class.getClassLoader();
+        String llistat = Llistat.class.getResource("Llistat.class").toString();
+        URL classes;
+        try {
+            classes = new URL(llistat.substring(0, llistat.indexOf("com/obradex/")));
+        } catch (java.net.MalformedURLException e) {
+            throw new IllegalStateException(e);
+        }
+        try (URLClassLoader fresc = new URLClassLoader(new URL[] {classes}, sandbox) {
+            @Override
+            protected Class<?> loadClass(String nom, boolean resol) throws ClassNotFoundException {
+                if (!nom.startsWith("com.obradex.androidrecyclebin.") || nom.endsWith(".R") || nom.contains(".R$")) {
+                    return super.loadClass(nom, resol);
+                }
+                synchronized (getClassLoadingLock(nom)) {
+                    Class<?> classe = findLoadedClass(nom);
+                    return classe != null ? classe : findClass(nom);
+                }
+            }
+        }) {
+            Path arrel = Paths.get(classes.toURI());
+            List<Path> fitxers;
+            try (Stream<Path> cami = Files.walk(arrel.resolve("com/obradex/androidrecyclebin"))) {
+                fitxers = cami.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList());
+            }
+            for (Path fitxer : fitxers) {
+                String nom = arrel.relativize(fitxer).toString().replace('/', '.').replaceAll("\\.class$", "");
+                if (nom.endsWith(".R") || nom.contains(".R$")) continue;
+                Class<?> vella = Class.forName(nom, false, sandbox);
+                Class<?> nova = Class.forName(nom, true, fresc);
+                for (Field camp : vella.getDeclaredFields()) {
+                    int mod = camp.getModifiers();
+                    if (!Modifier.isStatic(mod) || Modifier.isFinal(mod) || camp.isSynthetic()) continue;
+                    Field nou = nova.getDeclaredField(camp.getName());
+                    nou.setAccessible(true);
+                    camp.setAccessible(true);
+                    Object valor = nou.get(null);
+                    if (valor == null || valor.getClass().getClassLoader() == null) {
+                        camp.set(null, valor);
+                    }
+                }
+            }
+        } catch (Exception | LinkageError e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Selects each tab in turn and tells what it shows: title, texts, then one line per row. */
