@@ -1,8 +1,10 @@
 package com.obradex.androidrecyclebin;
 
 import android.app.ActionBar;
+import android.app.ActivityManager;
 import android.app.Activity;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.UserHandle;
@@ -18,6 +20,8 @@ import com.obradex.androidrecyclebin.navarxius.Llistat;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -33,7 +37,9 @@ import java.nio.file.Paths;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -75,23 +81,47 @@ public final class Aplicacio {
         return controller;
     }
 
-    /** Creates and starts each service that was asked for, idling the main looper, for ms. */
+    /** The services that are running, as the host keeps them: one instance of each class. */
+    static final Map<String, ServiceController<? extends Service>> SERVEIS = new LinkedHashMap<>();
+
+    /**
+     * Runs the host for ms: idles the main looper, destroys each service that was stopped, and
+     * creates each service that was started (a running one gets the command again), reporting them
+     * to the activity manager as running.
+     */
     public static void executa(long ms) {
         long fi = System.currentTimeMillis() + ms;
-        int id = 0;
         do {
             ShadowLooper.idleMainLooper();
+            ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
             Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            while ((intent = host.getNextStoppedService()) != null) {
+                ServiceController<? extends Service> servei = SERVEIS.remove(intent.getComponent().getClassName());
+                if (servei != null) servei.destroy();
+            }
+            while ((intent = host.getNextStartedService()) != null) {
+                String nom = intent.getComponent().getClassName();
+                ServiceController<? extends Service> servei = SERVEIS.get(nom);
                 try {
-                    @SuppressWarnings("unchecked")
-                    Class<? extends Service> classe = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                    Robolectric.buildService(classe, intent).create().startCommand(0, ++id);
+                    if (servei == null) {
+                        @SuppressWarnings("unchecked")
+                        Class<? extends Service> classe = (Class<? extends Service>) Class.forName(nom);
+                        servei = Robolectric.buildService(classe, intent).create();
+                        SERVEIS.put(nom, servei);
+                    }
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
+                servei.withIntent(intent).startCommand(0, SERVEIS.size());
                 ShadowLooper.idleMainLooper();
             }
+            List<ActivityManager.RunningServiceInfo> enmarxa = new ArrayList<>();
+            for (String nom : SERVEIS.keySet()) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(RuntimeEnvironment.getApplication().getPackageName(), nom);
+                enmarxa.add(info);
+            }
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setServices(enmarxa);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -118,6 +148,7 @@ public final class Aplicacio {
      * own classes (handlers) are left as they are.
      */
     public static void reinicia() {
+        SERVEIS.clear();
         ClassLoader sandbox = Aplicacio.class.getClassLoader();
         String llistat = Llistat.class.getResource("Llistat.class").toString();
         URL classes;

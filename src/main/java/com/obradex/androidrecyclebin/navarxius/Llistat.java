@@ -106,7 +106,7 @@ public class Llistat extends Activity {
 		actionbar.addTab(actionbar.newTab().setText(titol).setTabListener(new ActionBar.TabListener() {
 			@Override
 			public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-				if (pestanya.isAdded())
+				if (pestanya.isDetached())
 					ft.attach(pestanya);
 				else
 					ft.add(android.R.id.content, pestanya);

@@ -40,6 +40,8 @@ public class LlistatTest {
         assertEquals(dispositiu.getPath(), settings.getString("0", null));
         String pantalla = Aplicacio.pantalla(controller.get());
         assertTrue(pantalla, pantalla.startsWith("[dispositiu]\n  " + dispositiu.getPath() + " | 0\n[APK]\n  0\n"));
+        // Going back to a tab shows it again.
+        assertEquals(pantalla, Aplicacio.pantalla(controller.get()));
         assertTrue(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), ".frb/apps").isDirectory());
     }
 
