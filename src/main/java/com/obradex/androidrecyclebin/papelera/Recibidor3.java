@@ -137,11 +137,10 @@ public class Recibidor3 extends BroadcastReceiver {
                 try {
 
 
-                    // The package name is used as a regex inside ".*…*", so its dots match any
-                    // character. For example, "com.a" also matches "com.abc". Only the first match
-                    // that is not already copied gets copied, because of the break below.
+                    // Only the removed package's own entry matches ("com.a" not "com.abc"). Only the
+                    // first match that is not already copied gets copied, because of the break below.
                     for (int i = 0; i < Servici1.array_app.size(); i++) {
-                        if (Servici1.array_app.get(i).getpackagename().matches(".*" + appdesinstalada + ".*")) {
+                        if (Servici1.array_app.get(i).getpackagename().equals(appdesinstalada)) {
 
                             //fins aqui he trobat l'apk que s'acava de borrar a Servici1.array_app.get(i)
                             String rutaacopiar = Servici1.array_app.get(i).getfile().getAbsolutePath();
