@@ -79,6 +79,49 @@ public class Recibidor3Test {
         assertTrue(tab, tab.contains("  - com.exemple.joc.pro-1-base.apk | 15 bytes\n"));
     }
 
+    @Test
+    public void replacedAppsBackupGoesAndRemovingThisAppKeepsNothing() throws Exception {
+        obre();
+        Aplicacio.obre();
+        File copiajoc = new File(apps, "com.exemple.joc");
+        File altra = new File(apps, "com.exemple.altre-1-base.apk");
+        Files.write(copiajoc.toPath(), "joc".getBytes());
+        Files.write(altra.toPath(), "altre".getBytes());
+
+        envia(Intent.ACTION_PACKAGE_REPLACED, "com.exemple.joc");
+        assertFalse(copiajoc.exists());
+        assertTrue(altra.exists());
+
+        // Servici1 holds this app's own APK open too, but its removal is not kept.
+        assertTrue(Servici1.array_app.stream().anyMatch(e -> e.getpackagename().equals(app.getPackageName())));
+        envia(Intent.ACTION_PACKAGE_REMOVED, app.getPackageName());
+        Aplicacio.executa(1500);
+        assertArrayEquals(new String[] {altra.getName()}, apps.list());
+    }
+
+    @Test
+    public void addedAppStartsProtectionOrIsRescannedSoItsRemovalIsKept() throws Exception {
+        obre();
+        Aplicacio.obre();
+        envia(Intent.ACTION_PACKAGE_ADDED, "com.exemple.nou");
+        Intent servei = shadowOf(app).getNextStartedService();
+        assertEquals(Servici1.class.getName(), servei.getComponent().getClassName());
+
+        // With Servici1 running, the new app is added to the APKs it holds open.
+        ActivityManager.RunningServiceInfo enmarxa = new ActivityManager.RunningServiceInfo();
+        enmarxa.service = new ComponentName(app, Servici1.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(enmarxa));
+        File nou = instala("com.exemple.nou", "apk nou".getBytes());
+        envia(Intent.ACTION_PACKAGE_VERIFIED, "com.exemple.nou");
+        assertTrue(Aplicacio.espera(() -> Servici1.array_app.stream().anyMatch(e -> e.getpackagename().equals("com.exemple.nou")), 5000));
+        assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(nou.delete());
+        envia(Intent.ACTION_PACKAGE_REMOVED, "com.exemple.nou");
+        File copia = new File(apps, "com.exemple.nou-1-base.apk");
+        assertTrue(Aplicacio.espera(() -> copia.length() == 7, 5000));
+        assertEquals("apk nou", new String(Files.readAllBytes(copia.toPath())));
+    }
+
     /** Makes an APK file of its own and lets the package manager report it as a launcher app. */
     File instala(String paquet, byte[] bytes) throws Exception {
         File apk = new File(carpeta.newFolder("data", "app", paquet + "-1").getCanonicalFile(), "base.apk");
