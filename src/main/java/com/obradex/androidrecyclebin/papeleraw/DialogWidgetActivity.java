@@ -77,10 +77,10 @@ public class DialogWidgetActivity extends Activity {
 						numdispositius = Integer.valueOf(settings.getString("Numdispositius", String.valueOf(0)));
 					}
 					File papelera = new File(rutapublica + "/.frb/");
-					// listFiles returns null if ".frb" does not exist. list.length then throws,
-					// and the outer catch leaves the activity with no dialog.
+					// listFiles returns null while ".frb" does not exist yet (Servici1, started
+					// above, makes it later): the bin is then empty.
 					File[] list = papelera.listFiles();
-					for (int i = 0; i < list.length; i++) {
+					for (int i = 0; list != null && i < list.length; i++) {
 						if (list[i].isFile()) {
 							nhihanelements=true;
 							// Set to true as soon as one regular file is found; subdirectories
@@ -124,13 +124,12 @@ public class DialogWidgetActivity extends Activity {
 														Thread.sleep(5000);
 													}
 													for (int d = 0; d < numdispositius; d++) {
-														// Only the first pass can take this branch, because
-														// the list is assigned here. With d == 0, add(d,
-														// ...) is in range.
-														if (Servici1.datasources == null) {
+														// Without Servici1's list, the list is made on the first
+														// pass and each pass adds its own device's data source.
+														if (Servici1.datasources == null || Servici1.datasources.size() <= d) {
 															tempfile = new File(
 																	rutapublica);
-															Servici1.datasources = new ArrayList<arxiusesborratsdatasource>();
+															if (Servici1.datasources == null) Servici1.datasources = new ArrayList<arxiusesborratsdatasource>();
 															Servici1.datasources
 																	.add(d,
 																			new arxiusesborratsdatasource(
