@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obradex.androidrecyclebin.navarxius.Llistat;
+import com.obradex.androidrecyclebin.papelera.Servici1;
+import com.obradex.androidrecyclebin.papelera.Servicifill00;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,8 +79,25 @@ public final class Aplicacio {
 
     public static ActivityController<Llistat> obre() {
         ActivityController<Llistat> controller = Robolectric.buildActivity(Llistat.class).setup();
-        executa(3000);
+        espera(Aplicacio::protegit, 30000);
+        executa(300);
         return controller;
+    }
+
+    /** Whether the fill services are up and hold open every file that Servici1 scanned. */
+    public static boolean protegit() {
+        if (!SERVEIS.containsKey(Servicifill00.class.getName())) return false;
+        int oberts = 0;
+        try {
+            for (int n = 0; n < 20; n++) {
+                Map<?, ?> fill = (Map<?, ?>) Class.forName(String.format("%s%02d", Servicifill00.class.getName().replace("00", ""), n))
+                        .getField("arxiusobertsfill").get(null);
+                oberts += fill == null ? 0 : fill.size();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return oberts >= Servici1.numberoffiles;
     }
 
     /** The services that are running, as the host keeps them: one instance of each class. */

@@ -2,7 +2,6 @@ package com.obradex.androidrecyclebin.papelera;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -103,14 +102,7 @@ public class Recibidor3Test {
     public void addedAppStartsProtectionOrIsRescannedSoItsRemovalIsKept() throws Exception {
         obre();
         Aplicacio.obre();
-        envia(Intent.ACTION_PACKAGE_ADDED, "com.exemple.nou");
-        Intent servei = shadowOf(app).getNextStartedService();
-        assertEquals(Servici1.class.getName(), servei.getComponent().getClassName());
-
-        // With Servici1 running, the new app is added to the APKs it holds open.
-        ActivityManager.RunningServiceInfo enmarxa = new ActivityManager.RunningServiceInfo();
-        enmarxa.service = new ComponentName(app, Servici1.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(enmarxa));
+        // With Servici1 running (the host reports it), the new app is added to the APKs it holds open.
         File nou = instala("com.exemple.nou", "apk nou".getBytes());
         envia(Intent.ACTION_PACKAGE_VERIFIED, "com.exemple.nou");
         assertTrue(Aplicacio.espera(() -> Servici1.array_app.stream().anyMatch(e -> e.getpackagename().equals("com.exemple.nou")), 5000));
@@ -120,6 +112,12 @@ public class Recibidor3Test {
         File copia = new File(apps, "com.exemple.nou-1-base.apk");
         assertTrue(Aplicacio.espera(() -> copia.length() == 7, 5000));
         assertEquals("apk nou", new String(Files.readAllBytes(copia.toPath())));
+
+        // With Servici1 not running, an added app starts it.
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.emptyList());
+        envia(Intent.ACTION_PACKAGE_ADDED, "com.exemple.nou");
+        Intent servei = shadowOf(app).getNextStartedService();
+        assertEquals(Servici1.class.getName(), servei.getComponent().getClassName());
     }
 
     /** Makes an APK file of its own and lets the package manager report it as a launcher app. */

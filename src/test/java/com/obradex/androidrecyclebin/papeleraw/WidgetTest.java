@@ -1,6 +1,5 @@
 package com.obradex.androidrecyclebin.papeleraw;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -60,7 +58,6 @@ public class WidgetTest {
         int id = widgets.createWidget(WidgetProvider.class, R.xml.widget_initial_layout);
         assertEquals(R.id.widget_root, widgets.getViewFor(id).getId());
         ActivityController<Llistat> llistat = Aplicacio.obre();
-        servici1EnMarxa();
         File frb = new File(app.getExternalFilesDir(null), ".frb");
         Files.write(new File(frb, "apps/app.apk").toPath(), "apk".getBytes());
         assertEquals(R.id.widget_root, widgets.getViewFor(id).getId());
@@ -188,13 +185,6 @@ public class WidgetTest {
         assertNotNull("the tap starts nothing", obre);
         assertEquals(DialogWidgetActivity.class.getName(), obre.getComponent().getClassName());
         return Robolectric.buildActivity(DialogWidgetActivity.class, obre).setup().get();
-    }
-
-    /** Servici1 runs (Robolectric's activity manager reports no services by itself). */
-    private void servici1EnMarxa() {
-        ActivityManager.RunningServiceInfo servei = new ActivityManager.RunningServiceInfo();
-        servei.service = new ComponentName(app, Servici1.class);
-        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(servei));
     }
 
     private static String[] ordenat(String[] noms) {
