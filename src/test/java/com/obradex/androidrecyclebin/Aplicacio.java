@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.FileObserver;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.view.View;
@@ -27,8 +28,12 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.WatchService;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
@@ -168,6 +173,7 @@ public final class Aplicacio {
      */
     public static void reinicia() {
         SERVEIS.clear();
+        paraobservadors();
         ClassLoader sandbox = Aplicacio.class.getClassLoader();
         String llistat = Llistat.class.getResource("Llistat.class").toString();
         URL classes;
@@ -212,6 +218,29 @@ public final class Aplicacio {
             }
         } catch (Exception | LinkageError e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Stops the file watchers that the last run left and closes the watch service behind each:
+     * the host never closes them, and the system allows a process only so many.
+     */
+    static void paraobservadors() {
+        Map<?, ? extends FileObserver> vigilants = ReflectionHelpers.getStaticField(Servici1.class, "arxiusescanejatsfileobservers");
+        if (vigilants == null) return;
+        for (FileObserver observador : vigilants.values()) {
+            List<FileObserver> observadors = new ArrayList<>();
+            observadors.add(observador);
+            List<? extends FileObserver> fills = ReflectionHelpers.getField(observador, "mObservers");
+            if (fills != null) observadors.addAll(fills);
+            observador.stopWatching();
+            for (FileObserver o : observadors) {
+                try {
+                    ((WatchService) ReflectionHelpers.getField(Shadow.extract(o), "watchService")).close();
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
     }
 
