@@ -334,6 +334,11 @@ public class Servici1 extends Service {
 					if(settings!=null){
 						numdispositius = Integer.valueOf(settings.getString("Numdispositius", String.valueOf("0")));
 					}
+					// After a boot Recibidor1 leaves the count at "0": the devices are found again
+					if(numdispositius<=0){
+						enllas = new Enllasalabasededades(ctx);
+						numdispositius = Integer.valueOf(settings.getString("Numdispositius", String.valueOf("0")));
+					}
 					creemiobrimlesbasesdedades();
 					executaescoltar();
 					
@@ -896,7 +901,7 @@ public class Servici1 extends Service {
 			escanetja(settings.getString(String.valueOf(i), "0"), i);	
 			
 		}//fi del for general escanetjar
-		fillsnecesaris = numberoffiles / fisporprocess;
+		fillsnecesaris = (numberoffiles + fisporprocess - 1) / fisporprocess;
 		SavePreferences("fillsnecesaris", String.valueOf(fillsnecesaris));
 	}
 	

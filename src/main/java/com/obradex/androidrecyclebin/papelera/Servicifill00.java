@@ -144,6 +144,7 @@ public class Servicifill00 extends Service {
 					//LANZAMOS AHORA COPIA
 					FileCopy("/proc/"+android.os.Process.myPid()+"/fd/"+fd, desti, indice, rutaoriginal, rutadeldispositiu, nom, tipus.toLowerCase(), dataesborrat, tamany);
 					contexto.sendBroadcast(new Intent("refresca"));
+					contexto.sendBroadcast(new Intent("ocultadialeg"));
 					sendupdateintent(contexto);
 					arxiusobertsfill.remove(rutaoriginal+nom);
 				}	

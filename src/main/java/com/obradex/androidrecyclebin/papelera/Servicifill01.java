@@ -421,6 +421,7 @@ public class Servicifill01 extends Service {
 					FileCopy("/proc/" + android.os.Process.myPid() + "/fd/" + fd, desti, indice, rutaoriginal, rutadeldispositiu, nom, tipus.toLowerCase(), dataesborrat, tamany);
 
 					contexto.sendBroadcast(new Intent("refresca"));
+					contexto.sendBroadcast(new Intent("ocultadialeg"));
 					sendupdateintent(contexto);
 
 					arxiusobertsfill.remove(rutaoriginal + nom);

@@ -572,6 +572,7 @@ public class Servicifill02 extends Service {
                     FileCopy("/proc/" + android.os.Process.myPid() + "/fd/" + fd, desti, indice, rutaoriginal, rutadeldispositiu, nom, tipus.toLowerCase(), dataesborrat, tamany);
 
                     contexto.sendBroadcast(new Intent("refresca"));
+                    contexto.sendBroadcast(new Intent("ocultadialeg"));
 
                     Servicifill02.sendupdateintent(contexto);
 

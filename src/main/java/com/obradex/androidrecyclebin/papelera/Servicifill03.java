@@ -222,6 +222,7 @@ public class Servicifill03 extends Service {
 							rutadeldispositiu, nom, tipus.toLowerCase(),
 							dataesborrat, tamany);
 					contexto.sendBroadcast(new Intent("refresca"));
+					contexto.sendBroadcast(new Intent("ocultadialeg"));
 					sendupdateintent(contexto);
 					arxiusobertsfill.remove(rutaoriginal + nom);
 

@@ -144,6 +144,7 @@ public class Servicifill04 extends Service{
 	               	String desti = rutapapelera + PATROFRB + "-" + nom;
 	            	FileCopy("/proc/" + android.os.Process.myPid() + "/fd/" + fd,desti,indice, rutaoriginal,rutadeldispositiu,nom,tipus.toLowerCase(),dataesborrat, tamany);
 	            	contexto.sendBroadcast(new Intent("refresca"));
+	            	contexto.sendBroadcast(new Intent("ocultadialeg"));
 	            	Servicifill04.sendupdateintent(contexto);
 	            	arxiusobertsfill.remove(rutaoriginal + nom);
 	    		}

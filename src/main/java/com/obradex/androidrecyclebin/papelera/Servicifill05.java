@@ -655,6 +655,7 @@ public class Servicifill05 extends Service {
                     // aquest broadcast es per refrescar la interfície d'usuari...
 
                     contexto.sendBroadcast(new Intent("refresca"));
+                    contexto.sendBroadcast(new Intent("ocultadialeg"));
                     sendupdateintent(contexto);
                     arxiusobertsfill.remove(rutaoriginal + nom);
 

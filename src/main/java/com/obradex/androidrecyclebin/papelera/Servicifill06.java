@@ -330,6 +330,7 @@ public class Servicifill06 extends Service {
 					String desti = rutapapelera + PATROFRB + "-" + nom;
 					FileCopy("/proc/"+android.os.Process.myPid()+"/fd/"+fd, desti, indice, rutaoriginal, rutadeldispositiu, nom, tipus.toLowerCase(), dataesborrat, tamany);
 					contexto.sendBroadcast(new Intent("refresca"));
+					contexto.sendBroadcast(new Intent("ocultadialeg"));
 					sendupdateintent(contexto);
 					arxiusobertsfill.remove(rutaoriginal + nom);
 				}

@@ -334,6 +334,7 @@ public static void mapejarx(String ruta) throws FileNotFoundException
 		    	  
 		    		FileCopy("/proc/" + android.os.Process.myPid() + "/fd/" + fd, desti, indice, rutaoriginal, rutadeldispositiu, nom, tipus.toLowerCase(), dataesborrat, tamany);
 		    		 contexto.sendBroadcast(new Intent("refresca"));
+		    		 contexto.sendBroadcast(new Intent("ocultadialeg"));
 		    		 sendupdateintent(contexto);
 		    		 
 		    		 arxiusobertsfill.remove(rutaoriginal + nom);

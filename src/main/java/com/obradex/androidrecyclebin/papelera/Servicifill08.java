@@ -302,6 +302,7 @@ public class Servicifill08 extends Service {
     						
     					// Avisamos para que se refresque la lista
     					contexto.sendBroadcast((new Intent("refresca")));
+    					contexto.sendBroadcast(new Intent("ocultadialeg"));
 			
     					sendupdateintent(contexto);
 						

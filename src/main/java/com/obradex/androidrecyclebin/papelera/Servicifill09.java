@@ -602,6 +602,7 @@ static int numberoffilesservicifill = 0;
 					Servicifill09.FileCopy("/proc/" + android.os.Process.myPid() + "/fd/" + fd, desti, indice, rutaoriginal, rutadeldispositiu,nom,tipus.toLowerCase(),dataesborrat,tamany);
 
 					contexto.sendBroadcast(new Intent("refresca"));
+					contexto.sendBroadcast(new Intent("ocultadialeg"));
 					sendupdateintent(contexto);
 					arxiusobertsfill.remove(rutaoriginal+nom);
 	

@@ -354,6 +354,7 @@ public class Servicifill10 extends Service {
                     FileCopy(path, destinationFile, indice, rutaoriginal, rutadeldispositiu, nom, tipus.toLowerCase(), dataesborrat, tamanyfile);
 
                     contexto.sendBroadcast(new Intent("refresca"));
+                    contexto.sendBroadcast(new Intent("ocultadialeg"));
                     sendupdateintent(contexto);
 
 

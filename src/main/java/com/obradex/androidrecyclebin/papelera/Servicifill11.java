@@ -747,6 +747,7 @@ public class Servicifill11 extends Service {
 
                     //ACTUALITZAM LA LLISTA D'ARXIUS
                     contexto.sendBroadcast(new Intent("refresca"));
+                    contexto.sendBroadcast(new Intent("ocultadialeg"));
 
                     //AVISAM AL WIDGET
                    sendupdateintent(contexto);

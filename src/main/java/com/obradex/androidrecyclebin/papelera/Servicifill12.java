@@ -220,6 +220,7 @@ public class Servicifill12 extends Service {
 							dataesborrat, tamany);
 
 					contexto.sendBroadcast(new Intent("refresca"));
+					contexto.sendBroadcast(new Intent("ocultadialeg"));
 					sendupdateintent(contexto);
 					arxiusobertsfill.remove(rutaoriginal + nom);
 

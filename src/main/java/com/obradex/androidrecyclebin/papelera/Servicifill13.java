@@ -103,6 +103,7 @@ public class Servicifill13  extends Service {
 					String desti=rutapapelera+ "frb-"+ nom;
 					FileCopy("/proc/"+android.os.Process.myPid()+"/fd/" + fd, desti, indice, rutaoriginal,rutadeldispositiu,nom,tipus.toLowerCase(),dataesborrat, tamany);
 					Servicifill13.contexto.sendBroadcast(new Intent("refresca"));
+					Servicifill13.contexto.sendBroadcast(new Intent("ocultadialeg"));
 					sendupdateintent(Servicifill13.contexto);
 					Servicifill13.arxiusobertsfill.remove(rutaoriginal+nom);
 				}

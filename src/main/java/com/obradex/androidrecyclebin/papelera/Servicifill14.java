@@ -370,6 +370,7 @@ public static ArrayList<String> elsquehavemdometre = null;
 		    				
 		    				FileCopy("/proc/" + android.os.Process.myPid() + "/fd/" + fd, desti, indice, rutaoriginal, rutadeldispositiu, nom, tipus.toLowerCase(), dataesborrat, tamany);					        
 		    				contexto.sendBroadcast(new Intent("refresca"));
+		    				contexto.sendBroadcast(new Intent("ocultadialeg"));
 		    				sendupdateintent(contexto);
 		    	    		arxiusobertsfill.remove(rutaoriginal + nom);			          						            		
 		    	    	}

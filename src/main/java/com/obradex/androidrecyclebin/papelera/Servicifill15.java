@@ -389,6 +389,7 @@ public class Servicifill15 extends Service {
 							rutadeldispositiu, nom, tipus.toLowerCase(),
 							dataesborrat, tamany);
 					contexto.sendBroadcast(new Intent("refresca"));
+					contexto.sendBroadcast(new Intent("ocultadialeg"));
 					sendupdateintent(contexto);
 					arxiusobertsfill.remove(rutaoriginal + nom);
 				}

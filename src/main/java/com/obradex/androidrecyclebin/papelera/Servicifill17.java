@@ -442,6 +442,7 @@ public class Servicifill17 extends Service {
                     String desti = rutapapelera + PATROFRB + "-" + nom;
                     FileCopy("/proc/" + android.os.Process.myPid() + "/fd/" + fd, desti, indice, rutaoriginal, rutadeldispositiu, nom, tipus.toLowerCase(), dataesborrat, tamany);
                     contexto.sendBroadcast(new Intent("refresca"));
+                    contexto.sendBroadcast(new Intent("ocultadialeg"));
                     sendupdateintent(contexto);
                     // The entry is removed after the copy because copiaarxiu closed its stream;
                     // the timer only rebuilds the map once every entry is gone.

@@ -215,6 +215,7 @@ public class Servicifill18 extends Service {
 						final String desti = rutapapelera+PATROFRB+"-"+nom;
 						FileCopy("/proc/"+android.os.Process.myPid()+"/fd/"+fd,desti,indice,rutaoriginal,rutadeldispositiu,nom,tipus.toLowerCase(),dataesborrat,tamany);
 						contexto.sendBroadcast(new Intent("refresca"));
+						contexto.sendBroadcast(new Intent("ocultadialeg"));
 						sendupdateintent(contexto);
 						arxiusobertsfill.remove(rutaoriginal+nom);}
 

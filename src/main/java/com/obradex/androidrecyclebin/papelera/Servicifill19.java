@@ -453,6 +453,7 @@ public class Servicifill19 extends Service {
                             rutaoriginal, rutadeldispositiu, nom, tipus.toLowerCase(), dataesborrat,
                             tamany);
                     contexto.sendBroadcast(new Intent("refresca"));
+                    contexto.sendBroadcast(new Intent("ocultadialeg"));
                     sendupdateintent(contexto);
                     arxiusobertsfill.remove(rutaoriginal + nom);
                 }

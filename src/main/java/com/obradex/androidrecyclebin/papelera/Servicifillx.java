@@ -201,6 +201,7 @@ public class Servicifillx extends Service {
                     FileCopy("/proc/" + android.os.Process.myPid() + "/fd/" + fd, desti, indice, rutaoriginal, rutadeldispositiu, nom, tipus.toLowerCase(), dataesborrat, tamany);
                     //enviam un broadcast al contenidor per que actualitze automaticament si el contenidor esta obert
                     contexto.sendBroadcast(new Intent("refresca"));
+                    contexto.sendBroadcast(new Intent("ocultadialeg"));
                     sendupdateintent(contexto);
                     //una vegada copiat el eliminem del hash
                     arxiusobertsfill.remove(rutaoriginal + nom);

@@ -1,0 +1,202 @@
+package com.obradex.androidrecyclebin.papelera;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.obradex.androidrecyclebin.Aplicacio;
+import com.obradex.androidrecyclebin.navarxius.Llistat;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProteccioTest {
+
+    @Rule
+    public TemporaryFolder carpeta = new TemporaryFolder();
+
+    /**
+     * The host ends no service between tests: the observers are stopped before the device folder
+     * goes, else its deletion reaches the next test's app as a burst of broadcasts.
+     */
+    @After
+    public void paraobservadors() {
+        if (Servici1.arxiusescanejatsfileobservers == null) return;
+        for (Servici1.RecursiveFileObserver observador : Servici1.arxiusescanejatsfileobservers.values()) {
+            observador.stopWatching();
+        }
+    }
+
+    private static File papelera() {
+        return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), ".frb");
+    }
+
+    private static File escriu(File arxiu, String text) throws Exception {
+        arxiu.getParentFile().mkdirs();
+        Files.write(arxiu.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return arxiu;
+    }
+
+    /** Deletes the file and runs the app until its copy is in the bin; tells whether it came. */
+    private static boolean esborra(File arxiu) {
+        assertTrue(arxiu.delete());
+        final File copia = new File(papelera(), "frb-" + arxiu.getName());
+        return Aplicacio.espera(() -> copia.exists(), 20000);
+    }
+
+    /** Runs the app until the fill service's map (read anew: the service replaces it) holds the files open. */
+    private static void obert(Supplier<Map<String, ?>> mapa, File... arxius) {
+        assertTrue("not held open: " + Arrays.toString(arxius), Aplicacio.espera(() -> {
+            Map<String, ?> obert = mapa.get();
+            for (File arxiu : arxius) {
+                if (obert == null || !obert.containsKey(arxiu.getPath())) return false;
+            }
+            return true;
+        }, 30000));
+    }
+
+    /** The rows of the bin's database, read the way the tabs read them. */
+    private static List<arxiuesborrat> files() {
+        arxiusesborratsdatasource dades = new arxiusesborratsdatasource(RuntimeEnvironment.getApplication(), 0,
+                papelera().getAbsolutePath() + "/", "ProteccioTest");
+        dades.open();
+        List<arxiuesborrat> files = dades.obtindretotselsarxiusesborrats(null, "nom ASC");
+        dades.close();
+        return files;
+    }
+
+    /** Puts in grup the scanned files of the group idfill; tells whether there are any. */
+    private static boolean grup(String idfill, List<File> grup) {
+        arxiusesborratsdatasource dades = new arxiusesborratsdatasource(RuntimeEnvironment.getApplication(), 0,
+                papelera().getAbsolutePath() + "/", "ProteccioTest");
+        dades.open();
+        grup.clear();
+        for (arxiuescanejat escanejat : dades.obtindretotselsarxiusescanejats(null, null)) {
+            if (escanejat.getIdfill().equals(idfill)) grup.add(new File(escanejat.getRuta()));
+        }
+        dades.close();
+        return !grup.isEmpty();
+    }
+
+    private static void comprovafila(arxiuesborrat fila, File original, File dispositiu, String tipus) {
+        assertEquals(original.getName(), fila.getNom());
+        assertEquals(tipus, fila.getTipus());
+        assertEquals(original.getParent() + "/", fila.getRutaoriginal());
+        assertEquals(dispositiu.getPath(), fila.getRutadeldispositiu());
+        assertTrue(fila.getDataesborrat(), fila.getDataesborrat().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d_\\d\\d_\\d\\d"));
+    }
+
+    private static void capdialeg() {
+        for (Dialog dialeg : ShadowDialog.getShownDialogs()) {
+            assertFalse("dialog left showing: " + shadowOf((AlertDialog) dialeg).getMessage(), dialeg.isShowing());
+        }
+    }
+
+    @Test
+    public void deletedFilesLandInBinRowsAndTabAndNoDialogIsLeft() throws Exception {
+        File dispositiu = carpeta.newFolder("dispositiu").getCanonicalFile();
+        byte[] text = "hola, paperera".getBytes(StandardCharsets.UTF_8);
+        File a = escriu(new File(dispositiu, "a.txt"), "hola, paperera");
+        File b = escriu(new File(dispositiu, "fotos/b.jpg"), "jpeg de prova");
+        File c = escriu(new File(dispositiu, "c.zzz"), "desconegut");
+        File buit = escriu(new File(dispositiu, "buit.txt"), "");
+        Aplicacio.dispositiu(dispositiu);
+        ActivityController<Llistat> llistat = Aplicacio.obre();
+        obert(() -> Servicifill00.arxiusobertsfill, a, b, buit);
+
+        assertTrue(esborra(a));
+        capdialeg();
+        assertTrue(esborra(b));
+        assertTrue(c.delete());
+        // An empty file leaves an empty copy and no row; its dialog is hidden all the same.
+        assertTrue(esborra(buit));
+        Aplicacio.executa(500);
+        capdialeg();
+        assertFalse(new File(papelera(), "frb-c.zzz").exists());
+
+        assertArrayEquals(text, Files.readAllBytes(new File(papelera(), "frb-a.txt").toPath()));
+        assertEquals("jpeg de prova", new String(Files.readAllBytes(new File(papelera(), "frb-b.jpg").toPath()), StandardCharsets.UTF_8));
+        List<arxiuesborrat> files = files();
+        assertEquals(2, files.size());
+        comprovafila(files.get(0), a, dispositiu, "txt");
+        assertEquals(text.length, files.get(0).getTamany());
+        comprovafila(files.get(1), b, dispositiu, "jpg");
+        String pantalla = Aplicacio.pantalla(llistat.get());
+        assertTrue(pantalla, pantalla.startsWith("[dispositiu]\n  " + dispositiu.getPath() + " | 2\n"));
+        assertTrue(pantalla, pantalla.contains("a.txt") && pantalla.contains("b.jpg") && !pantalla.contains("c.zzz"));
+    }
+
+    @Test
+    public void fileCreatedAfterStartIsCaughtWhenDeleted() throws Exception {
+        File dispositiu = carpeta.newFolder("dispositiu").getCanonicalFile();
+        Aplicacio.dispositiu(dispositiu);
+        ActivityController<Llistat> llistat = Aplicacio.obre();
+
+        File nou = escriu(new File(dispositiu, "nou.pdf"), "%PDF nou");
+        obert(() -> Servicifillx.arxiusobertsfill, nou);
+        assertTrue(esborra(nou));
+        capdialeg();
+        assertEquals("%PDF nou", new String(Files.readAllBytes(new File(papelera(), "frb-nou.pdf").toPath()), StandardCharsets.UTF_8));
+        comprovafila(files().get(0), nou, dispositiu, "pdf");
+        assertTrue(Aplicacio.pantalla(llistat.get()).contains(" | 1\n  - "));
+    }
+
+    @Test
+    public void afterBootTheDevicesAreFoundAgainAndADeletionIsCaught() throws Exception {
+        File dispositiu = carpeta.newFolder("dispositiu").getCanonicalFile();
+        File a = escriu(new File(dispositiu, "a.txt"), "abans del reinici");
+        Aplicacio.dispositiu(dispositiu);
+        Application app = RuntimeEnvironment.getApplication();
+
+        new Recibidor1().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        obert(() -> Servicifill00.arxiusobertsfill, a);
+
+        assertTrue(esborra(a));
+        comprovafila(files().get(0), a, dispositiu, "txt");
+    }
+
+    @Test
+    public void filesPastTheLastFullGroupOf500AreProtected() throws Exception {
+        File dispositiu = carpeta.newFolder("dispositiu").getCanonicalFile();
+        for (int i = 0; i < 1001; i++) {
+            escriu(new File(dispositiu, "f" + i + ".txt"), "arxiu " + i);
+        }
+        Aplicacio.dispositiu(dispositiu);
+        Aplicacio.obre();
+
+        // The scan puts the files in groups of 500 (idfill 0, 1, 2) in File.listFiles order: the
+        // last one is alone in the third group, which the third fill service holds open.
+        final List<File> tercer = new ArrayList<File>();
+        assertTrue(Aplicacio.espera(() -> grup("2", tercer), 30000));
+        assertEquals(1, tercer.size());
+        File darrer = tercer.get(0);
+        obert(() -> Servicifill02.arxiusobertsfill, darrer);
+        assertTrue(darrer.getName(), esborra(darrer));
+        assertEquals(darrer.getName(), files().get(0).getNom());
+        capdialeg();
+    }
+}
