@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.obradex.androidrecyclebin.Aplicacio;
 import com.obradex.androidrecyclebin.navarxius.Llistat;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,14 +42,6 @@ public class ProteccioTest {
      * The host ends no service between tests: the observers are stopped before the device folder
      * goes, else its deletion reaches the next test's app as a burst of broadcasts.
      */
-    @After
-    public void paraobservadors() {
-        if (Servici1.arxiusescanejatsfileobservers == null) return;
-        for (Servici1.RecursiveFileObserver observador : Servici1.arxiusescanejatsfileobservers.values()) {
-            observador.stopWatching();
-        }
-    }
-
     private static File papelera() {
         return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), ".frb");
     }
