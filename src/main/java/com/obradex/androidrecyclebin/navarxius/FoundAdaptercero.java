@@ -135,8 +135,8 @@ public static ArrayList<Data> ArrayData = new ArrayList<Data>();
                   v.setSelected(false);
                }  
   
-               String ordenarper = null;
-               String where = null;
+               String ordenarper = Pestanyacero.ordenarper;
+               String where = Pestanyacero.wherecompost;
                //Refresca les dades
                List<arxiuesborrat> llistatarxius = Pestanyacero.datasources.obtindretotselsarxiusesborrats(where, ordenarper);
                FoundAdaptercero.this.OmplirArrayData( llistatarxius );

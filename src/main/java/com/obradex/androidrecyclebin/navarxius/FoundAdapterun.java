@@ -229,8 +229,8 @@ public class FoundAdapterun extends ArrayAdapter<arxiuesborrat>
     				
     				CheckBox cBox =(CheckBox) v;
     				Long _id = (Long)cBox.getTag();//Obtinc el tag de la checkbox que es l'id del registre de la base de dades
-    				// The tick state is written to the database as 1 or 0 before the whole table
-    				// is read back.
+    				// The tick state is written to the database as 1 or 0 before the tab's rows
+    				// are read back.
     				if(cBox.isChecked())
     				{
     					//la checkbox ha estat marcada
@@ -245,13 +245,13 @@ public class FoundAdapterun extends ArrayAdapter<arxiuesborrat>
     					v.setSelected(false);
     				}
     				
-    				String where=null;
-    				String ordenarper=null;
-    				//Tan al activar com al desactivar necessitem tornar a llegir la taula de la base de dades sencera
+    				String where=Pestanyaun.wherecompost;
+    				String ordenarper=Pestanyaun.ordenarper;
+    				//Tan al activar com al desactivar necessitem tornar a llegir les files que mostra la pestanya
     				
     				List<arxiuesborrat> llistatarxius = null;
 
-    		        // Null filter and null order are passed, so the reload covers the whole table.
+    		        // The tab's own filter and order are passed, so the reload gives the rows shown.
     		        llistatarxius = Pestanyaun.datasources.obtindretotselsarxiusesborrats(where,ordenarper);
     		        //Carreguem el arraylist data i el arraylist paralel de noms amb les dades actuals de la taula
     		        OmplirArrayData(llistatarxius);

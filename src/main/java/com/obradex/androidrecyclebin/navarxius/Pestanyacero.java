@@ -420,7 +420,7 @@ public class Pestanyacero extends ListFragment {
                     options.inJustDecodeBounds = false;
                     String tipus = adapter.getItem(pos).getTipus();
                     imatge = null;
-                    imatge = BitmapFactory.decodeFile(rutapapelera + PATROFRB + numpestanya + "-" + adapter.getItem(pos).getNom(), options);
+                    imatge = BitmapFactory.decodeFile(rutapapelera + PATROFRB + "-" + adapter.getItem(pos).getNom(), options);
                     if (imatge != null) {
                         previewaldialog.setImageBitmap(imatge);
                     } else {
@@ -1468,6 +1468,7 @@ public class Pestanyacero extends ListFragment {
                                             DocumentFile.fromFile(f).delete();
                                         } else {
                                         }
+                                        mirefresco.sendMessage(mirefresco.obtainMessage());
                                         sendupdateintent(ctx);
                                     }
                                 }).start();
@@ -1508,10 +1509,9 @@ public class Pestanyacero extends ListFragment {
 									}
                                 } else {
                                     refrescaquantitat(0);
-                                    // Here dialog is the confirmation's own DialogInterface
-                                    // parameter. It hides the static details dialog of the same
-                                    // name.
-                                    dialog.cancel();
+                                    // The parameter dialog is the confirmation: the details
+                                    // dialog is the static field of the same name.
+                                    Pestanyacero.dialog.cancel();
                                 }
                                 refrescallistat();
                                 CreateInters();

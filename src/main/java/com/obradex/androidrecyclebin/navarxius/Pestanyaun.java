@@ -1470,11 +1470,12 @@ public class Pestanyaun extends ListFragment
 
 										arxiux.getNom();
 
-										File f = new File(rutapapelera + Pestanyaun.PATROFRB + "-" + String.valueOf(arxiux));
+										File f = new File(rutapapelera + Pestanyaun.PATROFRB + "-" + arxiux.getNom());
 										if (DocumentFile.fromFile(f).exists())
 										{
 											DocumentFile.fromFile(f).delete();
 										} // if(f.exists())
+										mirefresco.sendMessage(mirefresco.obtainMessage());
 										sendupdateintent(ctx);
 
 									}// public void run()
@@ -1529,7 +1530,7 @@ public class Pestanyaun extends ListFragment
 								else
 								{
 									refrescaquantitat(0);
-									dialog.cancel();
+									Pestanyaun.dialog.cancel();
 								}// else((pos>0))
 
 								refrescallistat();
