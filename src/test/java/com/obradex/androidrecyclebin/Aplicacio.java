@@ -45,6 +45,8 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -146,6 +148,7 @@ public final class Aplicacio {
                 enmarxa.add(info);
             }
             shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setServices(enmarxa);
+            vigilants();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -221,14 +224,21 @@ public final class Aplicacio {
         }
     }
 
+    /** The file watchers that the app has made since the test began (a restart replaces them). */
+    static final Set<FileObserver> VIGILANTS = new LinkedHashSet<>();
+
+    static void vigilants() {
+        Map<?, ? extends FileObserver> vigilants = ReflectionHelpers.getStaticField(Servici1.class, "arxiusescanejatsfileobservers");
+        if (vigilants != null) VIGILANTS.addAll(vigilants.values());
+    }
+
     /**
-     * Stops the file watchers that the last run left and closes the watch service behind each:
+     * Stops the file watchers that the last test left and closes the watch service behind each:
      * the host never closes them, and the system allows a process only so many.
      */
     static void paraobservadors() {
-        Map<?, ? extends FileObserver> vigilants = ReflectionHelpers.getStaticField(Servici1.class, "arxiusescanejatsfileobservers");
-        if (vigilants == null) return;
-        for (FileObserver observador : vigilants.values()) {
+        vigilants();
+        for (FileObserver observador : VIGILANTS) {
             List<FileObserver> observadors = new ArrayList<>();
             observadors.add(observador);
             List<? extends FileObserver> fills = ReflectionHelpers.getField(observador, "mObservers");
@@ -242,6 +252,7 @@ public final class Aplicacio {
                 }
             }
         }
+        VIGILANTS.clear();
     }
 
     /** Selects each tab in turn and tells what it shows: title, texts, then one line per row. */

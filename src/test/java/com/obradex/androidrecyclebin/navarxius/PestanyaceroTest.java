@@ -12,7 +12,6 @@ import com.obradex.androidrecyclebin.Aplicacio;
 import com.obradex.androidrecyclebin.R;
 import com.obradex.androidrecyclebin.papelera.arxiuesborrat;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,11 +38,6 @@ public class PestanyaceroTest {
 
     @Rule
     public TemporaryFolder carpeta = new TemporaryFolder();
-
-    @After
-    public void tanca() throws Exception {
-        Pestanyes.tancaobservadors();
-    }
 
     static List<String> noms(List<arxiuesborrat> files) {
         return files.stream().map(arxiuesborrat::getNom).sorted().collect(Collectors.toList());

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.FileObserver;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -14,28 +13,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obradex.androidrecyclebin.Aplicacio;
-import com.obradex.androidrecyclebin.papelera.Servici1;
 import com.obradex.androidrecyclebin.papelera.arxiuesborrat;
 
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowFileObserver;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.WatchService;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -80,7 +72,6 @@ final class Pestanyes {
     void obre(File... esborrats) throws Exception {
         Aplicacio.dispositius(dispositius);
         llistat = Aplicacio.obre();
-        observadorsdelinici.addAll(observadors().values());
         frb = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), ".frb");
         int meus = 0;
         for (File f : esborrats) {
@@ -205,38 +196,5 @@ final class Pestanyes {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", bytes);
         return bytes.toByteArray();
-    }
-
-    /**
-     * Closes the file watchers that the launch's protection opened. Under Robolectric each
-     * FileObserver holds an inotify instance (a WatchService) that outlives the test, and the
-     * system allows few of them per user.
-     */
-    static void tancaobservadors() throws Exception {
-        List<Object> observadors = new ArrayList<Object>(observadorsdelinici);
-        observadorsdelinici.clear();
-        observadors.addAll(observadors().values());
-        Field fills = Servici1.RecursiveFileObserver.class.getDeclaredField("mObservers");
-        fills.setAccessible(true);
-        Field watchService = ShadowFileObserver.class.getDeclaredField("watchService");
-        watchService.setAccessible(true);
-        for (Object observador : observadors) {
-            List<Object> tots = new ArrayList<Object>();
-            tots.add(observador);
-            List<?> subcarpetes = (List<?>) fills.get(observador);
-            if (subcarpetes != null) tots.addAll(subcarpetes);
-            ((FileObserver) observador).stopWatching();
-            for (Object o : tots) ((WatchService) watchService.get(Shadow.extract(o))).close();
-        }
-    }
-
-    /** Those of the launch: emptying the bin starts Servici1 again, which makes new ones. */
-    static final List<Object> observadorsdelinici = new ArrayList<Object>();
-
-    static Map<?, ?> observadors() throws Exception {
-        Field camp = Servici1.class.getDeclaredField("arxiusescanejatsfileobservers");
-        camp.setAccessible(true);
-        Map<?, ?> observadors = (Map<?, ?>) camp.get(null);
-        return observadors == null ? Collections.emptyMap() : observadors;
     }
 }
