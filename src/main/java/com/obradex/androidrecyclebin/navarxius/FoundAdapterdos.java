@@ -209,7 +209,7 @@ public class FoundAdapterdos extends ArrayAdapter<arxiuesborrat>{ //clase propia
 				        	Long _id = (Long)((CheckBox)v).getTag();
 				            if(((CheckBox) v).isChecked()) {
 				                // Saves the new check state (1 or 0) for this record, then reloads
-				                // all records unfiltered and unordered and rebuilds the arrays.
+				                // the tab's rows with its filter and order and rebuilds the arrays.
 				                Pestanyados.datasources.recarregararxiuesborratcaixeta(_id, 1);
 				                v.setSelected(true);
 				            } else {
@@ -217,8 +217,8 @@ public class FoundAdapterdos extends ArrayAdapter<arxiuesborrat>{ //clase propia
 				            	v.setSelected(false);
 				            } 
 				            
-							String where = null;
-							String ordenarper = null;
+							String where = Pestanyados.wherecompost;
+							String ordenarper = Pestanyados.ordenarper;
 							List<arxiuesborrat> llistatarxius = Pestanyados.datasources.obtindretotselsarxiusesborrats(where, ordenarper);
 							
 							OmplirArrayData(llistatarxius);

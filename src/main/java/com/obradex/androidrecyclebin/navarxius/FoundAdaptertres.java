@@ -146,10 +146,10 @@ public class FoundAdaptertres extends ArrayAdapter<arxiuesborrat> {
 						v.setSelected(false);
 					}
 
-					String where = null;
-					String ordenarper = null;
-					// This reloads all records, unfiltered and unsorted, so ArrayData carries the
-					// new selected flag.
+					String where = Pestanyatres.wherecompost;
+					String ordenarper = Pestanyatres.ordenarper;
+					// This reloads the tab's rows, with its filter and order, so ArrayData carries
+					// the new selected flag.
 					List<arxiuesborrat> llistatarxius = Pestanyatres.datasources.obtindretotselsarxiusesborrats(where, ordenarper);
 					OmplirArrayData(llistatarxius);
 				}

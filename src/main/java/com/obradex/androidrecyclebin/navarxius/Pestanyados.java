@@ -1427,7 +1427,7 @@ public class Pestanyados extends ListFragment
 
 								String nom = arxiux.getNom();
 
-								File f = new File(rutapapelera + PATROFRB + "-" + String.valueOf(arxiux));
+								File f = new File(rutapapelera + PATROFRB + "-" + arxiux.getNom());
 
 								if (DocumentFile.fromFile(f).exists() == true)
 								{
@@ -1500,7 +1500,7 @@ public class Pestanyados extends ListFragment
 							// Deleting the first entry sets the count to 0 and closes the dialog
 							// instead of stepping back.
 							refrescaquantitat(0);
-							dialog.cancel();
+							Pestanyados.dialog.cancel();
 						}
 						refrescallistat();
 						CreateInters();

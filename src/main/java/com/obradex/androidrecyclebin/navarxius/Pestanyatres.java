@@ -1079,7 +1079,7 @@ public class Pestanyatres extends ListFragment{
 						public void run() {
 							datasources.deletearxiuesborrat(arxiux);
 							arxiux.getNom();
-							File f = new File(rutapapelera + Pestanyatres.PATROFRB + "-" + String.valueOf(arxiux));
+							File f = new File(rutapapelera + Pestanyatres.PATROFRB + "-" + arxiux.getNom());
 							if (DocumentFile.fromFile(f).exists()){
 								DocumentFile.fromFile(f).delete();
 							}
