@@ -1433,7 +1433,7 @@ public class Pestanyados extends ListFragment
 								{
 									DocumentFile.fromFile(f).delete();
 								}
-
+								mirefresco.sendMessage(mirefresco.obtainMessage());
 								sendupdateintent(ctx);
 							}
 

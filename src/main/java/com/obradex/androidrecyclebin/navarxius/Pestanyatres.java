@@ -1083,6 +1083,7 @@ public class Pestanyatres extends ListFragment{
 							if (DocumentFile.fromFile(f).exists()){
 								DocumentFile.fromFile(f).delete();
 							}
+							mirefresco.sendMessage(mirefresco.obtainMessage());
 							sendupdateintent(ctx);
 						}
 					});

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import com.obradex.androidrecyclebin.Aplicacio;
 import com.obradex.androidrecyclebin.R;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,11 +42,6 @@ public class PestanyatresTest {
 
     @Rule
     public TemporaryFolder carpeta = new TemporaryFolder();
-
-    @After
-    public void tanca() throws Exception {
-        PestanyesAltres.tanca();
-    }
 
     private PestanyesAltres obre() throws Exception {
         return new PestanyesAltres(carpeta, 3);

@@ -1,15 +1,11 @@
 package com.obradex.androidrecyclebin.navarxius;
 
 import android.app.ActionBar;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.FileObserver;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -18,22 +14,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obradex.androidrecyclebin.Aplicacio;
-import com.obradex.androidrecyclebin.papelera.Servici1;
 import com.obradex.androidrecyclebin.papelera.Servicifill00;
 
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowFileObserver;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.WatchService;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -77,10 +67,6 @@ final class PestanyesAltres {
         Aplicacio.dispositius(dispositius);
         llistat = Aplicacio.obre().get();
         papelera = new File(llistat.getExternalFilesDir(null), ".frb");
-        // Servici1 runs now: the system lists it, so the tabs do not start it again.
-        ActivityManager.RunningServiceInfo servici = new ActivityManager.RunningServiceInfo();
-        servici.service = new ComponentName(llistat, Servici1.class);
-        shadowOf((ActivityManager) llistat.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(servici));
 
         // The protection services hold each file once they have scanned it.
         espera(() -> Servicifill00.arxiusobertsfill != null && Servicifill00.arxiusobertsfill.containsKey(new File(altre, nomaltre).getPath())
@@ -114,28 +100,6 @@ final class PestanyesAltres {
             }
         }
         return false;
-    }
-
-    /**
-     * Stops watching the devices, as Servici1.onDestroy does (the host never destroys the
-     * service), and closes the host's WatchService of each observer: each holds one of the
-     * user's few inotify instances (128, shared by every JVM) until it is closed.
-     */
-    static void tanca() throws Exception {
-        Field camp = Servici1.class.getDeclaredField("arxiusescanejatsfileobservers");
-        camp.setAccessible(true);
-        Map<?, ?> observadors = (Map<?, ?>) camp.get(null);
-        if (observadors == null) return;
-        Field fills = Servici1.RecursiveFileObserver.class.getDeclaredField("mObservers");
-        fills.setAccessible(true);
-        Field servei = ShadowFileObserver.class.getDeclaredField("watchService");
-        servei.setAccessible(true);
-        for (Object observador : observadors.values()) {
-            List<Object> tots = new ArrayList<Object>(Collections.singletonList(observador));
-            if (fills.get(observador) != null) tots.addAll((List<?>) fills.get(observador));
-            ((FileObserver) observador).stopWatching();
-            for (Object o : tots) ((WatchService) servei.get(Shadow.extract(o))).close();
-        }
     }
 
     /** Runs the app until the condition holds; fails after 20 s. */
