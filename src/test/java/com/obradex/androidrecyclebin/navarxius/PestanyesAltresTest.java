@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static com.obradex.androidrecyclebin.navarxius.PestanyesAltres.confirma;
 import static com.obradex.androidrecyclebin.navarxius.PestanyesAltres.espera;
@@ -36,15 +37,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Device tab 3 (Pestanyatres), run from Llistat on rows that the protection services made. */
-@RunWith(RobolectricTestRunner.class)
-public class PestanyatresTest {
+/**
+ * Device tabs 2 (Pestanyados) and 3 (Pestanyatres), each run from Llistat on rows that the
+ * protection services made.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class PestanyesAltresTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "tab {0}")
+    public static List<Object[]> pestanyes() {
+        return Arrays.asList(new Object[] {2}, new Object[] {3});
+    }
 
     @Rule
     public TemporaryFolder carpeta = new TemporaryFolder();
 
+    private final int pestanya;
+
+    public PestanyesAltresTest(int pestanya) {
+        this.pestanya = pestanya;
+    }
+
     private PestanyesAltres obre() throws Exception {
-        return new PestanyesAltres(carpeta, 3);
+        return new PestanyesAltres(carpeta, pestanya);
     }
 
     @Test
