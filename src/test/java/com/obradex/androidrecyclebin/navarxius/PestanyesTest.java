@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,9 +32,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Tab 0 (device "0") run from Llistat, on rows that the protection services made. */
-@RunWith(RobolectricTestRunner.class)
-public class PestanyaceroTest {
+/** Tabs 0 (Pestanyacero) and 1 (Pestanyaun, the second device), each run from Llistat on rows that the protection services made. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class PestanyesTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "tab {0}")
+    public static List<Object[]> pestanyes() {
+        return Arrays.asList(new Object[] {0}, new Object[] {1});
+    }
+
+    private final int pestanya;
+
+    public PestanyesTest(int pestanya) {
+        this.pestanya = pestanya;
+    }
 
     @Rule
     public TemporaryFolder carpeta = new TemporaryFolder();
@@ -45,21 +56,21 @@ public class PestanyaceroTest {
 
     @Test
     public void listsItsDeviceAndRowCheckboxMarksTheRowShown() throws Exception {
-        Pestanyes p = new Pestanyes(carpeta, 0);
+        Pestanyes p = new Pestanyes(carpeta, pestanya);
         File x = p.fitxer(false, "x.pdf", "pdf");
         File a = p.fitxer(true, "a.txt", "hola");
         File b = p.fitxer(true, "sub/b.pdf", "pdfpdfpdf");
         p.obre(x, a, b);
         assertEquals(Arrays.asList("a.txt", "b.pdf"), p.noms());
         assertEquals("2", p.text("quantitatelementsapestanya"));
-        assertEquals(p.dispositius[0].getPath(), p.text("pestanyaceroruta"));
+        assertEquals(p.dispositius[pestanya].getPath(), p.text("pestanya" + p.sufix + "ruta"));
 
         p.marca(0);
         assertEquals(Arrays.asList("a.txt"), noms(p.files("selected = 1")));
         // Drawn again after the change, the rows are still this device's, and the second box
         // marks the second row shown.
         assertEquals(Arrays.asList("a.txt", "b.pdf"), p.noms());
-        assertTrue(((CheckBox) p.fila(0).findViewById(R.id.bcheckcero)).isChecked());
+        assertTrue(((CheckBox) p.fila(0).findViewById(p.id("bcheck" + p.sufix))).isChecked());
         p.marca(1);
         assertEquals(Arrays.asList("a.txt", "b.pdf"), noms(p.files("selected = 1")));
         p.marca(0);
@@ -68,22 +79,22 @@ public class PestanyaceroTest {
 
     @Test
     public void selectAllChecksEveryRowAndASecondPressUnchecksThem() throws Exception {
-        Pestanyes p = new Pestanyes(carpeta, 0);
+        Pestanyes p = new Pestanyes(carpeta, pestanya);
         File a = p.fitxer(true, "a.txt", "hola");
         File b = p.fitxer(true, "b.pdf", "pdf");
         p.obre(a, b);
         CheckBox tots = (CheckBox) p.vista("checkall");
         p.clica("checkall");
         Pestanyes.espera(() -> p.files("selected = 1").size() == 2 && tots.isChecked()
-                && ((CheckBox) p.fila(1).findViewById(R.id.bcheckcero)).isChecked());
+                && ((CheckBox) p.fila(1).findViewById(p.id("bcheck" + p.sufix))).isChecked());
         p.clica("checkall");
         Pestanyes.espera(() -> p.files("selected = 0").size() == 2 && !tots.isChecked()
-                && !((CheckBox) p.fila(1).findViewById(R.id.bcheckcero)).isChecked());
+                && !((CheckBox) p.fila(1).findViewById(p.id("bcheck" + p.sufix))).isChecked());
     }
 
     @Test
     public void restoreSelectedPutsTheFileBackAndNothingSelectedIsTold() throws Exception {
-        Pestanyes p = new Pestanyes(carpeta, 0);
+        Pestanyes p = new Pestanyes(carpeta, pestanya);
         File a = p.fitxer(true, "a.txt", "hola");
         File b = p.fitxer(true, "sub/b.pdf", "pdfpdfpdf");
         p.obre(a, b);
@@ -105,7 +116,7 @@ public class PestanyaceroTest {
 
     @Test
     public void deleteSelectedDropsRowAndBinCopyAndNothingSelectedIsTold() throws Exception {
-        Pestanyes p = new Pestanyes(carpeta, 0);
+        Pestanyes p = new Pestanyes(carpeta, pestanya);
         File a = p.fitxer(true, "a.txt", "hola");
         File b = p.fitxer(true, "b.pdf", "pdf");
         p.obre(a, b);
@@ -126,7 +137,7 @@ public class PestanyaceroTest {
 
     @Test
     public void emptyTheBinDropsEveryRowAndFileThenSaysItIsEmpty() throws Exception {
-        Pestanyes p = new Pestanyes(carpeta, 0);
+        Pestanyes p = new Pestanyes(carpeta, pestanya);
         File x = p.fitxer(false, "x.pdf", "pdf");
         File a = p.fitxer(true, "a.txt", "hola");
         p.obre(x, a);
@@ -144,7 +155,7 @@ public class PestanyaceroTest {
 
     @Test
     public void searchFiltersByNameFolderOrDateAndLeavesOnEmptyTextOrSecondPress() throws Exception {
-        Pestanyes p = new Pestanyes(carpeta, 0);
+        Pestanyes p = new Pestanyes(carpeta, pestanya);
         File x = p.fitxer(false, "x.pdf", "pdf");
         File a = p.fitxer(true, "a.txt", "hola");
         File b = p.fitxer(true, "sub/b.pdf", "pdf");
@@ -193,7 +204,7 @@ public class PestanyaceroTest {
 
     @Test
     public void sortByNameSizeAndTypeAscendingThenDescendingWithArrow() throws Exception {
-        Pestanyes p = new Pestanyes(carpeta, 0);
+        Pestanyes p = new Pestanyes(carpeta, pestanya);
         File b = p.fitxer(true, "b.pdf", "123456789");
         File c = p.fitxer(true, "c.doc", "123");
         File a = p.fitxer(true, "a.txt", "123456");
@@ -219,20 +230,20 @@ public class PestanyaceroTest {
 
     @Test
     public void detailsDialogShowsPreviewOrIconPositionAndSteps() throws Exception {
-        Pestanyes p = new Pestanyes(carpeta, 0);
+        Pestanyes p = new Pestanyes(carpeta, pestanya);
         File a = p.fitxer(true, "a.png", Pestanyes.png());
         File b = p.fitxer(true, "b.txt", "hola");
         File c = p.fitxer(true, "c.pdf", "pdf");
         p.obre(a, b, c);
         // In the list, the image gets a thumbnail and the others their type icon.
-        Pestanyes.espera(() -> Pestanyes.recurs((ImageView) p.fila(0).findViewById(R.id.iconlistcero)) == -1);
-        assertEquals(R.drawable.tipustxt, Pestanyes.recurs((ImageView) p.fila(1).findViewById(R.id.iconlistcero)));
+        Pestanyes.espera(() -> Pestanyes.recurs((ImageView) p.fila(0).findViewById(p.id("iconlist" + p.sufix))) == -1);
+        assertEquals(R.drawable.tipustxt, Pestanyes.recurs((ImageView) p.fila(1).findViewById(p.id("iconlist" + p.sufix))));
 
         Dialog detalls = p.detalls(1);
         ImageView preview = (ImageView) detalls.findViewById(R.id.previewaldialog);
         assertEquals("File 2 of 3", Pestanyes.text(detalls, R.id.posicioitotaladetalls));
         assertEquals("b.txt", Pestanyes.text(detalls, R.id.nomaldialog));
-        assertEquals(p.dispositius[0].getPath() + "/", Pestanyes.text(detalls, R.id.rutaoriginalaldialog));
+        assertEquals(p.dispositius[pestanya].getPath() + "/", Pestanyes.text(detalls, R.id.rutaoriginalaldialog));
         assertEquals("4 bytes", Pestanyes.text(detalls, R.id.tamanyaldialog));
         assertEquals(R.drawable.tipustxt512, Pestanyes.recurs(preview));
 
@@ -252,7 +263,7 @@ public class PestanyaceroTest {
 
     @Test
     public void restoreAndDeleteFromTheDetailsDialog() throws Exception {
-        Pestanyes p = new Pestanyes(carpeta, 0);
+        Pestanyes p = new Pestanyes(carpeta, pestanya);
         File a = p.fitxer(true, "a.png", Pestanyes.png());
         File b = p.fitxer(true, "b.txt", "hola");
         File c = p.fitxer(true, "c.pdf", "pdf");
@@ -288,7 +299,7 @@ public class PestanyaceroTest {
 
     @Test
     public void secureEraseAsksForThePurchaseUnlessPaidThenShredsTheFile() throws Exception {
-        Pestanyes p = new Pestanyes(carpeta, 0);
+        Pestanyes p = new Pestanyes(carpeta, pestanya);
         File a = p.fitxer(true, "a.txt", "hola");
         File b = p.fitxer(true, "b.txt", "adeu");
         p.obre(a, b);
