@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +67,7 @@ final class PestanyesAltres {
         papelera = new File(llistat.getExternalFilesDir(null), ".frb");
 
         // The protection services hold each file once they have scanned it.
-        espera(() -> Servicifill00.arxiusobertsfill != null && Servicifill00.arxiusobertsfill.containsKey(new File(altre, nomaltre).getPath())
+        Pestanyes.espera(() -> Servicifill00.arxiusobertsfill != null && Servicifill00.arxiusobertsfill.containsKey(new File(altre, nomaltre).getPath())
                 && Servicifill00.arxiusobertsfill.containsKey(new File(dispositiu, NOMS[0]).getPath())
                 && Servicifill00.arxiusobertsfill.containsKey(new File(dispositiu, NOMS[1]).getPath())
                 && Servicifill00.arxiusobertsfill.containsKey(new File(dispositiu, NOMS[2]).getPath()));
@@ -78,16 +76,16 @@ final class PestanyesAltres {
         // ("Broadcast already finished") when two ordered broadcasts reach one receiver before
         // its looper runs, as the watcher's threads send them for deletions at once.
         assertTrue(new File(altre, nomaltre).delete());
-        espera(() -> files(altre).size() == 1);
+        Pestanyes.espera(() -> files(altre).size() == 1);
         for (int i = 0; i < NOMS.length; i++) {
             final int fets = i + 1;
             assertTrue(new File(dispositiu, NOMS[i]).delete());
-            espera(() -> files(dispositiu).size() == fets);
+            Pestanyes.espera(() -> files(dispositiu).size() == fets);
         }
 
         ActionBar bar = llistat.getActionBar();
         bar.selectTab(bar.getTabAt(pestanya));
-        espera(() -> llista().getAdapter() != null && llista().getAdapter().getCount() == NOMS.length && !treballa());
+        Pestanyes.espera(() -> llista().getAdapter() != null && llista().getAdapter().getCount() == NOMS.length && !treballa());
     }
 
     /** Whether a worker thread of the tab (its selection, restore, delete...) still runs. */
@@ -100,11 +98,6 @@ final class PestanyesAltres {
             }
         }
         return false;
-    }
-
-    /** Runs the app until the condition holds; fails after 20 s. */
-    static void espera(BooleanSupplier condicio) {
-        assertTrue("condition not reached", Aplicacio.espera(condicio, 20000));
     }
 
     /** Names in the bin's table for a device (only its selected rows when nomesseleccionats). */
@@ -191,7 +184,7 @@ final class PestanyesAltres {
     void recarrega(Runnable accio) {
         ListAdapter abans = llista().getAdapter();
         accio.run();
-        espera(() -> llista().getAdapter() != abans && !treballa());
+        Pestanyes.espera(() -> llista().getAdapter() != abans && !treballa());
     }
 
     /** The confirmation or notice that an action shows. */
@@ -207,10 +200,6 @@ final class PestanyesAltres {
     static void confirma() {
         pregunta().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    static int fletxa(ImageView ordre) {
-        return shadowOf(ordre.getDrawable()).getCreatedFromResId();
     }
 
     static String llegeix(File fitxer) throws Exception {

@@ -26,8 +26,8 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.obradex.androidrecyclebin.navarxius.PestanyesAltres.confirma;
-import static com.obradex.androidrecyclebin.navarxius.PestanyesAltres.espera;
-import static com.obradex.androidrecyclebin.navarxius.PestanyesAltres.fletxa;
+import static com.obradex.androidrecyclebin.navarxius.Pestanyes.espera;
+import static com.obradex.androidrecyclebin.navarxius.Pestanyes.recurs;
 import static com.obradex.androidrecyclebin.navarxius.PestanyesAltres.llegeix;
 import static com.obradex.androidrecyclebin.navarxius.PestanyesAltres.missatge;
 import static com.obradex.androidrecyclebin.navarxius.PestanyesAltres.pregunta;
@@ -188,24 +188,24 @@ public class PestanyesAltresTest {
         ImageView mida = t.vista("tamanyorden");
         t.clica("BotoTipus");
         assertEquals(Arrays.asList("b.jpg", "c.mp3", "a.txt"), t.mostra());
-        assertEquals(R.drawable.aumentant, fletxa(tipus));
+        assertEquals(R.drawable.aumentant, recurs(tipus));
         t.clica("BotoTipus");
         assertEquals(Arrays.asList("a.txt", "c.mp3", "b.jpg"), t.mostra());
-        assertEquals(R.drawable.disminuint, fletxa(tipus));
+        assertEquals(R.drawable.disminuint, recurs(tipus));
 
         t.clica("BotoNom");
         assertEquals(Arrays.asList("a.txt", "b.jpg", "c.mp3"), t.mostra());
-        assertEquals(R.drawable.aumentant, fletxa(nom));
+        assertEquals(R.drawable.aumentant, recurs(nom));
         t.clica("BotoNom");
         assertEquals(Arrays.asList("c.mp3", "b.jpg", "a.txt"), t.mostra());
-        assertEquals(R.drawable.disminuint, fletxa(nom));
+        assertEquals(R.drawable.disminuint, recurs(nom));
 
         t.clica("BotoTamany");
         assertEquals(Arrays.asList("c.mp3", "a.txt", "b.jpg"), t.mostra());
-        assertEquals(R.drawable.aumentant, fletxa(mida));
+        assertEquals(R.drawable.aumentant, recurs(mida));
         t.clica("BotoTamany");
         assertEquals(Arrays.asList("b.jpg", "a.txt", "c.mp3"), t.mostra());
-        assertEquals(R.drawable.disminuint, fletxa(mida));
+        assertEquals(R.drawable.disminuint, recurs(mida));
     }
 
     @Test
@@ -222,7 +222,7 @@ public class PestanyesAltresTest {
         detalls.findViewById(R.id.iconcapaladreta).performClick();
         assertEquals("File 3 of 3", text(d, R.id.posicioitotaladetalls));
         assertEquals("c.mp3", text(d, R.id.nomaldialog));
-        assertEquals(R.drawable.tipusescoltamp3512, fletxa(vistaprevia));
+        assertEquals(R.drawable.tipusescoltamp3512, recurs(vistaprevia));
         detalls.findViewById(R.id.iconcapaladreta).performClick();
         assertEquals(View.INVISIBLE, detalls.findViewById(R.id.iconcapaladreta).getVisibility());
         assertEquals("c.mp3", text(d, R.id.nomaldialog));
@@ -231,7 +231,7 @@ public class PestanyesAltresTest {
         detalls.findViewById(R.id.iconcapalaesquerra).performClick();
         assertEquals("File 1 of 3", text(d, R.id.posicioitotaladetalls));
         assertEquals("a.txt", text(d, R.id.nomaldialog));
-        assertEquals(R.drawable.tipustxt512, fletxa(vistaprevia));
+        assertEquals(R.drawable.tipustxt512, recurs(vistaprevia));
 
         detalls.findViewById(R.id.detallsforadaci).performClick();
         assertFalse(detalls.isShowing());
