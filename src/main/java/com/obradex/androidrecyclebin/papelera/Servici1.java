@@ -1266,21 +1266,21 @@ public class Servici1 extends Service {
 										if(tipusimatge.contains(tipus.toLowerCase()) || tipusvideo.contains(tipus.toLowerCase()) || 
 												tipusaudio.contains(tipus.toLowerCase()) || tipusaltres.contains(tipus.toLowerCase())){
 											Servici1.ctx.sendOrderedBroadcast(new Intent("detectatarxiuesborrat")
-													.putExtra("datosesborrat", auxescoltartractantseservici1),null);
+													.putExtra("datosesborrat", auxescoltartractantse),null);
 
 										}
 								}
 							}else if (auxescoltareventtype.equalsIgnoreCase("CREATE") || auxescoltareventtype.equalsIgnoreCase("MOVED_TO")){
 								String ruta = null;
 								if(!auxescoltartractantse.matches(".*frb.*")){
-									ruta = auxescoltartractantseservici1.substring(auxescoltartractantseservici1.lastIndexOf("#")+1, auxescoltartractantseservici1.indexOf("@"));
+									ruta = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#")+1, auxescoltartractantse.indexOf("@"));
 									if(!ruta.matches(".*ffrrbb.*"))
 										Servici1.ctx.sendOrderedBroadcast(new Intent("detectatarxiucreat")
 												.putExtra("rutacreada",ruta),null);
 								}
 							}else if (auxescoltareventtype.equalsIgnoreCase("MOVED_TO,ISDIR"))
 							{
-								String ruta = auxescoltartractantseservici1.substring(auxescoltartractantseservici1.lastIndexOf("#")+1, auxescoltartractantseservici1.indexOf("@"));
+								String ruta = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#")+1, auxescoltartractantse.indexOf("@"));
 								String directori = ruta.substring(auxescoltartractantse.lastIndexOf("/")+1, ruta.length());
 
 								File[] listOfFiles = new File(directori).listFiles();
@@ -1380,6 +1380,7 @@ public class Servici1 extends Service {
 				int selected=Integer.valueOf(dadesarxiusplited[6]);
 				int indice=Integer.valueOf(dadesarxiusplited[7]);
 				datasources.get(indice).insertararxiuesborrat(nom, tamany, tipus, dataesborrat, rutaoriginal,rutadeldispositiu, selected);
+				c.sendBroadcast(new Intent("refresca"));
 
 			}
 

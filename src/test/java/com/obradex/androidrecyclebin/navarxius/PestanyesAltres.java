@@ -72,9 +72,7 @@ final class PestanyesAltres {
                 && Servicifill00.arxiusobertsfill.containsKey(new File(dispositiu, NOMS[1]).getPath())
                 && Servicifill00.arxiusobertsfill.containsKey(new File(dispositiu, NOMS[2]).getPath()));
 
-        // The other device's row comes first in the table. One deletion at a time: the host fails
-        // ("Broadcast already finished") when two ordered broadcasts reach one receiver before
-        // its looper runs, as the watcher's threads send them for deletions at once.
+        // The other device's row comes first in the table.
         assertTrue(new File(altre, nomaltre).delete());
         Pestanyes.espera(() -> files(altre).size() == 1);
         for (int i = 0; i < NOMS.length; i++) {

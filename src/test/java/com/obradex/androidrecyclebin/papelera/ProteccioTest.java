@@ -52,11 +52,10 @@ public class ProteccioTest {
         return arxiu;
     }
 
-    /** Deletes the file and runs the app until its copy is in the bin; tells whether it came. */
-    private static boolean esborra(File arxiu) {
-        assertTrue(arxiu.delete());
-        final File copia = new File(papelera(), "frb-" + arxiu.getName());
-        return Aplicacio.espera(() -> copia.exists(), 20000);
+    /** Deletes the files at once and runs the app until their copies are in the bin; tells whether they came. */
+    private static boolean esborra(File... arxius) {
+        for (File arxiu : arxius) assertTrue(arxiu.delete());
+        return Aplicacio.espera(() -> Arrays.stream(arxius).allMatch(a -> new File(papelera(), "frb-" + a.getName()).exists()), 20000);
     }
 
     /** Runs the app until the fill service's map (read anew: the service replaces it) holds the files open. */
@@ -154,6 +153,28 @@ public class ProteccioTest {
         assertEquals("%PDF nou", new String(Files.readAllBytes(new File(papelera(), "frb-nou.pdf").toPath()), StandardCharsets.UTF_8));
         comprovafila(files().get(0), nou, dispositiu, "pdf");
         assertTrue(Aplicacio.pantalla(llistat.get()).contains(" | 1\n  - "));
+    }
+
+    @Test
+    public void filesDeletedTogetherEachLandInBin() throws Exception {
+        File dispositiu = carpeta.newFolder("dispositiu").getCanonicalFile();
+        File[] abans = {escriu(new File(dispositiu, "Grup/b1.txt"), "b1"), escriu(new File(dispositiu, "Grup/b2.doc"), "b2"),
+                escriu(new File(dispositiu, "Grup/b3.jpg"), "b3")};
+        Aplicacio.dispositiu(dispositiu);
+        ActivityController<Llistat> llistat = Aplicacio.obre();
+        obert(() -> Servicifill00.arxiusobertsfill, abans);
+        File[] despres = {new File(dispositiu, "a1.txt"), new File(dispositiu, "a2.txt"), new File(dispositiu, "a3.txt")};
+        for (File arxiu : despres) escriu(arxiu, arxiu.getName());
+        obert(() -> Servicifillx.arxiusobertsfill, despres);
+
+        assertTrue(esborra(abans));
+        assertTrue(esborra(despres));
+        for (File arxiu : abans) {
+            assertEquals(arxiu.getName().substring(0, 2), new String(Files.readAllBytes(new File(papelera(), "frb-" + arxiu.getName()).toPath()), StandardCharsets.UTF_8));
+        }
+        assertEquals("a2.txt", new String(Files.readAllBytes(new File(papelera(), "frb-a2.txt").toPath()), StandardCharsets.UTF_8));
+        assertTrue(Aplicacio.espera(() -> files().size() == 6, 5000));
+        assertTrue(Aplicacio.pantalla(llistat.get()).startsWith("[dispositiu]\n  " + dispositiu.getPath() + " | 6\n"));
     }
 
     @Test
