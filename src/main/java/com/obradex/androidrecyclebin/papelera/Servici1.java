@@ -94,7 +94,7 @@ public class Servici1 extends Service {
 	static File filerutapublica;
 	static Intent intentgeneral;
 	static ProgressDialog dialogtemp;
-	static String auxescoltartractantseservici1,dadesarxiuperalabasededades,
+	static String dadesarxiuperalabasededades,
 	templine2,where,wherecompost;
 	static procesarinsertaresborratalabasededades procesarinsertaresborratalabasededades = null;
 	static Intent intentservicifill00 = null,intentservicifill01 = null,intentservicifill02 = null,
@@ -1212,7 +1212,6 @@ public class Servici1 extends Service {
 						auxescoltar = parametrosevento;
 						auxescoltar=auxescoltar.replaceAll("%20", " ");
 						auxescoltartractantse = auxescoltar;
-						auxescoltartractantseservici1 = auxescoltartractantse;
 
 						if(!auxescoltartractantse.matches(".*/\\.databases.*") && 
 								!auxescoltartractantse.matches(".*/\\.thumbs.*") && 

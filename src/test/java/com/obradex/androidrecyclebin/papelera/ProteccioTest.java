@@ -58,6 +58,11 @@ public class ProteccioTest {
         return Aplicacio.espera(() -> Arrays.stream(arxius).allMatch(a -> new File(papelera(), "frb-" + a.getName()).exists()), 20000);
     }
 
+    /** The text of the bin's copy of a deleted file. */
+    private static String copia(File arxiu) throws Exception {
+        return new String(Files.readAllBytes(new File(papelera(), "frb-" + arxiu.getName()).toPath()), StandardCharsets.UTF_8);
+    }
+
     /** Runs the app until the fill service's map (read anew: the service replaces it) holds the files open. */
     private static void obert(Supplier<Map<String, ?>> mapa, File... arxius) {
         assertTrue("not held open: " + Arrays.toString(arxius), Aplicacio.espera(() -> {
@@ -129,7 +134,7 @@ public class ProteccioTest {
         assertFalse(new File(papelera(), "frb-c.zzz").exists());
 
         assertArrayEquals(text, Files.readAllBytes(new File(papelera(), "frb-a.txt").toPath()));
-        assertEquals("jpeg de prova", new String(Files.readAllBytes(new File(papelera(), "frb-b.jpg").toPath()), StandardCharsets.UTF_8));
+        assertEquals("jpeg de prova", copia(b));
         List<arxiuesborrat> files = files();
         assertEquals(2, files.size());
         comprovafila(files.get(0), a, dispositiu, "txt");
@@ -150,7 +155,7 @@ public class ProteccioTest {
         obert(() -> Servicifillx.arxiusobertsfill, nou);
         assertTrue(esborra(nou));
         capdialeg();
-        assertEquals("%PDF nou", new String(Files.readAllBytes(new File(papelera(), "frb-nou.pdf").toPath()), StandardCharsets.UTF_8));
+        assertEquals("%PDF nou", copia(nou));
         comprovafila(files().get(0), nou, dispositiu, "pdf");
         assertTrue(Aplicacio.pantalla(llistat.get()).contains(" | 1\n  - "));
     }
@@ -169,10 +174,8 @@ public class ProteccioTest {
 
         assertTrue(esborra(abans));
         assertTrue(esborra(despres));
-        for (File arxiu : abans) {
-            assertEquals(arxiu.getName().substring(0, 2), new String(Files.readAllBytes(new File(papelera(), "frb-" + arxiu.getName()).toPath()), StandardCharsets.UTF_8));
-        }
-        assertEquals("a2.txt", new String(Files.readAllBytes(new File(papelera(), "frb-a2.txt").toPath()), StandardCharsets.UTF_8));
+        for (File arxiu : abans) assertEquals(arxiu.getName().substring(0, 2), copia(arxiu));
+        for (File arxiu : despres) assertEquals(arxiu.getName(), copia(arxiu));
         assertTrue(Aplicacio.espera(() -> files().size() == 6, 5000));
         assertTrue(Aplicacio.pantalla(llistat.get()).startsWith("[dispositiu]\n  " + dispositiu.getPath() + " | 6\n"));
     }
