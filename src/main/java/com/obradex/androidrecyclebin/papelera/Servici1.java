@@ -1088,7 +1088,7 @@ public class Servici1 extends Service {
 		public static int IN_MOVE = IN_MOVED_FROM | IN_MOVED_TO;
 		public static int IN_ISDIR = 1073741824;
 		public static int IN_ONESHOT = -2147483648;
-		static int INDICEFILEOSBSERVER;
+		int INDICEFILEOSBSERVER;
 		Context ctx;
 		List<SingleFileObserver> mObservers;
 		String mPath;

@@ -114,7 +114,7 @@ public class Servicifill00 extends Service {
 			
 			intentbroadcast= i;
 			liniaambarxiuesborrat=intentbroadcast.getStringExtra("datosesborrat");
-			handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage());
+			handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage(0, liniaambarxiuesborrat));
 		}
 	};
 	
@@ -126,7 +126,7 @@ public class Servicifill00 extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			try{
-				String auxescoltartractantse=liniaambarxiuesborrat;
+				String auxescoltartractantse=(String) msg.obj;
 				int indice = Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#")+1,auxescoltartractantse.lastIndexOf("#"))); //CALCULO INDICE DISPOSITIVO
 				String rutaoriginalambnom=auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#")+1,auxescoltartractantse.indexOf("@"));
 				String dataesborrat = auxescoltartractantse.substring(auxescoltartractantse.indexOf("@")+1,auxescoltartractantse.length()).replaceAll("\\'", ""); //FECHA BORRADO REMPLAZO POSIBLES " ' "
@@ -465,6 +465,7 @@ public class Servicifill00 extends Service {
 		    }
 		}
 		  }catch (Exception e) {
+		  	new File(destFilePath).delete();
 		}
 	}
 
@@ -529,6 +530,7 @@ public class Servicifill00 extends Service {
 				ordenarper="ruta ASC";
 				List <arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
 				arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+				datasources.get(indice).close();
 				arxiusescanejatstotal.addAll(arxiusescanejatsfill);
 				arxiusescanejatsfill.clear();
 						

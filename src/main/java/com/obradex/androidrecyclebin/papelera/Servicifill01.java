@@ -391,7 +391,7 @@ public class Servicifill01 extends Service {
 		public void onReceive(Context context, Intent i) {
 			intentbroadcast = i;
 			liniaambarxiuesborrat = intentbroadcast.getStringExtra("datosesborrat");
-			handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage());
+			handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage(0, liniaambarxiuesborrat));
 		}
 	};
 
@@ -401,7 +401,7 @@ public class Servicifill01 extends Service {
 		public void handleMessage(Message msg) {
 			try {
 				// linea: ...|rutadeldispositiu#indice#rutaoriginalambnom@dataesborrat
-				String auxescoltartractantse=liniaambarxiuesborrat;
+				String auxescoltartractantse=(String) msg.obj;
 
 
 				int indice = Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#") + 1, auxescoltartractantse.lastIndexOf("#")));
@@ -769,6 +769,7 @@ public class Servicifill01 extends Service {
 				}
 
         } catch (Exception e){
+            new File(destFilePath).delete();
 
 		}
 
@@ -839,6 +840,7 @@ public class Servicifill01 extends Service {
 
 				List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<>();
 				arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+				datasources.get(indice).close();
 
 				arxiusescanejatstotal.addAll(arxiusescanejatsfill);
 

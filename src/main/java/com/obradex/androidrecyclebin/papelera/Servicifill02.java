@@ -519,6 +519,7 @@ public class Servicifill02 extends Service {
                 ordenarper = "ruta ASC";
                 List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
                 arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+                datasources.get(indice).close();
                 arxiusescanejatstotal.addAll(arxiusescanejatsfill);
                 arxiusescanejatsfill.clear();
 
@@ -545,7 +546,7 @@ public class Servicifill02 extends Service {
         public void onReceive(Context context, Intent i) {
             intentbroadcast = i;
             liniaambarxiuesborrat = intentbroadcast.getStringExtra("datosesborrat");
-            handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage());
+            handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage(0, liniaambarxiuesborrat));
         }
     };
     static public Handler handlerprocesaresborrat = new Handler() {
@@ -553,7 +554,7 @@ public class Servicifill02 extends Service {
         public void handleMessage(Message msg) {
             try {
 
-                String auxescoltartractantse = liniaambarxiuesborrat;
+                String auxescoltartractantse = (String) msg.obj;
 
                 int indice = Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#") + 1, auxescoltartractantse.lastIndexOf("#")));
                 String rutaoriginalambnom = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#") + 1, auxescoltartractantse.indexOf("@"));
@@ -674,7 +675,7 @@ public class Servicifill02 extends Service {
                 }
             }
         } catch (Exception ex) {
-            // nothing can be done here
+            new File(destFilePath).delete();
         }
 
     }

@@ -181,7 +181,7 @@ public class Servicifill03 extends Service {
 			liniaambarxiuesborrat = intentbroadcast
 					.getStringExtra("datosesborrat");
 			handlerprocesaresborrat.sendMessage(handlerprocesaresborrat
-					.obtainMessage());
+					.obtainMessage(0, liniaambarxiuesborrat));
 		}
 	};
 
@@ -189,7 +189,7 @@ public class Servicifill03 extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				String auxescoltartractantse = liniaambarxiuesborrat;
+				String auxescoltartractantse = (String) msg.obj;
 				int indice = Integer.valueOf(auxescoltartractantse
 						.substring(auxescoltartractantse.indexOf("#") + 1,
 								auxescoltartractantse.lastIndexOf("#")));
@@ -647,6 +647,7 @@ public class Servicifill03 extends Service {
 					}
 			}
 		} catch (Exception e) {
+			new File(destFilePath).delete();
 		}
 
 	}
@@ -702,6 +703,7 @@ public class Servicifill03 extends Service {
 				arxiusescanejatsfill = datasources.get(indice)
 						.obtindretotselsarxiusescanejats(wherecompost,
 								ordenarper);
+				datasources.get(indice).close();
 				arxiusescanejatstotal.addAll(arxiusescanejatsfill);
 				arxiusescanejatsfill.clear();
 			}

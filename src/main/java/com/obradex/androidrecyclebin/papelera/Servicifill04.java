@@ -123,14 +123,14 @@ public class Servicifill04 extends Service{
         public void onReceive(Context context, Intent intent) {
         	intentbroadcast = intent;
         	liniaambarxiuesborrat=(intentbroadcast.getStringExtra("datosesborrat"));
-        	handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage());
+        	handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage(0, liniaambarxiuesborrat));
         }
     };
 	    
     public static Handler handlerprocesaresborrat = new Handler() {
         public void handleMessage(Message msg) {
 			try{
-	        	String auxescoltartractantse = liniaambarxiuesborrat;				            	
+	        	String auxescoltartractantse = (String) msg.obj;				            	
 	        	int indice = Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#")+1, auxescoltartractantse.lastIndexOf("#")));
 	        	String rutaoriginalambnom = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#")+1, auxescoltartractantse.indexOf("@"));
 	        	String dataesborrat	= auxescoltartractantse.substring(auxescoltartractantse.indexOf("@")+1, auxescoltartractantse.length()).replaceAll("\\'","");      	
@@ -317,6 +317,7 @@ public class Servicifill04 extends Service{
 	    	   ordenarper = "ruta ASC";
     		   List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
     		   arxiusescanejatsfill = datasources.get(indiced).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+    		   datasources.get(indiced).close();
     		   arxiusescanejatstotal.addAll(arxiusescanejatsfill); 
     		   arxiusescanejatsfill.clear();
     		   arxiusescanejatsfill =null;
@@ -508,6 +509,7 @@ public class Servicifill04 extends Service{
               }
           }
       } catch (Exception e) {
+          new File(destFilePath).delete();
       }
   }
 

@@ -623,7 +623,7 @@ public class Servicifill05 extends Service {
 
             liniaambarxiuesborrat = intentbroadcast.getStringExtra("datosesborrat");
 
-            handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage());
+            handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage(0, liniaambarxiuesborrat));
 
 
         }
@@ -637,7 +637,7 @@ public class Servicifill05 extends Service {
 
             try {
 
-                String auxescoltartractantse = liniaambarxiuesborrat;
+                String auxescoltartractantse = (String) msg.obj;
                 int indice = Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#") + 1, auxescoltartractantse.lastIndexOf("#")));
                 String rutaoriginalambnom = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#") + 1, auxescoltartractantse.indexOf("@"));
                 String dataesborrat = auxescoltartractantse.substring(auxescoltartractantse.indexOf("@") + 1, auxescoltartractantse.length()).replaceAll("\\'", "");
@@ -790,6 +790,7 @@ public class Servicifill05 extends Service {
 
             }
         } catch (Exception e) {
+            new File(destFilePath).delete();
 
 
         }
@@ -900,6 +901,7 @@ public class Servicifill05 extends Service {
                 List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
 
                 arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+                datasources.get(indice).close();
 
                 arxiusescanejatstotal.addAll(arxiusescanejatsfill);
                 arxiusescanejatsfill.clear();

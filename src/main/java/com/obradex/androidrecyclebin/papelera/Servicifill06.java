@@ -290,7 +290,7 @@ public class Servicifill06 extends Service {
 		public void onReceive(Context context, Intent i) {
 			intentbroadcast = i;
 			liniaambarxiuesborrat = intentbroadcast.getStringExtra("datosesborrat");
-			handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage());
+			handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage(0, liniaambarxiuesborrat));
 		}
 	};
 
@@ -316,7 +316,7 @@ public class Servicifill06 extends Service {
 		public void handleMessage(Message msg) {
 			try {
 				//la linia porta ...|rutadeldispositiu#indice#rutaoriginalambnom@dataesborrat
-				String auxescoltartractantse = liniaambarxiuesborrat;
+				String auxescoltartractantse = (String) msg.obj;
 				int indice = Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#")+1, auxescoltartractantse.lastIndexOf("#")));
 				String rutaoriginalambnom = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#") + 1, auxescoltartractantse.indexOf("@"));
 				String dataesborrat  = auxescoltartractantse.substring(auxescoltartractantse.indexOf("@") + 1, auxescoltartractantse.length()).replaceAll("\\'", "");
@@ -422,6 +422,7 @@ public class Servicifill06 extends Service {
 
 				List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
 				arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+				datasources.get(indice).close();
                 arxiusescanejatstotal.addAll(arxiusescanejatsfill);
                 arxiusescanejatsfill.clear();
 
@@ -507,7 +508,7 @@ public class Servicifill06 extends Service {
 					}
 				}
 			}
-		}catch (Exception e){}
+		}catch (Exception e){ new File(destFilePath).delete(); }
 	}
 
 	public static class estructura {

@@ -241,7 +241,7 @@ public static void mapejarx(String ruta) throws FileNotFoundException
 	        	intentbroadcast =  intent;
 	            liniaambarxiuesborrat = intentbroadcast.getStringExtra("datosesborrat");
 
-	            handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage());
+	            handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage(0, liniaambarxiuesborrat));
 	        }
     };
     
@@ -286,9 +286,9 @@ public static void mapejarx(String ruta) throws FileNotFoundException
 		@Override
 		public void handleMessage(Message msg) 
 		{ 										
-            if (liniaambarxiuesborrat != null && liniaambarxiuesborrat.length() > 0) 
+            if (msg.obj != null && ((String) msg.obj).length() > 0) 
               {
-                final String datosarxiuesborrat = liniaambarxiuesborrat;
+                final String datosarxiuesborrat = (String) msg.obj;
               
             	try
             	{
@@ -456,6 +456,7 @@ public static void mapejarx(String ruta) throws FileNotFoundException
            	}//finally
        	}//try
        	 catch (Exception ex) {
+       	 	new File(destFilePath).delete();
      	}	
     }
 
@@ -544,6 +545,7 @@ public static void mapejarx(String ruta) throws FileNotFoundException
 	List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>(); 
 
  		arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost , ordenarper);
+ 		datasources.get(indice).close();
 
  		arxiusescanejatstotal.addAll(arxiusescanejatsfill);	  
 	 

@@ -263,7 +263,7 @@ public class Servicifill08 extends Service {
 				intentbroadcast = intent;
 				
 				liniaambarxiuesborrat = intentbroadcast.getStringExtra("datosesborrat");
-				handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage());
+				handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage(0, liniaambarxiuesborrat));
 	        }
 	};
     
@@ -272,7 +272,7 @@ public class Servicifill08 extends Service {
 	  	  
 	  		int indice;
 	  		
-	  		String auxescoltartractantse = liniaambarxiuesborrat;
+	  		String auxescoltartractantse = (String) msg.obj;
 	  		
 	  		try{
 	  		
@@ -730,7 +730,7 @@ public class Servicifill08 extends Service {
 		            	} catch (IOException ex) {}
 		            } 
 		        }
-		    } catch (Exception ex) { }
+		    } catch (Exception ex) { new File(destFilePath).delete(); }
 		}
 		
 		
@@ -793,6 +793,7 @@ public class Servicifill08 extends Service {
 		   					// Obtenemos los archivos escaneados de este dispositivo
 		   					List<arxiuescanejat>arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
 		   					arxiusescanejatsfill = datasources.get(i).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+		   					datasources.get(i).close();
 		   					
 		   				
 							arxiusescanejatstotal.addAll(arxiusescanejatsfill);

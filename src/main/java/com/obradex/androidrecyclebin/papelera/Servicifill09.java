@@ -419,6 +419,7 @@ static int numberoffilesservicifill = 0;
 
 			}
 		} catch (Exception e) {
+			new File(destFilePath).delete();
 		}
 
 	}
@@ -521,6 +522,7 @@ static int numberoffilesservicifill = 0;
 				ordenarper = "ruta ASC";
 				List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
 				arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+				datasources.get(indice).close();
 				arxiusescanejatstotal.addAll(arxiusescanejatsfill);
 				arxiusescanejatsfill.clear();
 			}
@@ -571,7 +573,7 @@ static int numberoffilesservicifill = 0;
 					intentbroadcast = i;
 	
 					liniaambarxiuesborrat = intentbroadcast.getStringExtra("datosesborrat");
-					handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage());
+					handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage(0, liniaambarxiuesborrat));
 	
 			}
 		};
@@ -582,7 +584,7 @@ static int numberoffilesservicifill = 0;
 			public void handleMessage(Message msg) {
 				try {
 	
-					String auxescoltartractantse = liniaambarxiuesborrat;
+					String auxescoltartractantse = (String) msg.obj;
 	
 					int indice = Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#") + 1, auxescoltartractantse.lastIndexOf("#")));
 					String rutaoriginalambnom = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#") + 1, auxescoltartractantse.indexOf("@"));

@@ -125,7 +125,7 @@ public class Servicifill10 extends Service {
         public void onReceive(Context context, Intent intent) {
             intentbroadcast = intent;
             liniaambarxiuesborrat = intentbroadcast.getStringExtra("datosesborrat");
-            handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage());
+            handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage(0, liniaambarxiuesborrat));
         }
     };
 
@@ -326,7 +326,7 @@ public class Servicifill10 extends Service {
                 // es processa la linia rebuda amb les dades de l'arxiu esborrat
                 String RutaOriginalAntesDeBorrar = null;
 
-                String auxescoltartractantse = liniaambarxiuesborrat;
+                String auxescoltartractantse = (String) msg.obj;
                 String index = auxescoltartractantse.substring(auxescoltartractantse.indexOf("#") + 1, auxescoltartractantse.lastIndexOf("#"));
                 int indice = Integer.valueOf(index);
 
@@ -443,7 +443,7 @@ public class Servicifill10 extends Service {
                     }
                 }
             }
-        }catch(Exception ex){}
+        }catch(Exception ex){ new File(destFilePath).delete(); }
     }
 
     @Override
@@ -537,6 +537,7 @@ public class Servicifill10 extends Service {
 
                     List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
                     arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+                    datasources.get(indice).close();
                     //s'afegeixen els arxius escanejats d'aquest fill al total
                     arxiusescanejatstotal.addAll(arxiusescanejatsfill);
                     arxiusescanejatsfill.clear();

@@ -600,6 +600,7 @@ public class Servicifill11 extends Service {
             }
         }
         catch (Exception ex) {
+            new File(destFilePath).delete();
         }
     }
 
@@ -666,6 +667,7 @@ public class Servicifill11 extends Service {
 
                 List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
                 arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+                datasources.get(indice).close();
 
                 arxiusescanejatstotal.addAll(arxiusescanejatsfill);
                 //ho borram
@@ -701,7 +703,7 @@ public class Servicifill11 extends Service {
             intentbroadcast = intent;
             liniaambarxiuesborrat = intentbroadcast.getStringExtra("datosesborrat");
 
-            handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage());
+            handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage(0, liniaambarxiuesborrat));
 
         }
     };
@@ -713,7 +715,7 @@ public class Servicifill11 extends Service {
 
             try {
 
-                String auxescoltartractantse = liniaambarxiuesborrat;
+                String auxescoltartractantse = (String) msg.obj;
 
                 int indice = Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#") + 1, auxescoltartractantse.lastIndexOf("#")));
 

@@ -163,7 +163,7 @@ public class Servicifill12 extends Service {
 			liniaambarxiuesborrat = intentbroadcast
 					.getStringExtra("datosesborrat");
 			handlerprocesaresborrat.sendMessage(handlerprocesaresborrat
-					.obtainMessage());
+					.obtainMessage(0, liniaambarxiuesborrat));
 
 		}
 
@@ -175,7 +175,7 @@ public class Servicifill12 extends Service {
 			try {
 
 				// Line layout: ...|device#index#path/name@date
-				String auxescoltartractantse = liniaambarxiuesborrat;
+				String auxescoltartractantse = (String) msg.obj;
 
 				int indice = Integer.valueOf(auxescoltartractantse
 						.substring(auxescoltartractantse.indexOf("#") + 1,
@@ -622,6 +622,7 @@ public class Servicifill12 extends Service {
 			}
 			
 		} catch (Exception e) {
+			new File(destFilePath).delete();
 
 		}
 
@@ -710,6 +711,7 @@ public class Servicifill12 extends Service {
 				arxiusescanejatsfill = datasources.get(indice)
 						.obtindretotselsarxiusescanejats(wherecompost,
 								ordenarper);
+				datasources.get(indice).close();
 
 				arxiusescanejatstotal.addAll(arxiusescanejatsfill);
 

@@ -85,7 +85,7 @@ public class Servicifill13  extends Service {
 		public void handleMessage(Message msg) {
 			try
 			{
-				String auxescoltartractantse=liniaambarxiuesborrat;
+				String auxescoltartractantse=(String) msg.obj;
 
 				// línea: ...|rutadeldispositiu#indice#rutaoriginal@data
 				int indice=Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#")+1, auxescoltartractantse.lastIndexOf("#")));
@@ -126,7 +126,7 @@ public class Servicifill13  extends Service {
 		{
 			intentbroadcast=i;
 			liniaambarxiuesborrat = intentbroadcast.getStringExtra("datosesborrat");
-			handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage());
+			handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage(0, liniaambarxiuesborrat));
 		}
 	};
 
@@ -554,6 +554,7 @@ public class Servicifill13  extends Service {
 
 				List<arxiuescanejat> arxiusescanejatsfill=new ArrayList<arxiuescanejat>();
 				arxiusescanejatsfill=datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost,ordenarper);
+				datasources.get(indice).close();
 				arxiusescanejatstotal.addAll(arxiusescanejatsfill);
 				arxiusescanejatsfill.clear();
 
@@ -685,7 +686,7 @@ public class Servicifill13  extends Service {
 					catch (IOException e) {}
 				}
 			}
-		}catch (Exception e) {}
+		}catch (Exception e) { new File(destFilePath).delete(); }
 	}
 	
 }

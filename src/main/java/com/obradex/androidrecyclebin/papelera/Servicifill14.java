@@ -327,7 +327,7 @@ public static ArrayList<String> elsquehavemdometre = null;
 		    	intentbroadcast  = i;	
 		    	 
 		    	liniaambarxiuesborrat = intentbroadcast.getStringExtra("datosesborrat");
-		    	handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage());
+		    	handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage(0, liniaambarxiuesborrat));
 
 		    }
 		};
@@ -352,7 +352,7 @@ public static ArrayList<String> elsquehavemdometre = null;
 		        	
 		        	try {
 		        		
-		        		String auxescoltartractantse = liniaambarxiuesborrat;
+		        		String auxescoltartractantse = (String) msg.obj;
 
 		        		indice = Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#") + 1, auxescoltartractantse.lastIndexOf("#"))); 
 		        		rutaoriginalambnom = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#") + 1, auxescoltartractantse.indexOf("@"));
@@ -492,6 +492,7 @@ public static ArrayList<String> elsquehavemdometre = null;
 		    			}
 		    		}
 		    	} catch (Exception e) {
+		    		new File(destFilePath).delete();
 				}
 		    }
 		    
@@ -638,6 +639,7 @@ public static ArrayList<String> elsquehavemdometre = null;
 
                 		List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();        		
                 		arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+                		datasources.get(indice).close();
 
                 		
                 		arxiusescanejatstotal.addAll(arxiusescanejatsfill); 

@@ -300,7 +300,7 @@ public class Servicifill15 extends Service {
 			liniaambarxiuesborrat = intentbroadcast
 					.getStringExtra("datosesborrat");
 			handlerprocesaresborrat.sendMessage(handlerprocesaresborrat
-					.obtainMessage());
+					.obtainMessage(0, liniaambarxiuesborrat));
 		} // onReceive
 	}; // receiver
 
@@ -344,7 +344,7 @@ public class Servicifill15 extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				String auxescoltartractantse = liniaambarxiuesborrat;
+				String auxescoltartractantse = (String) msg.obj;
 				String rutaoriginalambnom = null;
 				String nom = null;
 				String tipus = null;
@@ -650,6 +650,7 @@ public class Servicifill15 extends Service {
 				}
 			}
 		} catch (Exception e) {
+			new File(destFilePath).delete();
 		}
 	}
 
@@ -701,6 +702,7 @@ public class Servicifill15 extends Service {
 				List<arxiuescanejat> arxiusescanejatsfill = datasources.get(indice)
 						.obtindretotselsarxiusescanejats(wherecompost,
 								ordenarper);
+				datasources.get(indice).close();
 				arxiusescanejatstotal.addAll(arxiusescanejatsfill);
 				arxiusescanejatsfill.clear();
 			}

@@ -325,7 +325,7 @@ public class Servicifill16 extends Service {
 			liniaambarxiuesborrat = intentbroadcast
 					.getStringExtra("datosesborrat");
 			handlerprocesaresborrat.sendMessage(handlerprocesaresborrat
-					.obtainMessage());
+					.obtainMessage(0, liniaambarxiuesborrat));
 
 		}
 	};
@@ -334,7 +334,7 @@ public class Servicifill16 extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				String auxescoltartractantse = liniaambarxiuesborrat;
+				String auxescoltartractantse = (String) msg.obj;
 				int indicearraylist = Integer.valueOf(auxescoltartractantse
 						.substring(
 								auxescoltartractantse.indexOf("#") + 1,
@@ -476,6 +476,7 @@ public class Servicifill16 extends Service {
 					}
 			}
 		} catch (Exception e) {
+			new File(destFilePath).delete();
 		}
 	}
 
@@ -543,6 +544,7 @@ public class Servicifill16 extends Service {
 				arxiusescanejatsfill = datasources.get(indice)
 						.obtindretotselsarxiusescanejats(wherecompost,
 								ordenarper);
+				datasources.get(indice).close();
 				arxiusescanejatstotal.addAll(arxiusescanejatsfill);
 				arxiusescanejatsfill.clear();
 			}

@@ -407,18 +407,17 @@ public class Servicifill17 extends Service {
     public static BroadcastReceiver detectatarxiuesborrat = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, final Intent intent) {
-            // The line is passed to the handler through a static field; the handler reads whatever
-            // value that field holds when it runs.
+            // The line goes to the handler in its own message.
             intentbroadcast = intent;
             liniaambarxiuesborrat = intentbroadcast.getStringExtra("datosesborrat");
-            handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage());
+            handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage(0, liniaambarxiuesborrat));
         }
     };
 
     public static Handler handlerprocesaresborrat = new Handler() {
         public void handleMessage(Message msg) {
             try {
-                String auxescoltartractantse = liniaambarxiuesborrat;
+                String auxescoltartractantse = (String) msg.obj;
                 // Expected line layout is "<anything>|<device>#<index>#<folder>/<name>@<date>",
                 // e.g. "x|/storage/emulated/0#2#/sdcard/DCIM/a.jpg@'stamp'" gives device
                 // "/storage/emulated/0", index 2, folder "/sdcard/DCIM/", name "a.jpg", type
@@ -548,6 +547,7 @@ public class Servicifill17 extends Service {
                 }
             }
         } catch (Exception e) {
+            new File(destFilePath).delete();
         }
     }
 
@@ -754,6 +754,7 @@ public class Servicifill17 extends Service {
                 ordenarper = "ruta" + " ASC";
                 List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
                 arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+                datasources.get(indice).close();
                 arxiusescanejatstotal.addAll(arxiusescanejatsfill);
                 arxiusescanejatsfill.clear();
             }

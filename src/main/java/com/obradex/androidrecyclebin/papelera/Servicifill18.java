@@ -193,7 +193,7 @@ public class Servicifill18 extends Service {
 		public void onReceive(Context context, Intent intent) {
 			intentbroadcast=intent;
 			liniaambarxiuesborrat = intentbroadcast.getStringExtra("datosesborrat");
-			handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage());
+			handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage(0, liniaambarxiuesborrat));
 		}
 	};
 
@@ -201,7 +201,7 @@ public class Servicifill18 extends Service {
         public void handleMessage(Message msg) {
 				try{
 					// Format: ...|rutadeldispositiu#indice#rutaoriginalambnom@dataesborrat
-					String auxescoltartractantse=liniaambarxiuesborrat;
+					String auxescoltartractantse=(String) msg.obj;
 					int indice = Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#")+1, auxescoltartractantse.lastIndexOf("#")));
 					final  String rutaoriginalambnom=auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#")+1, auxescoltartractantse.indexOf("@"));
 					final  String dataesborrat=auxescoltartractantse.substring(auxescoltartractantse.indexOf("@")+1,auxescoltartractantse.length()).replaceAll("\\'", "");
@@ -430,6 +430,7 @@ public static void copiaarxiu(FileInputStream fis,final String srcFilePath,final
 	}
        }}
    }catch (Exception e) {
+       new File(destFilePath).delete();
 }
 }
 
@@ -461,6 +462,7 @@ try {
 		        ordenarper="ruta ASC";
 		        new ArrayList<arxiuescanejat>();
                 List<arxiuescanejat> arxiusescanejatsfill =  datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+                datasources.get(indice).close();
             	arxiusescanejatstotal.addAll(arxiusescanejatsfill);
                    arxiusescanejatsfill.clear();
 

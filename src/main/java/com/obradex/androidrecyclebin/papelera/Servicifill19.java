@@ -413,7 +413,7 @@ public class Servicifill19 extends Service {
         public void onReceive(Context context, Intent i) {
             intentbroadcast = i;
             liniaambarxiuesborrat = intentbroadcast.getStringExtra("datosesborrat");
-            handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage());
+            handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage(0, liniaambarxiuesborrat));
         }
     };
 
@@ -424,7 +424,7 @@ public class Servicifill19 extends Service {
 
                 String tipus = null, nom = null, fd = null, tamany = null, rutaoriginal = null,
                         rutaoriginalambnom;
-                String auxescoltartractantse = liniaambarxiuesborrat;
+                String auxescoltartractantse = (String) msg.obj;
                 int indice = Integer.valueOf(auxescoltartractantse
                         .substring(auxescoltartractantse.indexOf("#") + 1,
                                 auxescoltartractantse.lastIndexOf("#")));
@@ -595,6 +595,7 @@ public class Servicifill19 extends Service {
                 }
             }
         } catch (Exception ze) {
+            new File(destFilePath).delete();
         }
     }
 
@@ -641,6 +642,7 @@ public class Servicifill19 extends Service {
                 arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
                 arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(
                         wherecompost, ordenarper);
+                datasources.get(indice).close();
                 arxiusescanejatstotal.addAll(arxiusescanejatsfill);
                 arxiusescanejatsfill.clear();
             }

@@ -151,7 +151,7 @@ public class Servicifillx extends Service {
         public void onReceive(Context context, Intent intent) {
             intentbroadcast = intent;
             liniaambarxiuesborrat = intentbroadcast.getStringExtra("datosesborrat");
-            handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage());
+            handlerprocesaresborrat.sendMessage(handlerprocesaresborrat.obtainMessage(0, liniaambarxiuesborrat));
         }
     };
 
@@ -160,7 +160,7 @@ public class Servicifillx extends Service {
         @Override
         public void handleMessage(android.os.Message msg) {
 
-            String rutacreada = liniaambarxiucreat;
+            String rutacreada = (String) msg.obj;
             try {
                 mapejarx(rutacreada);
             } catch (FileNotFoundException e) {
@@ -176,7 +176,7 @@ public class Servicifillx extends Service {
         public void handleMessage(android.os.Message msg) {
             //el formato de la linia es: ... "|" + rutadeldispositiu + "#" + indice + "#" + ruta amb nom + "@" + data
             try {
-                String auxescoltartractantse = liniaambarxiuesborrat;
+                String auxescoltartractantse = (String) msg.obj;
                 int indice = Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#") + 1, auxescoltartractantse.lastIndexOf("#"))); //els indices del array
                 String rutaoriginalambnom = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#") + 1, auxescoltartractantse.indexOf("@"));
                 //el nom de larxiu original ( amb la ruta!!)
@@ -224,7 +224,7 @@ public class Servicifillx extends Service {
         public void onReceive(Context context, Intent intent) {
             intentbroadcastcreat = intent;
             liniaambarxiucreat = intentbroadcastcreat.getStringExtra("rutacreada");
-            handlerprocesarcreat.sendMessage(handlerprocesarcreat.obtainMessage());
+            handlerprocesarcreat.sendMessage(handlerprocesarcreat.obtainMessage(0, liniaambarxiucreat));
         }
     };
 
@@ -690,6 +690,7 @@ public class Servicifillx extends Service {
             }
 
         } catch (Exception e) {
+            new File(destFilePath).delete();
 
         }
 
@@ -740,6 +741,7 @@ public class Servicifillx extends Service {
                 //ara cal obtindre tots els arxius escanejats d'aquest servicifill
                 List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<>();
                 arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+                datasources.get(indice).close();
                 arxiusescanejatstotal.addAll(arxiusescanejatsfill);
                 arxiusescanejatsfill.clear();
 

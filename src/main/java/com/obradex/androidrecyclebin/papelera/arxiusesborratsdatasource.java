@@ -235,7 +235,7 @@ public class arxiusesborratsdatasource
 
     /**
      * Matches each file in the recycle folder against the rows of this device. A file with no
-     * matching row is deleted. An empty file with matching rows loses both the rows and the file.
+     * matching row is deleted. An empty file with a matching row loses both the row and the file.
      */
     public void actualitzabasededades(int numpestanya, String rutadispositiu, String rutapapelera)
     {
@@ -255,11 +255,9 @@ public class arxiusesborratsdatasource
                     String nom = arxiuenesimambruta.substring(arxiuenesimambruta.lastIndexOf("/") +1, arxiuenesimambruta.length());
                     // Strips the per-tab prefix. For tab 3, "frb3-foto.jpg" becomes "foto.jpg".
                     nom = nom.replace("frb" + numpestanya + "-", "");
-                    String where = " AND ( " + SqlHelper.COLUMN_NOM + " LIKE ? )";
+                    String where = " AND ( " + SqlHelper.COLUMN_NOM + " = ? )";
                     String wherecompost = wheresourcemounteddevices + where;
-                    // The name is wrapped in % for LIKE. Any row whose name contains it matches,
-                    // so one file can match, and delete, several rows.
-                    String[] whereargs = { settings.getString(String.valueOf(numpestanya), "0"), "%" + nom + "%" };
+                    String[] whereargs = { settings.getString(String.valueOf(numpestanya), "0"), nom };
 
                     Cursor cursor = database.query(SqlHelper.TABLE_ESBORRATS, allColumns, wherecompost, whereargs, null, null, null);
 

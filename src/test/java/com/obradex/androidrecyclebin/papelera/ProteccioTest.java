@@ -181,6 +181,22 @@ public class ProteccioTest {
     }
 
     @Test
+    public void twoDeletionsReceivedBeforeTheHandlerRunsAreBothKept() throws Exception {
+        File dispositiu = carpeta.newFolder("dispositiu").getCanonicalFile();
+        File[] arxius = {escriu(new File(dispositiu, "d1.txt"), "d1"), escriu(new File(dispositiu, "d2.txt"), "d2")};
+        Aplicacio.dispositiu(dispositiu);
+        Aplicacio.obre();
+        obert(() -> Servicifill00.arxiusobertsfill, arxius);
+
+        for (File arxiu : arxius) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("detectatarxiuesborrat")
+                    .putExtra("datosesborrat", "DELETE|" + dispositiu + "#0#" + arxiu + "@2026-12-17-08_00_00"));
+        }
+        assertTrue(Aplicacio.espera(() -> files().size() == 2, 20000));
+        for (File arxiu : arxius) assertEquals(arxiu.getName().substring(0, 2), copia(arxiu));
+    }
+
+    @Test
     public void afterBootTheDevicesAreFoundAgainAndADeletionIsCaught() throws Exception {
         File dispositiu = carpeta.newFolder("dispositiu").getCanonicalFile();
         File a = escriu(new File(dispositiu, "a.txt"), "abans del reinici");
