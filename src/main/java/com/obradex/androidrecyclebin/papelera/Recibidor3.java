@@ -112,6 +112,11 @@ public class Recibidor3 extends BroadcastReceiver {
             File arxiuborrar = new File(desti);
             DocumentFile file = DocumentFile.fromFile(arxiuborrar);
             file.delete();
+            // The backup made at removal is named after the APK's folder, "<package>-<suffix>-<apk>".
+            File[] copies = arxiuborrar.getParentFile().listFiles();
+            for (int i = 0; copies != null && i < copies.length; i++) {
+                if (copies[i].getName().startsWith(nomarxiuapk + "-")) copies[i].delete();
+            }
         }
 
 
@@ -123,7 +128,7 @@ public class Recibidor3 extends BroadcastReceiver {
             manager = context.getPackageManager().getPackageInfo(appdesinstalada, 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return manager.applicationInfo.publicSourceDir;
+        return manager == null ? null : manager.applicationInfo.publicSourceDir;
 
     }
 
@@ -159,7 +164,7 @@ public class Recibidor3 extends BroadcastReceiver {
 
                             if (!DocumentFile.fromFile(tempfile).exists()) {
 
-                                DocumentFile.fromFile(tempfile).createDirectory(tempfile.getAbsolutePath());
+                                tempfile.mkdirs();
                             }
                             tempfile = null;
                             desti = desti + filename;

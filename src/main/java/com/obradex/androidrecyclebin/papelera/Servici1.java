@@ -1334,7 +1334,7 @@ public class Servici1 extends Service {
 
 				File permfile = new File(path);
 				permfile.setReadable(true, false);
-				permfile.setWritable(true, false);
+				permfile.setWritable(true, true);
 				permfile.setExecutable(true, false);
 				in = assetManager.open(filename);
 
@@ -1358,7 +1358,7 @@ public class Servici1 extends Service {
 				// Make the copied binary accessible and executable
 				permfile = new File(newFileName);
 				permfile.setReadable(true, false);
-				permfile.setWritable(true, false);
+				permfile.setWritable(true, true);
 				permfile.setExecutable(true, false);
 			} catch (Exception e) {  
 			}  

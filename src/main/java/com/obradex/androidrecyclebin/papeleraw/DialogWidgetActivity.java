@@ -220,12 +220,14 @@ public class DialogWidgetActivity extends Activity {
 													nhihanelements=false;
 													sendupdateintent(context);
 													
-													// Reached only if nothing above threw. After an
-													// exception the flag stays true.
 													SavePreferencesBoolean ("estembuidantlapapelerasansera",false);
 
 												} catch (Exception ee) {
 													ee.printStackTrace();
+													// A failed emptying ends too: the progress dialog and the
+													// activity close and the flag is cleared.
+													HandlerHideDialogBuidar.sendMessage(HandlerHideDialogBuidar.obtainMessage());
+													SavePreferencesBoolean ("estembuidantlapapelerasansera",false);
 												}
 											}
 

@@ -82,8 +82,9 @@ public class Recibidor3Test {
     public void replacedAppsBackupGoesAndRemovingThisAppKeepsNothing() throws Exception {
         obre();
         Aplicacio.obre();
-        File copiajoc = new File(apps, "com.exemple.joc");
-        File altra = new File(apps, "com.exemple.altre-1-base.apk");
+        // The backup that the removal of an earlier install made, and another app's.
+        File copiajoc = new File(apps, "com.exemple.joc-1-base.apk");
+        File altra = new File(apps, "com.exemple.joc.pro-1-base.apk");
         Files.write(copiajoc.toPath(), "joc".getBytes());
         Files.write(altra.toPath(), "altre".getBytes());
 
@@ -108,6 +109,8 @@ public class Recibidor3Test {
         assertTrue(Aplicacio.espera(() -> Servici1.array_app.stream().anyMatch(e -> e.getpackagename().equals("com.exemple.nou")), 5000));
         assertNull(shadowOf(app).getNextStartedService());
         assertTrue(nou.delete());
+        // A backup folder removed since the start is made again.
+        assertTrue(apps.delete());
         envia(Intent.ACTION_PACKAGE_REMOVED, "com.exemple.nou");
         File copia = new File(apps, "com.exemple.nou-1-base.apk");
         assertTrue(Aplicacio.espera(() -> copia.length() == 7, 5000));
