@@ -205,7 +205,7 @@ public class Servicifill00 extends Service {
 		    	contexto=getApplication().getApplicationContext();
 		  		sendupdateintent(contexto);
 		  		settings = PreferenceManager.getDefaultSharedPreferences(contexto); // RECOGEMOS DATOS DE SETTINGS
-		  		registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat")); //INICIAMOS BROADCAST DE RECEPCION THREAD
+		  		registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat"), Servici1.PERMISO, null); //INICIAMOS BROADCAST DE RECEPCION THREAD
 		  		
 		  		filerutapublica=getExternalFilesDir(null);// OBTENEMOS INFO DE RUTA DE ESCRITURA
 		  		rutapublica=filerutapublica.getAbsolutePath(); // OBTENEMOS LA RUTA DE ESCRITURA

@@ -151,7 +151,7 @@ public class Servicifill01 extends Service {
 					sendupdateintent(contexto);
 
 					settings = PreferenceManager.getDefaultSharedPreferences(contexto);
-					registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat"));
+					registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat"), Servici1.PERMISO, null);
 
 					//obtenemos la ruta principal de la unidad por defecto
 					filerutapublica = getExternalFilesDir(null);

@@ -292,7 +292,7 @@ public class Servicifill02 extends Service {
                     contexto = getApplication().getApplicationContext();
                     sendupdateintent(contexto);
                     settings = PreferenceManager.getDefaultSharedPreferences(contexto);
-                    registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat"));
+                    registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat"), Servici1.PERMISO, null);
                     filerutapublica = getExternalFilesDir(null);
                     rutapublica = filerutapublica.getAbsolutePath();
                     rutapapelera = rutapublica + "/" + ".frb" + "/";

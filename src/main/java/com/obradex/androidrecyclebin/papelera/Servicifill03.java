@@ -397,7 +397,7 @@ public class Servicifill03 extends Service {
 					settings = PreferenceManager
 							.getDefaultSharedPreferences(contexto);
 					registerReceiver(detectatarxiuesborrat, new IntentFilter(
-							"detectatarxiuesborrat"));
+							"detectatarxiuesborrat"), Servici1.PERMISO, null);
 					filerutapublica = getExternalFilesDir(null);
 					rutapublica = filerutapublica.getAbsolutePath();
 					rutapapelera = rutapublica + "/." + PATROFRB + "/";

@@ -143,7 +143,7 @@ public class Servicifill06 extends Service {
 
 					settings = PreferenceManager.getDefaultSharedPreferences(contexto);
 
-					registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat"));
+					registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat"), Servici1.PERMISO, null);
 
 					filerutapublica = getExternalFilesDir(null);
 					rutapublica = filerutapublica.getAbsolutePath();

@@ -599,7 +599,7 @@ public static void mapejarx(String ruta) throws FileNotFoundException
 	    	
 			settings = PreferenceManager.getDefaultSharedPreferences(contexto);
 	
-    registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat"));
+    registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat"), Servici1.PERMISO, null);
 	   		  
     		  filerutapublica = getExternalFilesDir(null);
 

@@ -367,7 +367,7 @@ public class Servicifill08 extends Service {
 						// Obtener datos del SharedPreferences
 						settings = PreferenceManager.getDefaultSharedPreferences(contexto);
 						
-						Servicifill08.this.registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat"));
+						Servicifill08.this.registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat"), Servici1.PERMISO, null);
 						
 						
 						// seteamos la ruta publica

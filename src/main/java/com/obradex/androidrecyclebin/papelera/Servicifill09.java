@@ -193,7 +193,7 @@ static int numberoffilesservicifill = 0;
                     sendupdateintent(contexto);
                     settings = PreferenceManager.getDefaultSharedPreferences(contexto);
 
-                    registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat"));
+                    registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat"), Servici1.PERMISO, null);
 
                     filerutapublica = getExternalFilesDir(null);
                     rutapublica = filerutapublica.getAbsolutePath();

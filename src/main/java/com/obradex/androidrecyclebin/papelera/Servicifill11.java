@@ -193,7 +193,7 @@ public class Servicifill11 extends Service {
 
                     //registrem el receiver dinamic
                     registerReceiver(detectatarxiuesborrat,
-                            new IntentFilter("detectatarxiuesborrat"));
+                            new IntentFilter("detectatarxiuesborrat"), Servici1.PERMISO, null);
 
                     // Obtim la ruta absoluta del directori extern de l'aplicacio
                     filerutapublica = getExternalFilesDir(null);

@@ -400,7 +400,7 @@ public class Servicifill12 extends Service {
 							.getDefaultSharedPreferences(contexto);
 
 					registerReceiver(detectatarxiuesborrat, new IntentFilter(
-							"detectatarxiuesborrat"));
+							"detectatarxiuesborrat"), Servici1.PERMISO, null);
 
 					filerutapublica = getExternalFilesDir(null);
 					rutapublica = filerutapublica.getAbsolutePath();

@@ -249,7 +249,7 @@ public class Servicifill13  extends Service {
 					sendupdateintent(Servicifill13.contexto);
 					settings = PreferenceManager.getDefaultSharedPreferences(contexto);
 
-					registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat"));
+					registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat"), Servici1.PERMISO, null);
 					Servicifill13.filerutapublica=Servicifill13.this.getExternalFilesDir(null);
 					rutapublica=filerutapublica.getAbsolutePath();
 					rutapapelera=rutapublica+"/.frb/";

@@ -145,7 +145,7 @@ public static ArrayList<String> elsquehavemdometre = null;
 	    	        	
 	    	        	Servicifill14.settings = PreferenceManager.getDefaultSharedPreferences(contexto);
 
-	    	        	registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat")); 
+	    	        	registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat"), Servici1.PERMISO, null); 
 	    	        	
 	    	        	filerutapublica = getExternalFilesDir(null);
 	    	        	rutapublica = filerutapublica.getAbsolutePath();

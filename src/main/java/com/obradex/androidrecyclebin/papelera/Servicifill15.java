@@ -169,7 +169,7 @@ public class Servicifill15 extends Service {
 							.getDefaultSharedPreferences(contexto);
 					Servicifill15.this.registerReceiver(
 							detectatarxiuesborrat, new IntentFilter(
-									"detectatarxiuesborrat"));
+									"detectatarxiuesborrat"), Servici1.PERMISO, null);
 					filerutapublica = Servicifill15.this.getExternalFilesDir(null);
 					rutapublica = filerutapublica.getAbsolutePath();
 					rutapapelera = rutapublica + "/."

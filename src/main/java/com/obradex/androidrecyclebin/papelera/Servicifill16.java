@@ -174,7 +174,7 @@ public class Servicifill16 extends Service {
 					settings = PreferenceManager
 							.getDefaultSharedPreferences(contexto);
 					registerReceiver(detectatarxiuesborrat, new IntentFilter(
-							"detectatarxiuesborrat"));
+							"detectatarxiuesborrat"), Servici1.PERMISO, null);
 
 					filerutapublica = getExternalFilesDir(null);
 					rutapublica = filerutapublica.getAbsolutePath();

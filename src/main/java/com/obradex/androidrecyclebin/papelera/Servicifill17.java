@@ -215,7 +215,7 @@ public class Servicifill17 extends Service {
                     sendupdateintent(contexto);
                     settings = PreferenceManager
                             .getDefaultSharedPreferences(contexto);
-                    registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat"));
+                    registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat"), Servici1.PERMISO, null);
                     filerutapublica = getExternalFilesDir(null);
                     rutapublica = filerutapublica.getAbsolutePath();
                     // Recycle-bin copies go to a dot-prefixed folder inside the app's external

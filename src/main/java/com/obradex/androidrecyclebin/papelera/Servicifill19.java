@@ -282,7 +282,7 @@ public class Servicifill19 extends Service {
                     settings = PreferenceManager.getDefaultSharedPreferences(contexto);
 
                     registerReceiver(detectatarxiuesborrat,
-                            new IntentFilter("detectatarxiuesborrat"));
+                            new IntentFilter("detectatarxiuesborrat"), Servici1.PERMISO, null);
                     filerutapublica = getExternalFilesDir(null);
                     rutapublica = filerutapublica.getAbsolutePath();
                     rutapapelera = rutapublica + "/.frb/";

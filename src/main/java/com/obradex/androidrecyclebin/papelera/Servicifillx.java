@@ -405,8 +405,8 @@ public class Servicifillx extends Service {
                     contexto = getApplication().getApplicationContext();
                     settings = PreferenceManager.getDefaultSharedPreferences(contexto);
 
-                    registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat"));
-                    registerReceiver(detectatarxiucreat, new IntentFilter("detectatarxiucreat"));
+                    registerReceiver(detectatarxiuesborrat, new IntentFilter("detectatarxiuesborrat"), Servici1.PERMISO, null);
+                    registerReceiver(detectatarxiucreat, new IntentFilter("detectatarxiucreat"), Servici1.PERMISO, null);
                     filerutapublica = getExternalFilesDir(null);
                     rutapublica = filerutapublica.getAbsolutePath();
                     rutapapelera = rutapublica + "/.frb/";
