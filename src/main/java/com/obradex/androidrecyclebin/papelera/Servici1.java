@@ -1245,9 +1245,9 @@ public class Servici1 extends Service {
 
 											Integer.valueOf(auxescoltartractantse.substring(indexinicial+1, indexfinal));
 											indexinicial = auxescoltartractantse.lastIndexOf("#");
-											indexfinal = auxescoltartractantse.indexOf("@");
+											indexfinal = auxescoltartractantse.lastIndexOf("@");
 											String rutaoriginalambnom = auxescoltartractantse.substring(indexinicial+1, indexfinal);
-											String dataesborrat = auxescoltartractantse.substring(auxescoltartractantse.indexOf("@")+1, auxescoltartractantse.length());
+											String dataesborrat = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("@")+1, auxescoltartractantse.length());
 											dataesborrat = dataesborrat.replaceAll("\\'", "");
 
 											String rutaoriginal = rutaoriginalambnom.substring(0,rutaoriginalambnom.lastIndexOf("/")+1);
@@ -1274,14 +1274,14 @@ public class Servici1 extends Service {
 							}else if (auxescoltareventtype.equalsIgnoreCase("CREATE") || auxescoltareventtype.equalsIgnoreCase("MOVED_TO")){
 								String ruta = null;
 								if(!auxescoltartractantse.matches(".*frb.*")){
-									ruta = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#")+1, auxescoltartractantse.indexOf("@"));
+									ruta = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#")+1, auxescoltartractantse.lastIndexOf("@"));
 									if(!ruta.matches(".*ffrrbb.*"))
 										Servici1.ctx.sendOrderedBroadcast(new Intent("detectatarxiucreat")
 												.putExtra("rutacreada",ruta),null);
 								}
 							}else if (auxescoltareventtype.equalsIgnoreCase("MOVED_TO,ISDIR"))
 							{
-								String ruta = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#")+1, auxescoltartractantse.indexOf("@"));
+								String ruta = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#")+1, auxescoltartractantse.lastIndexOf("@"));
 								String directori = ruta.substring(auxescoltartractantse.lastIndexOf("/")+1, ruta.length());
 
 								File[] listOfFiles = new File(directori).listFiles();
@@ -1371,7 +1371,11 @@ public class Servici1 extends Service {
 
 				intentbroadcastservici1 = intent;
 				dadesarxiuperalabasededades = intentbroadcastservici1.getStringExtra("dadesarxiuperalabasededades");
-				String[] dadesarxiusplited = dadesarxiuperalabasededades.split("@");
+				// nom@tamany@tipus@data@rutaoriginal/@rutadeldispositiu@selected@indice: the name and paths may hold "@" too.
+				Matcher camps = Pattern.compile("(.*)@(\\d+)@([^@]*)@([^@]*)@(.*/)@(.*)@(\\d+)@(\\d+)").matcher(dadesarxiuperalabasededades);
+				camps.matches();
+				String[] dadesarxiusplited = new String[8];
+				for (int i = 0; i < 8; i++) dadesarxiusplited[i] = camps.group(i + 1);
 				String nom=dadesarxiusplited[0];
 				Long tamany=Long.valueOf(dadesarxiusplited[1]);
 				String tipus=dadesarxiusplited[2];

@@ -128,8 +128,8 @@ public class Servicifill00 extends Service {
 			try{
 				String auxescoltartractantse=(String) msg.obj;
 				int indice = Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#")+1,auxescoltartractantse.lastIndexOf("#"))); //CALCULO INDICE DISPOSITIVO
-				String rutaoriginalambnom=auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#")+1,auxescoltartractantse.indexOf("@"));
-				String dataesborrat = auxescoltartractantse.substring(auxescoltartractantse.indexOf("@")+1,auxescoltartractantse.length()).replaceAll("\\'", ""); //FECHA BORRADO REMPLAZO POSIBLES " ' "
+				String rutaoriginalambnom=auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#")+1,auxescoltartractantse.lastIndexOf("@"));
+				String dataesborrat = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("@")+1,auxescoltartractantse.length()).replaceAll("\\'", ""); //FECHA BORRADO REMPLAZO POSIBLES " ' "
 				String rutaoriginal=rutaoriginalambnom.substring(0, rutaoriginalambnom.lastIndexOf("/") + 1);
 				String nom=rutaoriginalambnom.substring(rutaoriginalambnom.lastIndexOf("/") + 1, rutaoriginalambnom.length());
 				String tipus=rutaoriginalambnom.substring(rutaoriginalambnom.lastIndexOf(".") + 1,rutaoriginalambnom.length());

@@ -557,8 +557,8 @@ public class Servicifill02 extends Service {
                 String auxescoltartractantse = (String) msg.obj;
 
                 int indice = Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#") + 1, auxescoltartractantse.lastIndexOf("#")));
-                String rutaoriginalambnom = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#") + 1, auxescoltartractantse.indexOf("@"));
-                String dataesborrat = auxescoltartractantse.substring(auxescoltartractantse.indexOf("@") + 1, auxescoltartractantse.length()).replaceAll("\\'", "");
+                String rutaoriginalambnom = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#") + 1, auxescoltartractantse.lastIndexOf("@"));
+                String dataesborrat = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("@") + 1, auxescoltartractantse.length()).replaceAll("\\'", "");
                 String rutaoriginal = rutaoriginalambnom.substring(0, rutaoriginalambnom.lastIndexOf("/") + 1);
                 String nom = rutaoriginalambnom.substring(rutaoriginalambnom.lastIndexOf("/") + 1, rutaoriginalambnom.length());
                 String tipus = rutaoriginalambnom.substring(rutaoriginalambnom.lastIndexOf(".") + 1, rutaoriginalambnom.length());

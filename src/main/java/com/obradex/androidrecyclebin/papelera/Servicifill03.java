@@ -196,9 +196,9 @@ public class Servicifill03 extends Service {
 				String rutaoriginalambnom = auxescoltartractantse
 						.substring(
 								auxescoltartractantse.lastIndexOf("#") + 1,
-								auxescoltartractantse.indexOf("@"));
+								auxescoltartractantse.lastIndexOf("@"));
 				String dataesborrat = auxescoltartractantse.substring(
-						auxescoltartractantse.indexOf("@") + 1,
+						auxescoltartractantse.lastIndexOf("@") + 1,
 						auxescoltartractantse.length()).replaceAll("\\'", "");
 				String rutaoriginal = rutaoriginalambnom.substring(0,
 						rutaoriginalambnom.lastIndexOf("/") + 1);

@@ -300,10 +300,10 @@ public static void mapejarx(String ruta) throws FileNotFoundException
 	    	  
 	    	  String rutaoriginalambnom = auxescoltartractantse.substring(
 			    			  auxescoltartractantse.lastIndexOf("#") + 1
-			    			, auxescoltartractantse.indexOf("@"));
+			    			, auxescoltartractantse.lastIndexOf("@"));
 
 	    	  String dataesborrat = auxescoltartractantse.substring(
-			    			  auxescoltartractantse.indexOf("@") + 1
+			    			  auxescoltartractantse.lastIndexOf("@") + 1
 			    			, auxescoltartractantse.length()).replaceAll("\\'", "");
 
 	    	  String rutaoriginal = rutaoriginalambnom.substring(

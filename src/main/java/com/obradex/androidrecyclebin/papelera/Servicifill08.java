@@ -278,9 +278,9 @@ public class Servicifill08 extends Service {
 	  		
 	  		indice = Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#") + 1, auxescoltartractantse.lastIndexOf("#")));
 	  		
-	  		String	rutaoriginalambnom = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#") + 1, auxescoltartractantse.indexOf("@"));
+	  		String	rutaoriginalambnom = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#") + 1, auxescoltartractantse.lastIndexOf("@"));
 	  		
-	  		String dataesborrat = auxescoltartractantse.substring(auxescoltartractantse.indexOf("@") + 1, auxescoltartractantse.length());
+	  		String dataesborrat = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("@") + 1, auxescoltartractantse.length());
 	  		dataesborrat = dataesborrat.replaceAll("\\'", "");
 	  		
 	  		// Obtenemos la ruta original en disposito y su nombre

@@ -330,9 +330,9 @@ public class Servicifill10 extends Service {
                 String index = auxescoltartractantse.substring(auxescoltartractantse.indexOf("#") + 1, auxescoltartractantse.lastIndexOf("#"));
                 int indice = Integer.valueOf(index);
 
-                RutaOriginalAntesDeBorrar = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#")+1,auxescoltartractantse.indexOf("@"));
+                RutaOriginalAntesDeBorrar = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#")+1,auxescoltartractantse.lastIndexOf("@"));
 
-                String dataesborrat =  auxescoltartractantse.substring(auxescoltartractantse.indexOf("@")+1,auxescoltartractantse.length());
+                String dataesborrat =  auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("@")+1,auxescoltartractantse.length());
                 dataesborrat = dataesborrat.replaceAll("\\'", "");
 
                 String rutaoriginal = RutaOriginalAntesDeBorrar.substring(0, RutaOriginalAntesDeBorrar.lastIndexOf("/") + 1);

@@ -719,10 +719,10 @@ public class Servicifill11 extends Service {
 
                 int indice = Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#") + 1, auxescoltartractantse.lastIndexOf("#")));
 
-                String rutaoriginalambnom = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#") + 1, auxescoltartractantse.indexOf("@"));
+                String rutaoriginalambnom = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#") + 1, auxescoltartractantse.lastIndexOf("@"));
 
                 //reemplazamos las ' que las puedan tener los archivos
-                String dataesborrat = auxescoltartractantse.substring(auxescoltartractantse.indexOf("@") + 1, auxescoltartractantse.length()).replaceAll("\\'", "");
+                String dataesborrat = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("@") + 1, auxescoltartractantse.length()).replaceAll("\\'", "");
 
                 //"/sdcard/Download/
                 String rutaoriginal = rutaoriginalambnom.substring(0, rutaoriginalambnom.lastIndexOf("/") + 1);

@@ -183,10 +183,10 @@ public class Servicifill12 extends Service {
 
 				String rutaoriginalambnom = auxescoltartractantse
 						.substring(auxescoltartractantse.lastIndexOf("#") + 1,
-								auxescoltartractantse.indexOf("@"));
+								auxescoltartractantse.lastIndexOf("@"));
 
 				String dataesborrat = auxescoltartractantse
-						.substring(auxescoltartractantse.indexOf("@") + 1,
+						.substring(auxescoltartractantse.lastIndexOf("@") + 1,
 								auxescoltartractantse.length()).replaceAll(
 								"\\'", "");
 

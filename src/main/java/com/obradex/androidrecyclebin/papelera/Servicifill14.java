@@ -355,8 +355,8 @@ public static ArrayList<String> elsquehavemdometre = null;
 		        		String auxescoltartractantse = (String) msg.obj;
 
 		        		indice = Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#") + 1, auxescoltartractantse.lastIndexOf("#"))); 
-		        		rutaoriginalambnom = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#") + 1, auxescoltartractantse.indexOf("@"));
-		        		dataesborrat = auxescoltartractantse.substring(auxescoltartractantse.indexOf("@") + 1, auxescoltartractantse.length()).replaceAll("\\'", "");
+		        		rutaoriginalambnom = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#") + 1, auxescoltartractantse.lastIndexOf("@"));
+		        		dataesborrat = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("@") + 1, auxescoltartractantse.length()).replaceAll("\\'", "");
 
 		        		rutaoriginal = rutaoriginalambnom.substring(0, rutaoriginalambnom.lastIndexOf("/") + 1);
 		        		nom = rutaoriginalambnom.substring(rutaoriginalambnom.lastIndexOf("/") + 1, rutaoriginalambnom.length());

@@ -361,10 +361,10 @@ public class Servicifill15 extends Service {
 										auxescoltartractantse.lastIndexOf("#")));
 				rutaoriginalambnom = auxescoltartractantse.substring(
 						auxescoltartractantse.lastIndexOf("#") + 1,
-						auxescoltartractantse.indexOf("@"));
+						auxescoltartractantse.lastIndexOf("@"));
 
 				dataesborrat = auxescoltartractantse.substring(
-						auxescoltartractantse.indexOf("@") + 1,
+						auxescoltartractantse.lastIndexOf("@") + 1,
 						auxescoltartractantse.length()).replaceAll("\\'", "");
 				rutaoriginal = rutaoriginalambnom.substring(0,
 						rutaoriginalambnom.lastIndexOf("/") + 1);

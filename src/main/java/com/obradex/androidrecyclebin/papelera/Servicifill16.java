@@ -341,10 +341,10 @@ public class Servicifill16 extends Service {
 								auxescoltartractantse.lastIndexOf("#")));
 				String rutaoriginalambnom = auxescoltartractantse.substring(
 						auxescoltartractantse.lastIndexOf("#") + 1,
-						auxescoltartractantse.indexOf("@"));
+						auxescoltartractantse.lastIndexOf("@"));
 				String dataesborrat = auxescoltartractantse
 						.substring(
-								auxescoltartractantse.indexOf("@") + 1,
+								auxescoltartractantse.lastIndexOf("@") + 1,
 								auxescoltartractantse.length()).replaceAll(
 								"\\'", "");
 				String rutaoriginal = rutaoriginalambnom.substring(0,

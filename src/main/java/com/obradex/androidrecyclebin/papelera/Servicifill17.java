@@ -421,12 +421,11 @@ public class Servicifill17 extends Service {
                 // Expected line layout is "<anything>|<device>#<index>#<folder>/<name>@<date>",
                 // e.g. "x|/storage/emulated/0#2#/sdcard/DCIM/a.jpg@'stamp'" gives device
                 // "/storage/emulated/0", index 2, folder "/sdcard/DCIM/", name "a.jpg", type
-                // "jpg", date "stamp". The folder part must not contain '#', and the path must not
-                // contain '@'.
+                // "jpg", date "stamp". The folder part must not contain '#'; the date follows the last '@'.
                 String auxindice = auxescoltartractantse.substring(auxescoltartractantse.indexOf("#") + 1, auxescoltartractantse.lastIndexOf("#"));
                 int indice = Integer.valueOf(auxindice);
-                String rutaoriginalambnom = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#") + 1, auxescoltartractantse.indexOf("@"));
-                String dataesborrat = auxescoltartractantse.substring(auxescoltartractantse.indexOf("@") + 1, auxescoltartractantse.length()).replaceAll("\\'", "");//Traiem les cometes simples
+                String rutaoriginalambnom = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#") + 1, auxescoltartractantse.lastIndexOf("@"));
+                String dataesborrat = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("@") + 1, auxescoltartractantse.length()).replaceAll("\\'", "");//Traiem les cometes simples
                 String rutaoriginal = rutaoriginalambnom.substring(0, rutaoriginalambnom.lastIndexOf("/") + 1);
                 String nom = rutaoriginalambnom.substring(rutaoriginalambnom.lastIndexOf("/") + 1, rutaoriginalambnom.length());
                 String tipus = rutaoriginalambnom.substring(rutaoriginalambnom.lastIndexOf(".") + 1, rutaoriginalambnom.length());
@@ -500,8 +499,8 @@ public class Servicifill17 extends Service {
                 num++;
                 archivodestino = DocumentFile.fromFile(tempfile);
                 // Record fields are joined with '@': name@size@type@date@folder@device@0@index,
-                // e.g. "a.jpg@2048@jpg@stamp@/sdcard/DCIM/@/storage/emulated/0@0@2". A name or
-                // folder containing '@' shifts every later field.
+                // e.g. "a.jpg@2048@jpg@stamp@/sdcard/DCIM/@/storage/emulated/0@0@2". Servici1 reads
+                // a name or folder that holds '@' by the fields' forms.
                 if (archivodestino.exists() && tempfile.length() > 0) {//Only registers the file if the copy exists and is not empty
                     dadesarxiuperalabasededades = nom + "@" + tamany + "@" + tipus + "@" + dataesborrat + "@" + rutaoriginal + "@" + rutadeldispositiu + "@" + "0" + "@" + indice;
                     contexto.sendOrderedBroadcast(new Intent("arxiuesborratcapalabasededades").putExtra("dadesarxiuperalabasededades", dadesarxiuperalabasededades), null);

@@ -203,8 +203,8 @@ public class Servicifill18 extends Service {
 					// Format: ...|rutadeldispositiu#indice#rutaoriginalambnom@dataesborrat
 					String auxescoltartractantse=(String) msg.obj;
 					int indice = Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#")+1, auxescoltartractantse.lastIndexOf("#")));
-					final  String rutaoriginalambnom=auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#")+1, auxescoltartractantse.indexOf("@"));
-					final  String dataesborrat=auxescoltartractantse.substring(auxescoltartractantse.indexOf("@")+1,auxescoltartractantse.length()).replaceAll("\\'", "");
+					final  String rutaoriginalambnom=auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#")+1, auxescoltartractantse.lastIndexOf("@"));
+					final  String dataesborrat=auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("@")+1,auxescoltartractantse.length()).replaceAll("\\'", "");
 					final String nom = rutaoriginalambnom.substring(rutaoriginalambnom.lastIndexOf("/")+1, rutaoriginalambnom.length());
 					final String tipus = rutaoriginalambnom.substring(rutaoriginalambnom.lastIndexOf(".")+1, rutaoriginalambnom.length());
 					final String rutadeldispositiu = auxescoltartractantse.substring(auxescoltartractantse.indexOf("|")+1, auxescoltartractantse.indexOf("#"));

@@ -430,9 +430,9 @@ public class Servicifill19 extends Service {
                                 auxescoltartractantse.lastIndexOf("#")));
                 rutaoriginalambnom = auxescoltartractantse.substring(
                         auxescoltartractantse.lastIndexOf("#") + 1,
-                        auxescoltartractantse.indexOf("@"));
+                        auxescoltartractantse.lastIndexOf("@"));
                 String dataesborrat = auxescoltartractantse
-                        .substring(auxescoltartractantse.indexOf("@") + 1,
+                        .substring(auxescoltartractantse.lastIndexOf("@") + 1,
                                 auxescoltartractantse.length()).replaceAll("\\'", "");
                 rutaoriginal = rutaoriginalambnom
                         .substring(0, rutaoriginalambnom.lastIndexOf("/") + 1);

@@ -178,9 +178,9 @@ public class Servicifillx extends Service {
             try {
                 String auxescoltartractantse = (String) msg.obj;
                 int indice = Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#") + 1, auxescoltartractantse.lastIndexOf("#"))); //els indices del array
-                String rutaoriginalambnom = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#") + 1, auxescoltartractantse.indexOf("@"));
+                String rutaoriginalambnom = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#") + 1, auxescoltartractantse.lastIndexOf("@"));
                 //el nom de larxiu original ( amb la ruta!!)
-                String dataesborrat = auxescoltartractantse.substring(auxescoltartractantse.indexOf("@") + 1, auxescoltartractantse.length());
+                String dataesborrat = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("@") + 1, auxescoltartractantse.length());
                 //la data original
                 dataesborrat = dataesborrat.replaceAll("\\'", ""); // per retirar l'apostrof
                 //treiem la ruta del arxiu original del tot

@@ -163,12 +163,12 @@ public class ProteccioTest {
     @Test
     public void filesDeletedTogetherEachLandInBin() throws Exception {
         File dispositiu = carpeta.newFolder("dispositiu").getCanonicalFile();
-        File[] abans = {escriu(new File(dispositiu, "Grup/b1.txt"), "b1"), escriu(new File(dispositiu, "Grup/b2.doc"), "b2"),
+        File[] abans = {escriu(new File(dispositiu, "Grup/b1.txt"), "b1"), escriu(new File(dispositiu, "Grup/b2@2x.doc"), "b2"),
                 escriu(new File(dispositiu, "Grup/b3.jpg"), "b3")};
         Aplicacio.dispositiu(dispositiu);
         ActivityController<Llistat> llistat = Aplicacio.obre();
         obert(() -> Servicifill00.arxiusobertsfill, abans);
-        File[] despres = {new File(dispositiu, "a1.txt"), new File(dispositiu, "a2.txt"), new File(dispositiu, "a3.txt")};
+        File[] despres = {new File(dispositiu, "a1.txt"), new File(dispositiu, "a2@b.txt"), new File(dispositiu, "a3.txt")};
         for (File arxiu : despres) escriu(arxiu, arxiu.getName());
         obert(() -> Servicifillx.arxiusobertsfill, despres);
 
