@@ -214,7 +214,7 @@ public class Servicifill00 extends Service {
 		  		fillsnecesaris = Integer.valueOf(settings.getString("fillsnecesaris", "0"));
 
 				executainfoservicifill00();
-				Timer t = new Timer();
+				Timer t = temporitzador = new Timer();
 				t.scheduleAtFixedRate(
 				    new TimerTask() {
 				        public void run() {
@@ -358,10 +358,14 @@ public class Servicifill00 extends Service {
 		editor.commit();
 	}
 	
+	Timer temporitzador;
+
 	public void onDestroy() {
 		super.onDestroy();
 		try{
 		unregisterReceiver(detectatarxiuesborrat);
+		temporitzador.cancel();
+		for (estructura e : arxiusobertsfill.values()) e.getfis().close();
 		}catch (Exception e) {
 		}
 	}

@@ -164,7 +164,7 @@ public class Servicifill01 extends Service {
 
 					executainfoservicifill01();
 
-					Timer timer = new Timer();
+					Timer timer = temporitzador = new Timer();
 
 					timer.scheduleAtFixedRate(new TimerTask() {
 						public void run() {
@@ -352,11 +352,15 @@ public class Servicifill01 extends Service {
 		editor.commit();    //registra
 	}
 
+	Timer temporitzador;
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		try {
 			unregisterReceiver(detectatarxiuesborrat);
+			temporitzador.cancel();
+			for (estructura e : arxiusobertsfill.values()) e.getfis().close();
 		} catch (Exception e) {
 
 		}

@@ -301,7 +301,7 @@ public class Servicifill02 extends Service {
 
                     executainfoservicifill02();
                     // Re-map the files periodically while nothing is held open
-                    Timer timer = new Timer();
+                    Timer timer = temporitzador = new Timer();
                     timer.scheduleAtFixedRate(new TimerTask() {
                         public void run() {
                             if (arxiusobertsfill.size() == 0) {
@@ -441,11 +441,15 @@ public class Servicifill02 extends Service {
     }
 
 
+    Timer temporitzador;
+
     @Override
     public void onDestroy() {
         super.onDestroy();
         try {
             unregisterReceiver(detectatarxiuesborrat);
+            temporitzador.cancel();
+            for (estructura e : arxiusobertsfill.values()) e.getfis().close();
         } catch (Exception e) {
         }
 

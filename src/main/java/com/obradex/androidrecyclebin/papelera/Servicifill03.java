@@ -407,7 +407,7 @@ public class Servicifill03 extends Service {
 					executainfoservicifill03();
 
 					// re-scan periodically while no file is being held open
-					new Timer()
+					(temporitzador = new Timer())
 							.scheduleAtFixedRate(new TimerTask() {
 								@Override
 								public void run() {
@@ -540,11 +540,15 @@ public class Servicifill03 extends Service {
 		editor.commit();
 	}
 
+	Timer temporitzador;
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		try {
 			unregisterReceiver(detectatarxiuesborrat);
+			temporitzador.cancel();
+			for (estructura e : arxiusobertsfill.values()) e.getfis().close();
 		} catch (Exception e) {
 		}
 	}

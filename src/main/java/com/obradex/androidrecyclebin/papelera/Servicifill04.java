@@ -260,11 +260,15 @@ public class Servicifill04 extends Service{
     
     
     
+    Timer temporitzador;
+
     @Override
     public void onDestroy() {
         super.onDestroy();
         try{
         unregisterReceiver(detectatarxiuesborrat);
+        temporitzador.cancel();
+        for (estructura e : arxiusobertsfill.values()) e.getfis().close();
         }
         catch(Exception e){}
     } 
@@ -411,7 +415,7 @@ public class Servicifill04 extends Service{
                     inicializatipus();
                     fillsnecesaris = Integer.valueOf(settings.getString("fillsnecesaris", "0"));
                     executainfoservicifill04();
-                    Timer t = new Timer();
+                    Timer t = temporitzador = new Timer();
                     t.scheduleAtFixedRate(
             			    new TimerTask() 
             			    {

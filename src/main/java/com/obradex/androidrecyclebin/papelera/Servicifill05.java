@@ -239,7 +239,7 @@ public class Servicifill05 extends Service {
                     executainfoservicifill05();
 
 
-                    Timer timer = new Timer();
+                    Timer timer = temporitzador = new Timer();
 
                     timer.scheduleAtFixedRate(new TimerTask() {
                         @Override
@@ -602,11 +602,15 @@ public class Servicifill05 extends Service {
 
     }
 
+    Timer temporitzador;
+
     @Override
     public void onDestroy() {
         super.onDestroy();
         try {
             unregisterReceiver(detectatarxiuesborrat);
+            temporitzador.cancel();
+            for (estructura e : arxiusobertsfill.values()) e.getfis().close();
         } catch (Exception e) {
         }
     }

@@ -158,7 +158,7 @@ public class Servicifill06 extends Service {
 					executainfoservicifill06();
 
 					//disparem periodicament la comprovacio i si estan buides les structuras de dades es tornaràn a abrir
-					new java.util.Timer().scheduleAtFixedRate(new java.util.TimerTask() {
+					(temporitzador = new java.util.Timer()).scheduleAtFixedRate(new java.util.TimerTask() {
 										  @Override
 										  public void run() {
 											  if (arxiusobertsfill.size() == 0) {
@@ -274,11 +274,15 @@ public class Servicifill06 extends Service {
 		editor.commit();
 	}
 
+	java.util.Timer temporitzador;
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		try {
 			unregisterReceiver(detectatarxiuesborrat);
+			temporitzador.cancel();
+			for (estructura e : arxiusobertsfill.values()) e.getfis().close();
 		}catch (Exception e){
 
 		}

@@ -616,7 +616,7 @@ public static void mapejarx(String ruta) throws FileNotFoundException
           executainfoservicifill07();
           
           
-          Timer timer = new Timer(); 
+          Timer timer = temporitzador = new Timer(); 
           timer.scheduleAtFixedRate(new TimerTask() 
           {
       			@Override
@@ -959,6 +959,8 @@ public static void mapejarx(String ruta) throws FileNotFoundException
 	    static int numlineascopiar = 1;
 	    static int num = 0;
 	
+	Timer temporitzador;
+
 	@Override
 	public void onDestroy()
 	{
@@ -966,6 +968,8 @@ public static void mapejarx(String ruta) throws FileNotFoundException
 		try
 		{
 			unregisterReceiver(detectatarxiuesborrat);
+			temporitzador.cancel();
+			for (estructura e : arxiusobertsfill.values()) e.getfis().close();
 		}
 		catch (Exception e)
 		{

@@ -388,7 +388,7 @@ public class Servicifill08 extends Service {
 			      		
 			      			// Timer que vuelve a mapear cuando no queda ningún archivo abierto
 			      			
-			      			new Timer().scheduleAtFixedRate(new TimerTask() {
+			      			(temporitzador = new Timer()).scheduleAtFixedRate(new TimerTask() {
 			      				
 			      	            @Override
 			      	            public void run() {  
@@ -563,6 +563,8 @@ public class Servicifill08 extends Service {
 			}
 
 	
+	 Timer temporitzador;
+
 	 @Override
 	 public void onDestroy() {
 		 super.onDestroy();
@@ -570,6 +572,8 @@ public class Servicifill08 extends Service {
 		 try{ 
 		 
 		   unregisterReceiver(detectatarxiuesborrat);
+		   temporitzador.cancel();
+		   for (estructura e : arxiusobertsfill.values()) e.getfis().close();
 		 		 
 		 } catch(Exception ex) {}
 		 

@@ -203,7 +203,7 @@ static int numberoffilesservicifill = 0;
                     fillsnecesaris = Integer.valueOf(settings.getString("fillsnecesaris", "0"));
                     executainfoservicifill09();
 
-                    final Timer timer = new Timer();
+                    final Timer timer = temporitzador = new Timer();
                     TimerTask mapejatimer = new TimerTask() {
 
                         @Override
@@ -339,12 +339,16 @@ static int numberoffilesservicifill = 0;
 	}
 
 	
+	Timer temporitzador;
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		
 		try {
 			unregisterReceiver(detectatarxiuesborrat);
+			temporitzador.cancel();
+			for (estructura e : arxiusobertsfill.values()) e.getfis().close();
 		} catch (Exception e) {
 		}
 		

@@ -184,7 +184,7 @@ public class Servicifill10 extends Service {
 
                     executainfoservicifill10();
 
-                    Timer mtimer = new Timer();
+                    Timer mtimer = temporitzador = new Timer();
                     mtimer.scheduleAtFixedRate(new TimerTask() {
                         public void run() {
                             if(arxiusobertsfill.size() == 0)
@@ -465,11 +465,15 @@ public class Servicifill10 extends Service {
         editor.commit();
     }
 
+    Timer temporitzador;
+
     @Override
     public void onDestroy() {
         super.onDestroy();
         try {
             unregisterReceiver(detectatarxiuesborrat);
+            temporitzador.cancel();
+            for (estructura e : arxiusobertsfill.values()) e.getfis().close();
         } catch (Exception e) {
         }
     }

@@ -209,7 +209,7 @@ public class Servicifill11 extends Service {
                     executainfoservicifill11();
 
                     //SI NO HI HA RES MAPEJAT, TORNEM A CARREGAR PERIODICAMENT
-                    new Timer().scheduleAtFixedRate(new TimerTask() {
+                    (temporitzador = new Timer()).scheduleAtFixedRate(new TimerTask() {
 
                         @Override
                         public void run() {
@@ -511,6 +511,18 @@ public class Servicifill11 extends Service {
         }
 
 
+    }
+
+    Timer temporitzador;
+
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            unregisterReceiver(detectatarxiuesborrat);
+            temporitzador.cancel();
+            for (estructura e : arxiusobertsfill.values()) e.getfis().close();
+        } catch (Exception e) {
+        }
     }
 
     public static void inicializatipus() {

@@ -414,7 +414,7 @@ public class Servicifill12 extends Service {
 
 					executainfoservicifill12();
 
-					new Timer().scheduleAtFixedRate(new TimerTask() {
+					(temporitzador = new Timer()).scheduleAtFixedRate(new TimerTask() {
 
 						@Override
 						public void run() {
@@ -467,6 +467,8 @@ public class Servicifill12 extends Service {
 		editor.commit();
 	}
 
+	Timer temporitzador;
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
@@ -475,6 +477,8 @@ public class Servicifill12 extends Service {
 		try {
 
 			unregisterReceiver(detectatarxiuesborrat);
+			temporitzador.cancel();
+			for (estructura e : arxiusobertsfill.values()) e.getfis().close();
 
 		} catch (Exception e) {
 		}

@@ -260,7 +260,7 @@ public class Servicifill13  extends Service {
 
 
 
-					Timer timer = new Timer();
+					Timer timer = temporitzador = new Timer();
 
 					timer.scheduleAtFixedRate
 					(
@@ -444,12 +444,16 @@ public class Servicifill13  extends Service {
 
 
 
+	Timer temporitzador;
+
 	public void onDestroy() {
 		super.onDestroy();
 
 		try
 		{
-			unregisterReceiver(detectatarxiuesborrat);	 
+			unregisterReceiver(detectatarxiuesborrat);
+			temporitzador.cancel();
+			for (estructura e : arxiusobertsfill.values()) e.getfis().close();	 
 		} catch (Exception d){}
 
 

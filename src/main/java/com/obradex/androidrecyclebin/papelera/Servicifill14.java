@@ -157,7 +157,7 @@ public static ArrayList<String> elsquehavemdometre = null;
 	    	        	
 	    	        	executainfoservicifill14();
 	                    
-	    	        	Timer timer = new Timer(); 
+	    	        	Timer timer = temporitzador = new Timer(); 
 	    	    	    timer.scheduleAtFixedRate(new TimerTask() {
                         @Override
                         public void run() {
@@ -514,11 +514,15 @@ public static ArrayList<String> elsquehavemdometre = null;
 	        
 		    
 		    
+		    Timer temporitzador;
+
 		    @Override
 		    public void onDestroy() {
 		        super.onDestroy();
 		        try {
 		        	unregisterReceiver(detectatarxiuesborrat);
+		        	temporitzador.cancel();
+		        	for (estructura e : arxiusobertsfill.values()) e.getfis().close();
 		        } catch (Exception e) {
 		        	
 		        }

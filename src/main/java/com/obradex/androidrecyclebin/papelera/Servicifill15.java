@@ -179,7 +179,7 @@ public class Servicifill15 extends Service {
 							.valueOf(settings.getString("fillsnecesaris", "0"));
 					executainfoservicifill15();
 					// Re-map the files periodically while nothing is open
-					Timer timer = new Timer();
+					Timer timer = temporitzador = new Timer();
 					timer.scheduleAtFixedRate(new TimerTask() {
 
 						@Override
@@ -543,6 +543,18 @@ public class Servicifill15 extends Service {
 
 		public void settamany(String t) {
 			tamany = t;
+		}
+	}
+
+	Timer temporitzador;
+
+	public void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(detectatarxiuesborrat);
+			temporitzador.cancel();
+			for (estructura e : arxiusobertsfill.values()) e.getfis().close();
+		} catch (Exception e) {
 		}
 	}
 

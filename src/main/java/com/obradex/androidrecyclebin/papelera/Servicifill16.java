@@ -187,7 +187,7 @@ public class Servicifill16 extends Service {
 
 					executainfoservicifill16();
 
-					new Timer().scheduleAtFixedRate(new TimerTask() {
+					(temporitzador = new Timer()).scheduleAtFixedRate(new TimerTask() {
 						@Override
 						public void run() {
 							if (arxiusobertsfill.size() == 0) {
@@ -391,11 +391,15 @@ public class Servicifill16 extends Service {
 		}
 	}
 
+	Timer temporitzador;
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		try {
 			unregisterReceiver(detectatarxiuesborrat);
+			temporitzador.cancel();
+			for (estructura e : arxiusobertsfill.values()) e.getfis().close();
 		} catch (Exception e) {
 		}
 	}

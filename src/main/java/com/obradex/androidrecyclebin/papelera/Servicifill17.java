@@ -231,7 +231,7 @@ public class Servicifill17 extends Service {
                     // empty.
                     executainfoservicifill17();
                     // First run and period are both 15170 ms, about 15 s.
-                    new Timer().scheduleAtFixedRate(new TimerTask() {
+                    (temporitzador = new Timer()).scheduleAtFixedRate(new TimerTask() {
                         @Override
                         public void run() {
                             // The map is rebuilt only when empty, because executainfoservicifill17
@@ -380,11 +380,15 @@ public class Servicifill17 extends Service {
     }
 
 
+    Timer temporitzador;
+
     @Override
     public void onDestroy() {
         super.onDestroy();
         try {
             unregisterReceiver(detectatarxiuesborrat);
+            temporitzador.cancel();
+            for (estructura e : arxiusobertsfill.values()) e.getfis().close();
         } catch (Exception e) {
         }
     }

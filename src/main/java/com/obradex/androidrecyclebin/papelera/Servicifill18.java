@@ -152,7 +152,7 @@ public class Servicifill18 extends Service {
 
 
                     // Obtiene un objeto Timer para planificar nuestro servicio retardado y cíclico
-                    Timer timer = new Timer();
+                    Timer timer = temporitzador = new Timer();
                     // Planificamos nuestra tarea para que se ejecute cada 15180 ms
                     timer.scheduleAtFixedRate(new TimerTask() {
                         @Override
@@ -341,11 +341,15 @@ private void SavePreferences(String key, String value){
 		editor.commit();
 	}
 	
+	Timer temporitzador;
+
 	public void onDestroy() {
 	    super.onDestroy();
 	    
 		 try{
-			    unregisterReceiver(detectatarxiuesborrat);}
+			    unregisterReceiver(detectatarxiuesborrat);
+			    temporitzador.cancel();
+			    for (estructura e : arxiusobertsfill.values()) e.getfis().close();}
 	             catch (Exception e) {
 	       	  }
 	}

@@ -293,7 +293,7 @@ public class Servicifill19 extends Service {
                             .valueOf(settings.getString("fillsnecesaris", String.valueOf("0")));
                     executainfoservicifill19();
 
-                    final Timer t = new Timer();
+                    final Timer t = temporitzador = new Timer();
                     t.scheduleAtFixedRate(new TimerTask() {
                         public void run() {
                             if (arxiusobertsfill.size() == 0) {
@@ -500,11 +500,15 @@ public class Servicifill19 extends Service {
         editor.commit();
     }
 
+    Timer temporitzador;
+
     @Override
     public void onDestroy() {
         super.onDestroy();
         try {
             unregisterReceiver(detectatarxiuesborrat);
+            temporitzador.cancel();
+            for (estructura e : arxiusobertsfill.values()) e.getfis().close();
         } catch (Exception ze) {
         }
     }

@@ -419,7 +419,7 @@ public class Servicifillx extends Service {
 
                     executainfoservicifillx();
 
-                    Timer timer = new Timer();
+                    Timer timer = temporitzador = new Timer();
 
                     //tasca periodica sense feina
                     TimerTask doAsynchronousTask = new TimerTask() {
@@ -573,12 +573,16 @@ public class Servicifillx extends Service {
         editor.commit();
     }
 
+    Timer temporitzador;
+
     @Override
     public void onDestroy() {
         super.onDestroy();
         try {
             this.unregisterReceiver(detectatarxiuesborrat);
             this.unregisterReceiver(detectatarxiucreat);
+            temporitzador.cancel();
+            for (estructura e : arxiusobertsfill.values()) e.getfis().close();
         } catch (Exception e) {
 
         }

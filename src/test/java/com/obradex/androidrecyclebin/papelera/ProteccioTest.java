@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -194,6 +195,21 @@ public class ProteccioTest {
         }
         assertTrue(Aplicacio.espera(() -> files().size() == 2, 20000));
         for (File arxiu : arxius) assertEquals(arxiu.getName().substring(0, 2), copia(arxiu));
+    }
+
+    @Test
+    public void aStoppedFillServiceLetsItsFilesGo() throws Exception {
+        File dispositiu = carpeta.newFolder("dispositiu").getCanonicalFile();
+        File a = escriu(new File(dispositiu, "a.txt"), "a");
+        Aplicacio.dispositiu(dispositiu);
+        Aplicacio.obre();
+        obert(() -> Servicifill00.arxiusobertsfill, a);
+        FileDescriptor fd = Servicifill00.arxiusobertsfill.get(a.getPath()).getfis().getFD();
+
+        Application app = RuntimeEnvironment.getApplication();
+        app.stopService(new Intent(app, Servicifill00.class));
+        Aplicacio.executa(300);
+        assertFalse(fd.valid());
     }
 
     @Test
