@@ -909,7 +909,8 @@ public class Pestanyacero extends ListFragment {
     /**
      * Secure erase of the selected rows for this device. It asks for confirmation first. Then, on
      * a worker thread, it runs the .service program under the app files directory on each bin file
-     * and deletes that file's row. With nothing selected it only shows a message.
+     * and, when the program exits 0, deletes that file's row. With nothing selected it only shows a
+     * message.
      */
     public void Borratsegur() throws InterruptedException {
         try {
@@ -962,16 +963,18 @@ public class Pestanyacero extends ListFragment {
                                                     Thread.sleep(500);
                                                     // Arguments passed separately so paths with spaces stay one argument
                                                     String[] command = {ctx.getFilesDir() + "/app_/.service", "-z", "-f", "-u", "--iterations=16", f.getAbsolutePath()};
+                                                    int sortida = -1;
                                                     try {
                                                         // waitFor blocks this worker thread until the
                                                         // program exits, so files are erased one at a time
                                                         // and in query order.
-                                                        Runtime.getRuntime().exec(command).waitFor();
+                                                        sortida = Runtime.getRuntime().exec(command).waitFor();
                                                     } catch (Exception e) {
                                                         ocultaelsdialegs();
                                                         e.printStackTrace();
                                                     }
-                                                    datasources
+                                                    // The row goes only when the program ran and exited 0.
+                                                    if (sortida == 0) datasources
                                                             .deletearxiuesborrat(arxiusseleccionatsperaseresborrats
                                                                     .get(i));
                                                     HandlerHideDialogDeleting

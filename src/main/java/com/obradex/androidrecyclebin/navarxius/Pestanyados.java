@@ -599,14 +599,15 @@ public class Pestanyados extends ListFragment
 												ctx.getFilesDir() + "/app_/" + ".service", "-z", "-f", "-u", "--iterations=16", f.getAbsolutePath()
 											};
 
+											int sortida = -1;
 											try
 											{
 												runtime = Runtime.getRuntime();
 
 												// waitFor blocks this worker until the process
 												// exits, so the row below is only removed after the
-												// process has ended. Its exit status is not read.
-												runtime.exec(command).waitFor();
+												// process has ended, and only if it exited 0.
+												sortida = runtime.exec(command).waitFor();
 
 											}
 											catch (Exception e)
@@ -615,9 +616,9 @@ public class Pestanyados extends ListFragment
 												e.printStackTrace();
 											}
 
-											// The row goes once the process has ended, whatever
-											// the process did to the file.
-											datasources.deletearxiuesborrat(arxiusseleccionatsperaseresborrats.get(i));
+											// The row goes once the process has ended with exit
+											// status 0.
+											if (sortida == 0) datasources.deletearxiuesborrat(arxiusseleccionatsperaseresborrats.get(i));
 
 											HandlerHideDialogDeleting.sendMessage(HandlerHideDialogDeleting.obtainMessage());
 

@@ -693,18 +693,18 @@ public class Pestanyatres extends ListFragment{
 								    Thread.sleep(500);
 									// each argument passed separately so paths with spaces stay whole
 									String[] command = new String[]{ctx.getFilesDir() +"/app_/.service", "-z", "-f", "-u", "--iterations=16", f.getAbsolutePath()};
+									int sortida = -1;
 									try {
 								        // waitFor blocks this worker until the external process
 								        // exits. The database row is therefore removed only after
-								        // the process has finished, and its exit status is not
-								        // checked.
+								        // the process has finished, and only if it exited 0.
 								        Process p = Runtime.getRuntime().exec(command);
-								        p.waitFor();	        
+								        sortida = p.waitFor();	        
 								    } catch (Exception e) {	
 								    	ocultaelsdialegs();
 								    	e.printStackTrace();
 								    }
-									datasources.deletearxiuesborrat(arxiusaesborrar.get(i));
+									if (sortida == 0) datasources.deletearxiuesborrat(arxiusaesborrar.get(i));
 									HandlerHideDialogDeleting.sendMessage(HandlerHideDialogDeleting.obtainMessage());    
 								    // The pause lets the hide message run before the next file's
 								    // show message replaces dialogtemp.

@@ -662,7 +662,7 @@ public class Pestanyaun extends ListFragment
 
 	/**
 	 * Gathers the selected items and, once the user confirms, runs the external tool on each bin
-	 * file before removing its row.
+	 * file before removing its row, which goes only when the tool exits 0.
 	 */
 	public void Borratsegur() throws InterruptedException
 	{
@@ -735,13 +735,13 @@ public class Pestanyaun extends ListFragment
 											// each argument passed on its own so the file path is never split
 											String[] command = { ctx.getFilesDir() + "/app_/" + ".service", "-z", "-f", "-u", "--iterations=16", f.getAbsolutePath() };
 
+											int sortida = -1;
 											try
 											{
 												// waitFor() blocks this worker thread until the
-												// external process exits. Its exit value is not
-												// read. The row is deleted below whether the process
-												// succeeded, failed or threw.
-												Runtime.getRuntime().exec(command).waitFor();
+												// external process exits. The row is deleted below
+												// only when the process ran and exited 0.
+												sortida = Runtime.getRuntime().exec(command).waitFor();
 											}
 											catch (Exception e) 
 											{
@@ -751,9 +751,9 @@ public class Pestanyaun extends ListFragment
 
 
 											// The database row goes after the external process has
-											// run, and only for files that existed in the bin when
-											// checked above.
-											datasources.deletearxiuesborrat(arxiusseleccionatsperaseresborrats.get(i));
+											// run and exited 0, and only for files that existed in
+											// the bin when checked above.
+											if (sortida == 0) datasources.deletearxiuesborrat(arxiusseleccionatsperaseresborrats.get(i));
 											HandlerHideDialogDeleting.sendMessage(HandlerHideDialogDeleting.obtainMessage());
 											Thread.sleep(500);
 

@@ -295,6 +295,14 @@ public class PestanyesAltresTest {
         assertTrue(t.copia("b.jpg").exists());
         assertEquals(Collections.singletonList(t.nomaltre), t.files(t.altre));
         assertTrue(t.copia(t.nomaltre).exists());
+
+        // Without its erase program nothing is erased, so the row stays with its bin copy.
+        assertTrue(new File(t.llistat.getFilesDir(), "app_/.service").delete());
+        t.marca(0);
+        t.clica("Botodestruir");
+        t.recarrega(PestanyesAltres::confirma);
+        assertEquals(Arrays.asList("b.jpg", "c.mp3"), t.files(t.dispositiu));
+        assertTrue(t.copia("b.jpg").exists());
     }
 
     @Test

@@ -323,5 +323,15 @@ public class PestanyesTest {
         assertEquals(Arrays.asList("b.txt"), noms(p.files("1 = 1")));
         assertTrue(p.paperera(b).exists());
         assertFalse(a.exists());
+
+        // Without its erase program nothing is erased, so the row stays with its bin copy.
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "app_/.service").delete());
+        p.marca(0);
+        p.clica("Botodestruir");
+        p.respon(true);
+        Pestanyes.espera(() -> settings.getBoolean("esborratsegur", false));
+        Pestanyes.espera(() -> !settings.getBoolean("esborratsegur", true));
+        assertEquals(Arrays.asList("b.txt"), noms(p.files("1 = 1")));
+        assertTrue(p.paperera(b).exists());
     }
 }
