@@ -1593,12 +1593,12 @@ public class Pestanyacero extends ListFragment {
                                                     Thread.sleep(5000);
                                                 }
                                                 for (int i = 0; i < numdispositius; i++) {
-                                                    // The list is created only if Servici1 has none yet.
-                                                    // Index i is also the device number given to the new
-                                                    // data source.
-                                                    if (Servici1.datasources == null) {
+                                                    // Without Servici1's list, the list is made on the first
+                                                    // pass and each pass adds its own device's data source.
+                                                    // Index i is also the device number given to it.
+                                                    if (Servici1.datasources == null || Servici1.datasources.size() <= i) {
                                                         tempfile = new File(rutapublica);
-                                                        Servici1.datasources = new ArrayList<arxiusesborratsdatasource>();
+                                                        if (Servici1.datasources == null) Servici1.datasources = new ArrayList<arxiusesborratsdatasource>();
                                                         Servici1.datasources.add(i,
                                                                 new arxiusesborratsdatasource(ctx, i, tempfile.getAbsolutePath() + "/.frb/", getClass().getSimpleName()));
                                                         if (Servici1.datasources.get(i).database != null) {

@@ -1610,10 +1610,10 @@ public class Pestanyados extends ListFragment
 										{
 											// Borramos la tabla 'arxiusesborrats':
 
-											if (Servici1.datasources == null)
+											if (Servici1.datasources == null || Servici1.datasources.size() <= i)
 											{
 												tempfile = new File(rutapublica);
-												Servici1.datasources = new ArrayList<arxiusesborratsdatasource>();
+												if (Servici1.datasources == null) Servici1.datasources = new ArrayList<arxiusesborratsdatasource>();
 												Servici1.datasources.add(i, new arxiusesborratsdatasource(ctx, i, tempfile.getAbsolutePath() + "/" + ".frb/", getClass().getSimpleName()));
 
 												if (Servici1.datasources.get(i).database != null)

@@ -1197,12 +1197,11 @@ public class Pestanyatres extends ListFragment{
 										Thread.sleep(5000);
 									}
 									for (int i = 0; i < numdispositius; i = i +1){
-										// The list is created only when null. Index i is added
-										// only at that moment, so get(i) for later indices relies
-										// on entries already in the list.
-										if (Servici1.datasources == null){
+										// The list is created only when null, and index i is
+										// added whenever the list does not hold it yet.
+										if (Servici1.datasources == null || Servici1.datasources.size() <= i){
 											tempfile = new File(rutapublica);
-											Servici1.datasources = new ArrayList<arxiusesborratsdatasource>();
+											if (Servici1.datasources == null) Servici1.datasources = new ArrayList<arxiusesborratsdatasource>();
 											Servici1.datasources.add(i, new arxiusesborratsdatasource(ctx, i, tempfile.getAbsolutePath() + "/.frb/", getClass().getSimpleName()));
 											if (Servici1.datasources.get(i).database != null){
 												if (Servici1.datasources.get(i).database.isOpen() == false){

@@ -1656,13 +1656,13 @@ public class Pestanyaun extends ListFragment
 											{
 
 												// Servici1.datasources is a list indexed by device
-												// number i. It is created here only if no list
-												// exists yet.
-												if (Servici1.datasources == null) // Si encara no s'han creat les baskets...
+												// number i. Without it, the list is made on the first
+												// pass and each pass adds device i's data source.
+												if (Servici1.datasources == null || Servici1.datasources.size() <= i) // Si encara no s'han creat les baskets...
 												{
 													tempfile = new File(Pestanyaun.rutapublica);
 
-													Servici1.datasources = new ArrayList<arxiusesborratsdatasource>();
+													if (Servici1.datasources == null) Servici1.datasources = new ArrayList<arxiusesborratsdatasource>();
 
 													Servici1.datasources.add(i,new arxiusesborratsdatasource(Pestanyaun.ctx, i, (tempfile.getAbsolutePath()) + "/.frb/",this.getClass().getSimpleName()));
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.obradex.androidrecyclebin.Aplicacio;
 import com.obradex.androidrecyclebin.R;
+import com.obradex.androidrecyclebin.papelera.Servici1;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -144,6 +145,17 @@ public class PestanyesAltresTest {
         espera(() -> t.files(t.dispositiu).isEmpty() && t.files(t.altre).isEmpty() && t.mostra().isEmpty()
                 && !t.copia("a.txt").exists() && !t.copia(t.nomaltre).exists());
         assertEquals("0", t.text("quantitatelementsapestanya"));
+    }
+
+    @Test
+    public void emptyingBeforeServici1HasItsDataSourcesStillEndsOverEveryDevice() throws Exception {
+        PestanyesAltres t = obre();
+        Servici1.datasources = null;
+        t.clica("BotoBuidar");
+        confirma();
+        espera(() -> !PreferenceManager.getDefaultSharedPreferences(t.llistat).getBoolean("estembuidantlapapelerasansera", true)
+                && t.files(t.dispositiu).isEmpty() && t.files(t.altre).isEmpty() && !t.copia("a.txt").exists());
+        assertEquals(4, Servici1.datasources.size());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.obradex.androidrecyclebin.Aplicacio;
 import com.obradex.androidrecyclebin.R;
+import com.obradex.androidrecyclebin.papelera.Servici1;
 import com.obradex.androidrecyclebin.papelera.arxiuesborrat;
 
 import org.junit.Rule;
@@ -151,6 +152,19 @@ public class PestanyesTest {
 
         p.clica("BotoBuidar");
         assertEquals(p.string(R.string.nohihares), p.alerta());
+    }
+
+    @Test
+    public void emptyingBeforeServici1HasItsDataSourcesStillEndsOverBothDevices() throws Exception {
+        Pestanyes p = new Pestanyes(carpeta, pestanya);
+        File a = p.fitxer(true, "a.txt", "hola");
+        p.obre(a);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        Servici1.datasources = null;
+        p.clica("BotoBuidar");
+        p.respon(true);
+        Pestanyes.espera(() -> !settings.getBoolean("estembuidantlapapelerasansera", true) && p.files(null).isEmpty() && !p.paperera(a).exists());
+        assertEquals(2, Servici1.datasources.size());
     }
 
     @Test
