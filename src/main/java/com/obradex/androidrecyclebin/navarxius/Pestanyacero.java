@@ -1335,7 +1335,7 @@ public class Pestanyacero extends ListFragment {
                                             rutadedestidelarxiu = arxiux.getRutaoriginal();
                                             final File tmpfile = new File(rutadedestidelarxiu);
                                             if (!DocumentFile.fromFile(tmpfile).exists()) {
-                                                DocumentFile.fromFile(tmpfile).createDirectory(tmpfile.getAbsolutePath());
+                                                tmpfile.mkdirs();
                                             }
                                             rutadedestidelarxiu += nom;
                                             File tmpfile1 = new File(rutadedestidelarxiu);

@@ -1067,7 +1067,7 @@ public class Pestanyados extends ListFragment
 									File tmpfile = new File(rutadedestidelarxiu);
 									if (DocumentFile.fromFile(tmpfile).exists() == false)
 									{
-										DocumentFile.fromFile(tmpfile).createDirectory(tmpfile.getAbsolutePath());
+										tmpfile.mkdirs();
 									}
 									rutadedestidelarxiu = rutadedestidelarxiu + nom;
 

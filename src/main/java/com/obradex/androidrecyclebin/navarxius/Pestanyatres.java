@@ -977,7 +977,7 @@ public class Pestanyatres extends ListFragment{
 								String rutadedestidelarxiu = arxiux.getRutaoriginal();
 								File tmpfile = new File(rutadedestidelarxiu);
 								if (!DocumentFile.fromFile(tmpfile).exists()){
-									DocumentFile.fromFile(tmpfile).createDirectory(tmpfile.getAbsolutePath());
+									tmpfile.mkdirs();
 								}
 								rutadedestidelarxiu = rutadedestidelarxiu + nom;
 								File tmpfile1 = new File(rutadedestidelarxiu);

@@ -1272,7 +1272,7 @@ public class Pestanyaun extends ListFragment
 											File tmpfile = new File(rutadedestidelarxiu);
 											if (!DocumentFile.fromFile(tmpfile).exists())
 											{
-												DocumentFile.fromFile(tmpfile).createDirectory(tmpfile.getAbsolutePath());
+												tmpfile.mkdirs();
 
 											}
 

@@ -265,6 +265,17 @@ public class PestanyesAltresTest {
     }
 
     @Test
+    public void restoreFromDetailsRemakesTheOriginalFolderWhenItIsGone() throws Exception {
+        PestanyesAltres t = obre();
+        assertTrue(new File(t.dispositiu, "sub").delete());
+        t.detalls(1).findViewById(R.id.BotoRestaurardetalls).performClick();
+        confirma();
+        espera(() -> t.files(t.dispositiu).equals(Arrays.asList("a.txt", "c.mp3")) && t.mostra().size() == 2);
+        assertEquals(PestanyesAltres.CONTINGUTS[1], llegeix(new File(t.dispositiu, "sub/b.jpg")));
+        assertFalse(t.copia("b.jpg").exists());
+    }
+
+    @Test
     public void deleteFromDetailsDropsRowAndCopyAndClosesAtTheFirstRow() throws Exception {
         PestanyesAltres t = obre();
         Dialog detalls = t.detalls(0);

@@ -312,6 +312,18 @@ public class PestanyesTest {
     }
 
     @Test
+    public void restoreFromDetailsRemakesTheOriginalFolderWhenItIsGone() throws Exception {
+        Pestanyes p = new Pestanyes(carpeta, pestanya);
+        File b = p.fitxer(true, "sub/b.txt", "hola");
+        p.obre(b);
+        assertTrue(b.getParentFile().delete());
+        p.detalls(0).findViewById(R.id.BotoRestaurardetalls).performClick();
+        p.respon(true);
+        Pestanyes.espera(() -> b.exists() && !p.paperera(b).exists() && p.noms().isEmpty());
+        assertEquals("hola", new String(Files.readAllBytes(b.toPath())));
+    }
+
+    @Test
     public void secureEraseAsksForThePurchaseUnlessPaidThenShredsTheFile() throws Exception {
         Pestanyes p = new Pestanyes(carpeta, pestanya);
         File a = p.fitxer(true, "a.txt", "hola");
