@@ -1130,6 +1130,10 @@ public class Pestanyacero extends ListFragment {
                                             } catch (IOException e) {
                                                 ocultaelsdialegs();
                                                 System.err.println("Error");
+                                                // A copy that failed partway is no restore: its
+                                                // partial destination goes, so the check below
+                                                // keeps the row and the bin copy.
+                                                if (to != null) new File(rutadedestidelarxiu).delete();
                                             } finally {
                                                 if (in != null) {
                                                     try {
@@ -1356,12 +1360,13 @@ public class Pestanyacero extends ListFragment {
                                                     to.write(buffer, 0, bytes_read);
                                                 }
                                             } catch (Exception e) {
+                                                if (to != null) new File(rutadedestidelarxiu).delete();
                                             } finally {
                                                 // The nested finally runs the existence check and
                                                 // the cleanup even if closing a stream throws
-                                                // something other than IOException. Copy failures
-                                                // are swallowed above, and the check below decides
-                                                // whether the row and bin file go.
+                                                // something other than IOException. A copy that
+                                                // fails removes its partial destination above, so
+                                                // the check below keeps the row and bin file.
                                                 try {
                                                     if (in != null) {
                                                         try {

@@ -802,6 +802,13 @@ public class Pestanyados extends ListFragment
 												to.write(buffer, 0, bytes_read);
 											}
 										}
+										catch (IOException e)
+										{
+											// A copy that failed partway is no restore: its
+											// partial destination goes, so the row and copy stay.
+											if (to != null) outFile.delete();
+											throw e;
+										}
 										finally
 										{
 											if (in != null)
@@ -1097,6 +1104,12 @@ public class Pestanyados extends ListFragment
 											{
 												to.write(buffer, 0, bytes_read);
 											}
+										}
+										catch (IOException e)
+										{
+											// A copy that failed partway leaves no destination
+											if (to != null) outFile.delete();
+											throw e;
 										}
 										finally
 										{

@@ -809,6 +809,11 @@ public class Pestanyatres extends ListFragment{
 										while ((bytes_read = in.read(buffer)) != -1){
 											to.write(buffer, 0, bytes_read);
 										}
+									}catch(IOException e){
+										// A copy that failed partway leaves no destination, so
+										// the check below keeps the trashed copy and its row.
+										if (to != null) new File(rutadedestidelarxiu).delete();
+										throw e;
 									}finally{
 										if (in != null){
 											try { in.close(); } catch (IOException e) {}
@@ -996,6 +1001,11 @@ public class Pestanyatres extends ListFragment{
 										while ((bytes_read = in.read(buffer)) != -1){
 											to.write(buffer, 0, bytes_read);
 										}
+									}catch(IOException e){
+										// A copy that failed partway leaves no destination, so
+										// the check below keeps the trashed copy and its row.
+										if (to != null) new File(rutadedestidelarxiu).delete();
+										throw e;
 									}finally{
 										if (in != null){
 											try { in.close(); } catch (IOException e) {}

@@ -956,6 +956,10 @@ public class Pestanyaun extends ListFragment
 											{
 												ocultaelsdialegs();
 												System.err.println("Error");
+												// A copy that failed partway is no restore: its
+												// partial destination goes, so the check below
+												// keeps the row and the bin copy.
+												if (out != null) new File(rutadedestidelarxiu).delete();
 											}
 											finally
 											{
@@ -1304,7 +1308,8 @@ public class Pestanyaun extends ListFragment
 											}//try
 											catch (Exception e) 
 											{
-												// a failed copy is detected below by checking the destination file
+												// a failed copy removes its partial destination, so the check below keeps the bin file
+												if (out != null) new File(rutadedestidelarxiu).delete();
 											}//catch (Exception e) 
 
 											finally
