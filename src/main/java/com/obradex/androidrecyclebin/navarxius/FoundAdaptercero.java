@@ -425,7 +425,7 @@ public static ArrayList<Data> ArrayData = new ArrayList<Data>();
        //Obtinc el llistat d'arxius
        File[] list = papelera.listFiles();
        
-       for (int j = 0; j < list.length; j++) {
+       for (int j = 0; list != null && j < list.length; j++) {
            String filename = list[j].getAbsolutePath();
            
            //Es verifica si l'arxiu és amb frb0-, frb1-, frb2- o frb3-

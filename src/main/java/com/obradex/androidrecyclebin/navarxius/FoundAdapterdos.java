@@ -432,9 +432,8 @@ public class FoundAdapterdos extends ArrayAdapter<arxiuesborrat>{ //clase propia
 	            File papelera = new File(rutapapelera);
 				File[] list = papelera.listFiles();
 				
-	            // If the bin folder is missing, listFiles returns null and the
-	            // NullPointerException lands in the catch below, leaving both arrays empty.
-	            for(int j = 0; j < list.length; j++) {
+	            // If the bin folder is missing, listFiles returns null and no file is renamed.
+	            for(int j = 0; list != null && j < list.length; j++) {
 	            	
 	            	String filename = list[j].getAbsolutePath();
 	            	

@@ -327,8 +327,7 @@ public class FoundAdaptertres extends ArrayAdapter<arxiuesborrat> {
 
 		try{
 
-			// If the recycle folder is missing, listFiles returns null and list.length throws. The
-			// catch below swallows it, so both lists stay empty and no entry from l is added.
+			// If the recycle folder is missing, listFiles returns null and nothing is renamed.
 			ArrayData = null;
 			ArrayData = new ArrayList<Data>();	
 			elementsafrbdir= null;
@@ -339,7 +338,7 @@ public class FoundAdaptertres extends ArrayAdapter<arxiuesborrat> {
 
 			//1r: Reanomenar els fitxers de la papelera amb el patro frb0..frb3 al patro frb.
 
-			for(int j = 0 ; j < list.length; j++) {
+			for(int j = 0 ; list != null && j < list.length; j++) {
 
 				String filename = list[j].getAbsolutePath();
 

@@ -493,8 +493,8 @@ public class FoundAdapterun extends ArrayAdapter<arxiuesborrat>
     
     /**
      * Replaces ArrayData and elementsafrbdir with new lists in the order of l, after first
-     * renaming bin files. If the bin folder cannot be listed, listFiles returns null, the
-     * NullPointerException is caught and both lists stay empty.
+     * renaming bin files. If the bin folder cannot be listed, listFiles returns null and no file is
+     * renamed.
      */
     public void OmplirArrayData(List<arxiuesborrat> l)
     {
@@ -509,7 +509,7 @@ public class FoundAdapterun extends ArrayAdapter<arxiuesborrat>
 	         File papelera = new File(rutapapelera);
 	         File list[] = papelera.listFiles();
 	 		//Aqui fem una conversió dels arxius frb0-, frb1-, frb2-, frb3- a frb-
-	 		for (int j= 0; j< list.length; j++)
+	 		for (int j= 0; list != null && j< list.length; j++)
 	 		{
 	 			//Utilitzant regexp buscarem si el nom del element de la papelera conté frb0-, frb1-, frb2-, frb3- 
 	 			//per poder convertir-lo el seu nom a frb-
