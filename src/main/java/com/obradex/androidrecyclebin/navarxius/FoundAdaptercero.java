@@ -434,8 +434,8 @@ public static ArrayList<Data> ArrayData = new ArrayList<Data>();
                filename = filename.replaceAll("frb0", "frb").replaceAll("frb1", "frb").replaceAll("frb2", "frb").replaceAll("frb3", "frb");
                File f = new File(list[j].getAbsolutePath());
                File f2 = new File(filename);
-               //canvio el nom d'aquest arxiu
-               f.renameTo(f2);
+               //canvio el nom d'aquest arxiu, sense trepitjar-ne un altre del mateix nom
+               if (!f2.exists()) f.renameTo(f2);
                if(f2.exists()){
                }
            }

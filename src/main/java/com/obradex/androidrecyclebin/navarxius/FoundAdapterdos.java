@@ -450,7 +450,8 @@ public class FoundAdapterdos extends ArrayAdapter<arxiuesborrat>{ //clase propia
 	            			
 	            		File f = new File(list[j].getAbsolutePath()); 
 	            		File f2 = new File(filename); 
-	            		f.renameTo(f2); 
+	            		// An existing file of the target name is never overwritten.
+	            		if (!f2.exists()) f.renameTo(f2); 
 	           
 	            			   // verificar si se hizo el rename 
 	            		if (f2.exists()){

@@ -351,9 +351,10 @@ public class FoundAdaptertres extends ArrayAdapter<arxiuesborrat> {
 
 					File f = new File(list[j].getAbsolutePath());
 					File f2 = new File(filename);
-					// The result of renameTo is not checked. If the rename fails, the file keeps
-					// its old prefix and getView will not find it under "frb-".
-					f.renameTo(f2);
+					// The result of renameTo is not checked. If the rename fails, or a file of
+					// the target name exists (it is never overwritten), the file keeps its old
+					// prefix and getView will not find it under "frb-".
+					if (!f2.exists()) f.renameTo(f2);
 					if (f2.exists()) { 
 					}
 				}

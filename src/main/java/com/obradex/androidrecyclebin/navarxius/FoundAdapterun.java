@@ -524,7 +524,7 @@ public class FoundAdapterun extends ArrayAdapter<arxiuesborrat>
 				     
 				     File f = new File(list[j].getAbsolutePath());
 				     File f2 = new File(filename);
-				     f.renameTo(f2);
+				     if(!f2.exists()) f.renameTo(f2); // never over an existing file of that name
 				     if(f2.exists())
 				     {
 				    	 // Aqui comprobem si el arxiu s ha pogut renombrar correctament

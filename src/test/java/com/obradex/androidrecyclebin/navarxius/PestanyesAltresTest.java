@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -78,6 +79,8 @@ public class PestanyesAltresTest {
     @Test
     public void rowCheckboxMarksTheRowShownUnderSortAndNextToAnotherDevice() throws Exception {
         PestanyesAltres t = obre();
+        // An older numbered bin copy of another c.mp3, renamed by the adapter, never overwrites c.mp3's.
+        Files.write(new File(t.papelera, "frb0-c.mp3").toPath(), "altre".getBytes());
         t.clica("BotoNom");
         t.clica("BotoNom");
         assertEquals(Arrays.asList("c.mp3", "b.jpg", "a.txt"), t.mostra());
@@ -90,6 +93,7 @@ public class PestanyesAltresTest {
         t.marca(0);
         assertTrue(t.files(t.dispositiu, true).isEmpty());
         assertTrue(t.mostra(true).isEmpty());
+        assertEquals(PestanyesAltres.CONTINGUTS[2], llegeix(t.copia("c.mp3")));
     }
 
     @Test

@@ -66,7 +66,10 @@ public class PestanyesTest {
         assertEquals("2", p.text("quantitatelementsapestanya"));
         assertEquals(p.dispositius[pestanya].getPath(), p.text("pestanya" + p.sufix + "ruta"));
 
+        // An older numbered bin copy of another a.txt, renamed by the adapter, never overwrites a.txt's.
+        Files.write(new File(p.frb, "frb1-a.txt").toPath(), "altre".getBytes());
         p.marca(0);
+        assertEquals("hola", new String(Files.readAllBytes(p.paperera(a).toPath())));
         assertEquals(Arrays.asList("a.txt"), noms(p.files("selected = 1")));
         // Drawn again after the change, the rows are still this device's, and the second box
         // marks the second row shown.
