@@ -99,6 +99,8 @@ public class ThumbnailCreator extends Thread {
 		    System.gc();
          	          
             String temppath = f.getAbsolutePath();
+            // A file whose decode or scale fails gets no thumbnail, not the previous file's.
+            mThumb = null;
 				
 				if (isImageFile(temppath)) {
 

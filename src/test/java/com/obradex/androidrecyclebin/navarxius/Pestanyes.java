@@ -193,8 +193,12 @@ final class Pestanyes {
 
     /** A real PNG image, which BitmapFactory decodes. */
     static byte[] png() throws Exception {
+        return png(64, 64);
+    }
+
+    static byte[] png(int amplada, int alcada) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", bytes);
+        ImageIO.write(new BufferedImage(amplada, alcada, BufferedImage.TYPE_INT_RGB), "png", bytes);
         return bytes.toByteArray();
     }
 }

@@ -279,6 +279,17 @@ public class PestanyesTest {
     }
 
     @Test
+    public void aPictureTooNarrowToScaleGetsNoThumbnailOfTheOneBefore() throws Exception {
+        Pestanyes p = new Pestanyes(carpeta, pestanya);
+        File a = p.fitxer(true, "a.png", Pestanyes.png());
+        // 64 pixels high, it would be less than a pixel wide.
+        File b = p.fitxer(true, "b.png", Pestanyes.png(8, 1024));
+        p.obre(a, b);
+        Pestanyes.espera(() -> ThumbnailCreator.mCacheMap.containsKey(p.paperera(b).getPath()));
+        assertEquals(R.drawable.tipusnpi, Pestanyes.recurs((ImageView) p.fila(1).findViewById(p.id("iconlist" + p.sufix))));
+    }
+
+    @Test
     public void restoreAndDeleteFromTheDetailsDialog() throws Exception {
         Pestanyes p = new Pestanyes(carpeta, pestanya);
         File a = p.fitxer(true, "a.png", Pestanyes.png());
