@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -355,7 +356,10 @@ public class PestanyesTest {
         assertEquals(2, p.files("1 = 1").size());
 
         settings.edit().putBoolean("secureerasepurchase", true).commit();
-        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "app_/.service").canExecute());
+        File programa = new File(RuntimeEnvironment.getApplication().getFilesDir(), "app_/.service");
+        assertTrue(programa.canExecute());
+        // Writable by the app alone.
+        assertFalse(Files.getPosixFilePermissions(programa.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
         p.clica("Botodestruir");
         assertEquals(p.string(R.string.confirmacioesborrarsegur), p.alerta());
         p.respon(true);
@@ -365,7 +369,7 @@ public class PestanyesTest {
         assertFalse(a.exists());
 
         // Without its erase program nothing is erased, so the row stays with its bin copy.
-        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "app_/.service").delete());
+        assertTrue(programa.delete());
         p.marca(0);
         p.clica("Botodestruir");
         p.respon(true);
