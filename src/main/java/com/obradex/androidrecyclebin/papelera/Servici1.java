@@ -296,14 +296,11 @@ public class Servici1 extends Service {
 					indicearraylistrutes = 0;
 					w = 0;
 					z = 0;
-					rutes = null;
 					rutes = new ArrayList<String[]>();
 					datasources = new ArrayList<arxiusesborratsdatasource>();
 					arrayarxiusesborrats = new ArrayList<String>();
-					arxiusescanejatsfileobservers = null;
 					arxiusescanejatsfileobservers = new HashMap<String,RecursiveFileObserver>();
 					elsquehavemdometre = new ArrayList<String>();
-					array_app = null;
 					array_app = new ArrayList<estructura_app>();
 					registerReceiver(procesarescanetjaapk, new IntentFilter("procesarescanetjaapk"), Servici1.PERMISO, null);
 					registerReceiver(arxiuesborratcapalabasededades, new IntentFilter("arxiuesborratcapalabasededades"), Servici1.PERMISO, null);
@@ -864,10 +861,6 @@ public class Servici1 extends Service {
 
 	public void inicializatipus(){
 
-		tipusimatge = null;
-		tipusvideo = null;
-		tipusaudio = null;
-		tipusaltres = null;
 		tipusimatge = new ArrayList<String>(Arrays.asList(arraytipusimatge));
 		tipusvideo = new ArrayList<String>(Arrays.asList(arraytipusvideo));
 		tipusaudio = new ArrayList<String>(Arrays.asList(arraytipusaudio));
@@ -879,7 +872,6 @@ public class Servici1 extends Service {
 	public void comprovemparesifillsiescanetgem(){
 		File fi,fj;
 		for(int i = 0; i<numdispositius;i++){
-			noescanetges = null;
 			noescanetges = new ArrayList<String>();
 			int k = 0;
 			String tempometre = "";
