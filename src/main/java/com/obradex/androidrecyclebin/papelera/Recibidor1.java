@@ -87,7 +87,7 @@ public class Recibidor1 extends BroadcastReceiver {
 
             // Integer.valueOf throws NumberFormatException if the stored string is not a decimal
             // integer. A missing key gives 0.
-            numdispositius = Integer.valueOf(settings.getString("Numdispositius", String.valueOf("0")));
+            numdispositius = Integer.valueOf(settings.getString("Numdispositius", "0"));
 
         }
     }

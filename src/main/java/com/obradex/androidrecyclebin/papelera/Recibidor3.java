@@ -79,7 +79,7 @@ public class Recibidor3 extends BroadcastReceiver {
         String action = intent.getAction();
         // For example, "package:com.example.app" becomes "com.example.app". A null data string
         // throws here, before any action is checked.
-        appdesinstalada = intent.getDataString().toString();
+        appdesinstalada = intent.getDataString();
         appdesinstalada = appdesinstalada.replaceAll("package:", "");
         if (action.equalsIgnoreCase("android.intent.action.PACKAGE_REMOVED")) {
             // no es copia quan es desinstal·la la mateixa paperera

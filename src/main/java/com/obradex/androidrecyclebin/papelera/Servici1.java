@@ -331,12 +331,12 @@ public class Servici1 extends Service {
 					settings = PreferenceManager.getDefaultSharedPreferences(Servici1.this); 
 
 					if(settings!=null){
-						numdispositius = Integer.valueOf(settings.getString("Numdispositius", String.valueOf("0")));
+						numdispositius = Integer.valueOf(settings.getString("Numdispositius", "0"));
 					}
 					// After a boot Recibidor1 leaves the count at "0": the devices are found again
 					if(numdispositius<=0){
 						enllas = new Enllasalabasededades(ctx);
-						numdispositius = Integer.valueOf(settings.getString("Numdispositius", String.valueOf("0")));
+						numdispositius = Integer.valueOf(settings.getString("Numdispositius", "0"));
 					}
 					creemiobrimlesbasesdedades();
 					executaescoltar();
