@@ -31,8 +31,7 @@ public class Recibidor1 extends BroadcastReceiver {
         //obricalsharedprefrences per saber el numero real de dispositius
         settings = PreferenceManager.getDefaultSharedPreferences(context);
 
-        boolean boolbootcompletedactivat = true;
-        SavePreferencesBoolean("nhihaarranquejaenmarxa", boolbootcompletedactivat);
+        SavePreferencesBoolean("nhihaarranquejaenmarxa", true);
         intent.getAction();
         // espera fins a 15 segons que la memoria externa estigui muntada
         String sdcard = Environment.getExternalStorageState();

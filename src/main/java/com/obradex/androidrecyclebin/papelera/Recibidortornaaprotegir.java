@@ -26,8 +26,7 @@ public class Recibidortornaaprotegir extends BroadcastReceiver {
         if (action.equalsIgnoreCase(TORNAAPROTEGIR)) {
             //encengue el servici1 cas que encara no estigue en marxa
             if (!estaservici1enmarxa()) {
-                boolean boolbootcompletedactivat = true;
-                SavePreferencesBoolean("nhihaarranquejaenmarxa", boolbootcompletedactivat);
+                SavePreferencesBoolean("nhihaarranquejaenmarxa", true);
                 Intent service1 = new Intent(context, Servici1.class);
                 context.startService(service1);
 

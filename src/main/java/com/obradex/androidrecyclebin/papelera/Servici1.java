@@ -278,7 +278,6 @@ public class Servici1 extends Service {
 					filerutapublica = getExternalFilesDir(null);
 					rutapublica = filerutapublica.getAbsolutePath();
 					path = getFilesDir().getAbsolutePath();
-					String rutaapp = path + "app_";
 					tempfile = new File(path);
 					DocumentFile.fromFile(tempfile).createDirectory("app_");
 
@@ -649,9 +648,8 @@ public class Servici1 extends Service {
 	}
 
 	public void executafills(){
-		int param = 0;
 		iniciaservicifill(99);
-		iniciaservicifill(param);
+		iniciaservicifill(0);
 	}
 	
 	protected void onPostExecute(String result){
@@ -1180,8 +1178,7 @@ public class Servici1 extends Service {
 					@Override
 					public void run() {
 						int event=fileevent;
-						String path = filepath;
-						String rutadelarxiu = mPath + "/" + path;
+						String rutadelarxiu = mPath + "/" + filepath;
 						String evento = "";
 						String currentDateString = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis())); 
 						String currentTimeString = new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis())); 
