@@ -217,7 +217,7 @@ public class arxiusesborratsdatasource
                 // The folder is the path saved under the tab number as the key, or "0" if none was
                 // saved. For tab 2 saved as "/sdcard" and nom "a.jpg", this is
                 // "/sdcard/.frb/frb-a.jpg".
-                File f=new File(settings.getString(String.valueOf(numpestanya), "0") + "/" + "." + PATROFRB + "/" + "frb" + "-" + arxiux.getNom());
+                File f=new File(settings.getString(String.valueOf(numpestanya), "0") + "/" + "." + PATROFRB + "/" + PATROFRB + "-" + arxiux.getNom());
                 if(!DocumentFile.fromFile(f).exists())
                 {
                     deletearxiuesborrat(arxiux);
@@ -254,7 +254,7 @@ public class arxiusesborratsdatasource
                     String wheresourcemounteddevices = " " + SqlHelper.COLUMN_RUTADELDISPOSITIU + " = ?";
                     String nom = arxiuenesimambruta.substring(arxiuenesimambruta.lastIndexOf("/") +1, arxiuenesimambruta.length());
                     // Strips the per-tab prefix. For tab 3, "frb3-foto.jpg" becomes "foto.jpg".
-                    nom = nom.replace("frb" + numpestanya + "-", "");
+                    nom = nom.replace(PATROFRB + numpestanya + "-", "");
                     String where = " AND ( " + SqlHelper.COLUMN_NOM + " = ? )";
                     String wherecompost = wheresourcemounteddevices + where;
                     String[] whereargs = { settings.getString(String.valueOf(numpestanya), "0"), nom };
