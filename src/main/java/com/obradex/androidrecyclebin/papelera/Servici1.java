@@ -378,124 +378,124 @@ public class Servici1 extends Service {
 			if (Thread.currentThread() != null)
 				stopThreadt();
 
-			for(int param = 0; param<Servici1.fillsnecesaris;param++){
-				switch (param) {
+			for(int indexfill = 0; indexfill<Servici1.fillsnecesaris;indexfill++){
+				switch (indexfill) {
 				case 0:
-					if (!estaservicienmarxa(param)){
+					if (!estaservicienmarxa(indexfill)){
 						Servici1.intentservicifill00 = new Intent(ctx, Servicifill00.class);
 						ctx.startService(Servici1.intentservicifill00);
 					}
 					break;
 				case 1:
-					if (!estaservicienmarxa(param)){
+					if (!estaservicienmarxa(indexfill)){
 						Servici1.intentservicifill01 = new Intent(ctx, Servicifill01.class);
 						ctx.startService(Servici1.intentservicifill01);
 					}
 					break;
 				case 2:
-					if (!estaservicienmarxa(param)){
+					if (!estaservicienmarxa(indexfill)){
 						Servici1.intentservicifill02 = new Intent(ctx, Servicifill02.class);
 						ctx.startService(Servici1.intentservicifill02);
 					}
 					break;
 				case 3:
-					if (!estaservicienmarxa(param)){
+					if (!estaservicienmarxa(indexfill)){
 						Servici1.intentservicifill03 = new Intent(ctx, Servicifill03.class);
 						ctx.startService(Servici1.intentservicifill03);
 					}
 					break;
 				case 4:
-					if (!estaservicienmarxa(param)){
+					if (!estaservicienmarxa(indexfill)){
 						Servici1.intentservicifill04 = new Intent(ctx, Servicifill04.class);
 						ctx.startService(Servici1.intentservicifill04);
 					}
 					break;
 				case 5:
-					if (!estaservicienmarxa(param)){
+					if (!estaservicienmarxa(indexfill)){
 						Servici1.intentservicifill05 = new Intent(ctx, Servicifill05.class);
 						ctx.startService(Servici1.intentservicifill05);
 					}
 					break;
 				case 6:
-					if (!estaservicienmarxa(param)){
+					if (!estaservicienmarxa(indexfill)){
 						Servici1.intentservicifill06 = new Intent(ctx, Servicifill06.class);
 						ctx.startService(Servici1.intentservicifill06);
 					}
 					break;
 				case 7:
-					if (!estaservicienmarxa(param)){
+					if (!estaservicienmarxa(indexfill)){
 						Servici1.intentservicifill07 = new Intent(ctx, Servicifill07.class);
 						ctx.startService(Servici1.intentservicifill07);
 					}
 					break;
 				case 8:
-					if (!estaservicienmarxa(param)){
+					if (!estaservicienmarxa(indexfill)){
 						Servici1.intentservicifill08 = new Intent(ctx, Servicifill08.class);
 						ctx.startService(Servici1.intentservicifill08);
 					}
 					break;
 				case 9:
-					if (!estaservicienmarxa(param)){
+					if (!estaservicienmarxa(indexfill)){
 						Servici1.intentservicifill09 = new Intent(ctx, Servicifill09.class);
 						ctx.startService(Servici1.intentservicifill09);
 					}
 					break;
 				case 10:
-					if (!estaservicienmarxa(param)){
+					if (!estaservicienmarxa(indexfill)){
 						Servici1.intentservicifill10 = new Intent(ctx, Servicifill10.class);
 						ctx.startService(Servici1.intentservicifill10);
 					}
 					break;
 				case 11:
-					if (!estaservicienmarxa(param)){
+					if (!estaservicienmarxa(indexfill)){
 						Servici1.intentservicifill11 = new Intent(ctx, Servicifill11.class);
 						ctx.startService(Servici1.intentservicifill11);
 					}
 					break;
 				case 12:
-					if (!estaservicienmarxa(param)){
+					if (!estaservicienmarxa(indexfill)){
 						Servici1.intentservicifill12 = new Intent(ctx, Servicifill12.class);
 						ctx.startService(Servici1.intentservicifill12);
 					}
 					break;
 				case 13:
-					if (!estaservicienmarxa(param)){
+					if (!estaservicienmarxa(indexfill)){
 						Servici1.intentservicifill13 = new Intent(ctx, Servicifill13.class);
 						ctx.startService(Servici1.intentservicifill13);
 					}
 					break;
 				case 14:
-					if (!estaservicienmarxa(param)){
+					if (!estaservicienmarxa(indexfill)){
 						Servici1.intentservicifill14 = new Intent(ctx, Servicifill14.class);
 						ctx.startService(Servici1.intentservicifill14);
 					}
 					break;
 				case 15:
-					if (!estaservicienmarxa(param)){
+					if (!estaservicienmarxa(indexfill)){
 						Servici1.intentservicifill15 = new Intent(ctx, Servicifill15.class);
 						ctx.startService(Servici1.intentservicifill15);
 					}
 					break;
 				case 16:
-					if (!estaservicienmarxa(param)){
+					if (!estaservicienmarxa(indexfill)){
 						Servici1.intentservicifill16 = new Intent(ctx, Servicifill16.class);
 						ctx.startService(Servici1.intentservicifill16);
 					}
 					break;
 				case 17:
-					if (!estaservicienmarxa(param)){
+					if (!estaservicienmarxa(indexfill)){
 						Servici1.intentservicifill17 = new Intent(ctx, Servicifill17.class);
 						ctx.startService(Servici1.intentservicifill17);
 					}
 					break;
 				case 18:
-					if (!estaservicienmarxa(param)){
+					if (!estaservicienmarxa(indexfill)){
 						Servici1.intentservicifill18 = new Intent(ctx, Servicifill18.class);
 						ctx.startService(Servici1.intentservicifill18);
 					}
 					break;
 				case 19:
-					if (!estaservicienmarxa(param)){
+					if (!estaservicienmarxa(indexfill)){
 						Servici1.intentservicifill19 = new Intent(ctx, Servicifill19.class);
 						ctx.startService(Servici1.intentservicifill19);
 					}
@@ -665,10 +665,10 @@ public class Servici1 extends Service {
 		}
 	}
 
-	public static void iniciaservicifill(int param){
-		switch (param) {
+	public static void iniciaservicifill(int indexfill){
+		switch (indexfill) {
 		case 0:
-			if (!estaservicienmarxa(param)){
+			if (!estaservicienmarxa(indexfill)){
 				Servici1.intentservicifill00 = new Intent(ctx, Servicifill00.class);
 				Servici1.intentservicifill00.putExtra("fillsnecesaris", Servici1.fillsnecesaris);
 				ctx.startService(Servici1.intentservicifill00);
@@ -676,140 +676,140 @@ public class Servici1 extends Service {
 			
 			break;
 		case 1:
-			if (!estaservicienmarxa(param)){
+			if (!estaservicienmarxa(indexfill)){
 				Servici1.intentservicifill01 = new Intent(ctx, Servicifill01.class);
 				Servici1.intentservicifill01.putExtra("fillsnecesaris", Servici1.fillsnecesaris);
 				ctx.startService(Servici1.intentservicifill01);
 			}
 			break;
 		case 2:
-			if (!estaservicienmarxa(param)){
+			if (!estaservicienmarxa(indexfill)){
 				Servici1.intentservicifill02 = new Intent(ctx, Servicifill02.class);
 				Servici1.intentservicifill02.putExtra("fillsnecesaris", Servici1.fillsnecesaris);
 				ctx.startService(Servici1.intentservicifill02);
 			}
 			break;
 		case 3:
-			if (!estaservicienmarxa(param)){
+			if (!estaservicienmarxa(indexfill)){
 				Servici1.intentservicifill03 = new Intent(ctx, Servicifill03.class);
 				Servici1.intentservicifill03.putExtra("fillsnecesaris", Servici1.fillsnecesaris);
 				ctx.startService(Servici1.intentservicifill03);
 			}
 			break;
 		case 4:
-			if (!estaservicienmarxa(param)){
+			if (!estaservicienmarxa(indexfill)){
 				Servici1.intentservicifill04 = new Intent(ctx, Servicifill04.class);
 				Servici1.intentservicifill04.putExtra("fillsnecesaris", Servici1.fillsnecesaris);
 				ctx.startService(Servici1.intentservicifill04);
 			}
 			break;
 		case 5:
-			if (!estaservicienmarxa(param)){
+			if (!estaservicienmarxa(indexfill)){
 				Servici1.intentservicifill05 = new Intent(ctx, Servicifill05.class);
 				Servici1.intentservicifill05.putExtra("fillsnecesaris", Servici1.fillsnecesaris);
 				ctx.startService(Servici1.intentservicifill05);
 			}
 			break;
 		case 6:
-			if (!estaservicienmarxa(param)){
+			if (!estaservicienmarxa(indexfill)){
 				Servici1.intentservicifill06 = new Intent(ctx, Servicifill06.class);
 				Servici1.intentservicifill06.putExtra("fillsnecesaris", Servici1.fillsnecesaris);
 				ctx.startService(Servici1.intentservicifill06);
 			}
 			break;
 		case 7:
-			if (!estaservicienmarxa(param)){
+			if (!estaservicienmarxa(indexfill)){
 				Servici1.intentservicifill07 = new Intent(ctx, Servicifill07.class);
 				Servici1.intentservicifill07.putExtra("fillsnecesaris", Servici1.fillsnecesaris);
 				ctx.startService(Servici1.intentservicifill07);
 			}
 			break;
 		case 8:
-			if (!estaservicienmarxa(param)){
+			if (!estaservicienmarxa(indexfill)){
 				Servici1.intentservicifill08 = new Intent(ctx, Servicifill08.class);
 				Servici1.intentservicifill08.putExtra("fillsnecesaris", Servici1.fillsnecesaris);
 				ctx.startService(Servici1.intentservicifill08);
 			}
 			break;
 		case 9:
-			if (!estaservicienmarxa(param)){
+			if (!estaservicienmarxa(indexfill)){
 				Servici1.intentservicifill09 = new Intent(ctx, Servicifill09.class);
 				Servici1.intentservicifill09.putExtra("fillsnecesaris", Servici1.fillsnecesaris);
 				ctx.startService(Servici1.intentservicifill09);
 			}
 			break;
 		case 10:
-			if (!estaservicienmarxa(param)){
+			if (!estaservicienmarxa(indexfill)){
 				Servici1.intentservicifill10 = new Intent(ctx, Servicifill10.class);
 				Servici1.intentservicifill10.putExtra("fillsnecesaris", Servici1.fillsnecesaris);
 				ctx.startService(Servici1.intentservicifill10);
 			}
 			break;
 		case 11:
-			if (!estaservicienmarxa(param)){
+			if (!estaservicienmarxa(indexfill)){
 				Servici1.intentservicifill11 = new Intent(ctx, Servicifill11.class);
 				Servici1.intentservicifill11.putExtra("fillsnecesaris", Servici1.fillsnecesaris);
 				ctx.startService(Servici1.intentservicifill11);
 			}
 			break;
 		case 12:
-			if (!estaservicienmarxa(param)){
+			if (!estaservicienmarxa(indexfill)){
 				Servici1.intentservicifill12 = new Intent(ctx, Servicifill12.class);
 				Servici1.intentservicifill12.putExtra("fillsnecesaris", Servici1.fillsnecesaris);
 				ctx.startService(Servici1.intentservicifill12);
 			}
 			break;
 		case 13:
-			if (!estaservicienmarxa(param)){
+			if (!estaservicienmarxa(indexfill)){
 				Servici1.intentservicifill13 = new Intent(ctx, Servicifill13.class);
 				Servici1.intentservicifill13.putExtra("fillsnecesaris", Servici1.fillsnecesaris);
 				ctx.startService(Servici1.intentservicifill13);
 			}
 			break;
 		case 14:
-			if (!estaservicienmarxa(param)){
+			if (!estaservicienmarxa(indexfill)){
 				Servici1.intentservicifill14 = new Intent(ctx, Servicifill14.class);
 				Servici1.intentservicifill14.putExtra("fillsnecesaris", Servici1.fillsnecesaris);
 				ctx.startService(Servici1.intentservicifill14);
 			}
 			break;
 		case 15:
-			if (!estaservicienmarxa(param)){
+			if (!estaservicienmarxa(indexfill)){
 				Servici1.intentservicifill15 = new Intent(ctx, Servicifill15.class);
 				Servici1.intentservicifill15.putExtra("fillsnecesaris", Servici1.fillsnecesaris);
 				ctx.startService(Servici1.intentservicifill15);
 			}
 			break;
 		case 16:
-			if (!estaservicienmarxa(param)){
+			if (!estaservicienmarxa(indexfill)){
 				Servici1.intentservicifill16 = new Intent(ctx, Servicifill16.class);
 				Servici1.intentservicifill16.putExtra("fillsnecesaris", Servici1.fillsnecesaris);
 				ctx.startService(Servici1.intentservicifill16);
 			}
 			break;
 		case 17:
-			if (!estaservicienmarxa(param)){
+			if (!estaservicienmarxa(indexfill)){
 				Servici1.intentservicifill17 = new Intent(ctx, Servicifill17.class);
 				Servici1.intentservicifill17.putExtra("fillsnecesaris", Servici1.fillsnecesaris);
 				ctx.startService(Servici1.intentservicifill17);
 			}
 			break;
 		case 18:
-			if (!estaservicienmarxa(param)){
+			if (!estaservicienmarxa(indexfill)){
 				Servici1.intentservicifill18 = new Intent(ctx, Servicifill18.class);
 				Servici1.intentservicifill18.putExtra("fillsnecesaris", Servici1.fillsnecesaris);
 				ctx.startService(Servici1.intentservicifill18);
 			}
 			break;
 		case 19:
-			if (!estaservicienmarxa(param)){
+			if (!estaservicienmarxa(indexfill)){
 				Servici1.intentservicifill19 = new Intent(ctx, Servicifill19.class);
 				Servici1.intentservicifill19.putExtra("fillsnecesaris", Servici1.fillsnecesaris);
 				ctx.startService(Servici1.intentservicifill19);
 			}
 			break;
 		case 99:
-			if (!estaservicienmarxa(param)){
+			if (!estaservicienmarxa(indexfill)){
 				Servici1.intentservicifillx = new Intent(ctx, Servicifillx.class);
 				Servici1.intentservicifillx.putExtra("fillsnecesaris", Servici1.fillsnecesaris);
 				ctx.startService(Servici1.intentservicifillx);
