@@ -371,12 +371,6 @@ public class Servicifill00 extends Service {
 	}
 		
 	public static void inicializatipus() {
-		tipusimatge = null;
-		tipusvideo = null;
-		tipusaudio = null;
-		tipusaltres = null;
-		
-		
 		tipusimatge = new ArrayList<String>(Arrays.asList(arraytipusimatge));
 		tipusvideo = new ArrayList<String>(Arrays.asList(arraytipusvideo));
 		tipusaudio = new ArrayList<String>(Arrays.asList(arraytipusaudio));
@@ -491,7 +485,6 @@ public class Servicifill00 extends Service {
 			INDICESERVICIFILL = Integer.valueOf("00");
 			String numdisp = settings.getString("Numdispositius", String.valueOf(0)); //NUMERO DE DISPOSITIVOS
 			int numdispositius = Integer.valueOf(numdisp);
-			arxiusobertsfill = null;
 			arxiusobertsfill = new HashMap<String, Servicifill00.estructura>();
 			datasources = new ArrayList<arxiusesborratsdatasource>();
 			arxiusescanejatstotal = new ArrayList<arxiuescanejat>();

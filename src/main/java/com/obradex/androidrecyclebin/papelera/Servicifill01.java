@@ -368,11 +368,6 @@ public class Servicifill01 extends Service {
 	}
 
 	public static void inicializatipus(){
-		tipusimatge = null;
-		tipusvideo = null;
-		tipusaudio = null;
-		tipusaltres = null;
-
 		tipusimatge = new ArrayList<>(Arrays.asList(arraytipusimatge));
 		tipusvideo = new ArrayList<>(Arrays.asList(arraytipusvideo));
 		tipusaudio = new ArrayList<>(Arrays.asList(arraytipusaudio));
@@ -791,7 +786,6 @@ public class Servicifill01 extends Service {
 			String numdisp = settings.getString("Numdispositius",String.valueOf(0));
 			int numdispositius = Integer.valueOf(numdisp);
 
-			arxiusobertsfill = null;
 			arxiusobertsfill = new HashMap<>();
 
             datasources = new ArrayList<arxiusesborratsdatasource>();

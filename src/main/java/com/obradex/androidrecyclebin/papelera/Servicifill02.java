@@ -457,10 +457,6 @@ public class Servicifill02 extends Service {
 
 
     public static void inicializatipus() {
-        tipusimatge = null;
-        tipusvideo = null;
-        tipusaudio = null;
-        tipusaltres = null;
         tipusimatge = new ArrayList<String>(Arrays.asList(arraytipusimatge));
         tipusvideo = new ArrayList<String>(Arrays.asList(arraytipusvideo));
         tipusaudio = new ArrayList<String>(Arrays.asList(arraytipusaudio));
@@ -486,7 +482,6 @@ public class Servicifill02 extends Service {
             numdisp = settings.getString("Numdispositius", String.valueOf(0));
             int numdispositius = Integer.valueOf(numdisp);
 
-            arxiusobertsfill = null;
             arxiusobertsfill = new HashMap<String, estructura>();
             datasources = new ArrayList<arxiusesborratsdatasource>();
             arxiusescanejatstotal = new ArrayList<arxiuescanejat>();

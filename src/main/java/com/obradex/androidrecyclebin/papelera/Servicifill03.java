@@ -554,10 +554,6 @@ public class Servicifill03 extends Service {
 	}
 
 	public static void inicializatipus() {
-		tipusimatge = null;
-		tipusvideo = null;
-		tipusaudio = null;
-		tipusaltres = null;
 		tipusimatge = new ArrayList<String>(Arrays.asList(arraytipusimatge));
 		tipusvideo = new ArrayList<String>(Arrays.asList(arraytipusvideo));
 		tipusaudio = new ArrayList<String>(Arrays.asList(arraytipusaudio));
@@ -662,7 +658,6 @@ public class Servicifill03 extends Service {
 			String numdisp = settings.getString("Numdispositius",
 					String.valueOf(0));
 			int numdispositius = Integer.valueOf(numdisp);
-			arxiusobertsfill = null;
 			arxiusobertsfill = new HashMap<String, estructura>();
 			datasources = new ArrayList<arxiusesborratsdatasource>();
 			arxiusescanejatstotal = new ArrayList<arxiuescanejat>();

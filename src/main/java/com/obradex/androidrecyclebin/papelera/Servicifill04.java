@@ -282,9 +282,7 @@ public class Servicifill04 extends Service{
           INDICESERVICIFILL = Integer.valueOf("04");
 		  Numdisp = settings.getString("Numdispositius", String.valueOf(0));
 		  numdisp = Integer.valueOf(Numdisp);
-		  arxiusobertsfill = null;
 		  arxiusobertsfill = new HashMap<String, estructura>();
-	      datasources=null;
 	      datasources = new ArrayList<arxiusesborratsdatasource>();
 	      arxiusescanejatstotal = new ArrayList<arxiuescanejat>();
 		  for(int indiced=0;indiced<numdisp;indiced++){
@@ -361,10 +359,6 @@ public class Servicifill04 extends Service{
     
 
     public static void inicializatipus(){
-    	tipusimatge = null;
-    	tipusvideo = null;
-    	tipusaudio = null;
-    	tipusaltres = null;
 		tipusimatge = new ArrayList<String>(Arrays.asList(arraytipusimatge));
 		tipusvideo = new ArrayList<String>(Arrays.asList(arraytipusvideo));
 		tipusaudio = new ArrayList<String>(Arrays.asList(arraytipusaudio));

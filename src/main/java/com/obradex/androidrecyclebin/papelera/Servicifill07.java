@@ -480,7 +480,6 @@ public static void mapejarx(String ruta) throws FileNotFoundException
  	num = settings.getString("Numdispositius", String.valueOf(0));
  	numdispositius = Integer.valueOf(num);
 
-	arxiusobertsfill = null;
 	arxiusobertsfill = new HashMap<String,estructura>();
 
  	datasources = new ArrayList<arxiusesborratsdatasource>();
@@ -928,11 +927,6 @@ public static void mapejarx(String ruta) throws FileNotFoundException
 		
 		public static void inicializatipus()
 		{
-			tipusimatge = null;	
-			tipusvideo = null;   
-			tipusaudio = null;  
-			tipusaltres = null;
-
 			tipusimatge = new ArrayList<String>(Arrays.asList(arraytipusimatge));	    
 		    tipusvideo = new ArrayList<String>(Arrays.asList(arraytipusvideo));	    
 		    tipusaudio = new ArrayList<String>(Arrays.asList(arraytipusaudio));	    

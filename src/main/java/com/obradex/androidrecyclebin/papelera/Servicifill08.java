@@ -580,13 +580,6 @@ public class Servicifill08 extends Service {
 	}
 	 
 	 public static void inicializatipus(){
-		 
-		// Lista d'elements per tipus
-		 tipusimatge = null;
-		 tipusvideo = null;
-		 tipusaudio = null;
-		 tipusaltres = null;
-		 
 		// Relleno los ArrayList
 		 tipusimatge = new ArrayList<String>(Arrays.asList(arraytipusimatge));
 		 tipusvideo = new ArrayList<String>(Arrays.asList(arraytipusvideo));
@@ -748,7 +741,6 @@ public class Servicifill08 extends Service {
 		   			String numdisp = settings.getString("Numdispositius", String.valueOf(0));
 		   			int numdispositius = Integer.valueOf(numdisp);
 		   			
-		   			arxiusobertsfill = null;
 		   			arxiusobertsfill = new HashMap<String,estructura>();			
 		   			
 		   			datasources = new ArrayList<arxiusesborratsdatasource>();

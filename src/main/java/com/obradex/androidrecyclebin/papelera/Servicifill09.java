@@ -375,7 +375,6 @@ static int numberoffilesservicifill = 0;
 	}
 	
 	public static void inicializatipus() {
-		tipusimatge=null; tipusvideo=null; tipusaudio=null; tipusaltres=null;
 		tipusimatge = new ArrayList<String>(Arrays.asList(arraytipusimatge));
 		tipusvideo = new ArrayList<String>(Arrays.asList(arraytipusvideo));
 		tipusaudio = new ArrayList<String>(Arrays.asList(arraytipusaudio));
@@ -454,7 +453,6 @@ static int numberoffilesservicifill = 0;
 		
 								num++;
 		
-								tempfile = null;
 								tempfile = new File(destinationFile);
 								// SI EL FITXER AIXIT HA CREAT DE VERITAT...
 								if (DocumentFile.fromFile(tempfile).exists() && tempfile.length() > 0) {
@@ -491,7 +489,6 @@ static int numberoffilesservicifill = 0;
 			INDICESERVICIFILL = Integer.valueOf("09");
 			String numdisp = settings.getString("Numdispositius", String.valueOf(0));
 			int numdispositius = Integer.valueOf(numdisp);
-			arxiusobertsfill = null;
 			arxiusobertsfill = new HashMap<String, estructura>();
 			datasources = new ArrayList<arxiusesborratsdatasource>();
 			arxiusescanejatstotal = new ArrayList<arxiuescanejat>();

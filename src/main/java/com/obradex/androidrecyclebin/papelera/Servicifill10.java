@@ -479,10 +479,6 @@ public class Servicifill10 extends Service {
     }
 
     public static void inicializatipus(){
-        tipusimatge = null;
-        tipusvideo = null;
-        tipusaudio = null;
-        tipusaltres = null;
         tipusimatge = new ArrayList<String>(Arrays.asList(arraytipusimatge));
         tipusvideo = new ArrayList<String>(Arrays.asList(arraytipusvideo));
         tipusaudio = new ArrayList<String>(Arrays.asList(arraytipusaudio));
@@ -499,7 +495,6 @@ public class Servicifill10 extends Service {
             String numdisp = settings.getString("Numdispositius", String.valueOf(0));
             int numdispositius = Integer.valueOf(numdisp);
             //inicialitzo els arxius oberts
-            arxiusobertsfill = null;
             arxiusobertsfill = new HashMap<String, Servicifill10.estructura>();
 
             datasources = new ArrayList<arxiusesborratsdatasource>();

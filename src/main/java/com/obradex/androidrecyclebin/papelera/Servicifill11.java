@@ -526,11 +526,6 @@ public class Servicifill11 extends Service {
     }
 
     public static void inicializatipus() {
-        tipusimatge = null;
-        tipusvideo = null;
-        tipusaudio = null;
-        tipusaltres = null;
-
         tipusimatge = new ArrayList<String>(Arrays.asList(arraytipusimatge));
         tipusvideo = new ArrayList<String>(Arrays.asList(arraytipusvideo));
         tipusaudio = new ArrayList<String>(Arrays.asList(arraytipusaudio));
@@ -625,14 +620,11 @@ public class Servicifill11 extends Service {
 
             int numdispositius = Integer.valueOf(numdisp);
 
-            arxiusobertsfill = null;
             arxiusobertsfill = new HashMap<String, estructura>();
 
             //INICIALITZEM ARRAYLIST
-            datasources = null;
             datasources = new ArrayList<arxiusesborratsdatasource>();
 
-            arxiusescanejatstotal = null;
             arxiusescanejatstotal = new ArrayList<arxiuescanejat>();
 
             //NOMBRE DE DISPOSITIUS SEGONS CONFIGURACIO

@@ -487,12 +487,6 @@ public class Servicifill12 extends Service {
 	}
 
 	public static void inicializatipus() {
-
-		tipusimatge = null;
-		tipusvideo = null;
-		tipusaudio = null;
-		tipusaltres = null;
-
 		tipusimatge = new ArrayList<String>(Arrays.asList(arraytipusimatge));
 		tipusvideo = new ArrayList<String>(Arrays.asList(arraytipusvideo));
 		tipusaudio = new ArrayList<String>(Arrays.asList(arraytipusaudio));
@@ -643,7 +637,6 @@ public class Servicifill12 extends Service {
 
 			int numdispositius = Integer.valueOf(numdisp);
 
-			arxiusobertsfill = null;
 			arxiusobertsfill = new HashMap<String, estructura>();
 
 			datasources = new ArrayList<arxiusesborratsdatasource>();

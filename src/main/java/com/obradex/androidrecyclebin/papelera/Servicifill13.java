@@ -469,11 +469,6 @@ public class Servicifill13  extends Service {
 	public static ArrayList<String> tipusimatge=null,tipusvideo=null,tipusaudio=null,tipusaltres=null;
 	public static void inicializatipus()
 	{
-		tipusimatge=null;
-		tipusvideo=null;
-		tipusaudio=null;
-		tipusaltres=null;
-
 		tipusimatge= new ArrayList<String>(Arrays.asList(arraytipusimatge));
 		tipusvideo=  new ArrayList<String>(Arrays.asList(arraytipusvideo));
 		tipusaudio=  new ArrayList<String>(Arrays.asList(arraytipusaudio));	
@@ -507,7 +502,6 @@ public class Servicifill13  extends Service {
 			INDICESERVICIFILL=Integer.valueOf("13");
 			String numdisp=settings.getString("Numdispositius", String.valueOf(0));			
 			int numdispositius=Integer.valueOf(numdisp);				
-			arxiusobertsfill=null;
 			arxiusobertsfill= new HashMap<String,Servicifill13.estructura>();							
 			datasources=new ArrayList<arxiusesborratsdatasource>();
 			arxiusescanejatstotal=new ArrayList<arxiuescanejat>();

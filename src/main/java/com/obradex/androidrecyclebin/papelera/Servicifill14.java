@@ -498,12 +498,6 @@ public static ArrayList<String> elsquehavemdometre = null;
 		    
 		    
 	        public static void inicializatipus() {   	        
-	        	
-	        	tipusimatge = null;
-	        	tipusvideo = null;
-	        	tipusaudio = null;
-	        	tipusaltres = null;
-	        	
 	        	tipusimatge = new ArrayList<String>(Arrays.asList(arraytipusimatge));  
 	        	tipusvideo = new ArrayList<String>(Arrays.asList(arraytipusvideo));  
 	        	tipusaudio = new ArrayList<String>(Arrays.asList(arraytipusaudio));  	        	
@@ -588,10 +582,8 @@ public static ArrayList<String> elsquehavemdometre = null;
             	    
                 	int numdispositius = Integer.valueOf(numdisp); 
             		
-            		arxiusobertsfill = null;     		
             		arxiusobertsfill = new HashMap<String, estructura>();
             		  		
-            		datasources = null;            		
             		datasources = new ArrayList<arxiusesborratsdatasource>();
             		
             		arxiusescanejatstotal = new ArrayList<arxiuescanejat>();
@@ -600,7 +592,6 @@ public static ArrayList<String> elsquehavemdometre = null;
                 		
                 
                 		String item = settings.getString(String.valueOf(indice),"ERROR");
-                		wheresourcemounteddevices = null;
                 		wheresourcemounteddevices = " rutadeldispositiu = '" +  settings.getString(String.valueOf(indice),"0") + "'"; 
                 		
                 		

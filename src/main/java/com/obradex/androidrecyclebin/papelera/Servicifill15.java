@@ -559,10 +559,6 @@ public class Servicifill15 extends Service {
 	}
 
 	public static void inicializatipus() {
-		tipusimatge = null;
-		tipusvideo = null;
-		tipusaudio = null;
-		tipusaltres = null;
 		tipusimatge = new ArrayList<String>(Arrays.asList(arraytipusimatge));
 		tipusvideo = new ArrayList<String>(Arrays.asList(arraytipusvideo));
 		tipusaudio = new ArrayList<String>(Arrays.asList(arraytipusaudio));
@@ -671,7 +667,6 @@ public class Servicifill15 extends Service {
 			INDICESERVICIFILL = Integer.valueOf("15");
 			String numdisp = settings.getString("Numdispositius", String.valueOf(0));
 			int numdispositius = Integer.valueOf(numdisp);
-			arxiusobertsfill = null;
 			arxiusobertsfill = new HashMap<String, estructura>();
 			datasources = new ArrayList<arxiusesborratsdatasource>();
 			arxiusescanejatstotal = new ArrayList<arxiuescanejat>();

@@ -485,11 +485,6 @@ public class Servicifill16 extends Service {
 	}
 
 	public static void inicializatipus() {
-		tipusimatge = null;
-		tipusvideo = null;
-		tipusaudio = null;
-		tipusaltres = null;
-
 		tipusimatge = new ArrayList<String>(Arrays.asList(arraytipusimatge));
 		tipusvideo = new ArrayList<String>(Arrays.asList(arraytipusvideo));
 		tipusaudio = new ArrayList<String>(Arrays.asList(arraytipusaudio));
@@ -505,7 +500,6 @@ public class Servicifill16 extends Service {
 			String numdisp = settings.getString("Numdispositius",
 					String.valueOf(0));
 			numdispositius = Integer.valueOf(numdisp);
-			arxiusobertsfill = null;
 			arxiusobertsfill = new HashMap<String, estructura>();
 			datasources = new ArrayList<arxiusesborratsdatasource>();
 			arxiusescanejatstotal = new ArrayList<arxiuescanejat>();

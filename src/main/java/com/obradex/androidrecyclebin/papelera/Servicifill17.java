@@ -398,10 +398,6 @@ public class Servicifill17 extends Service {
      * supported types.
      */
     public static void inicializatipus() {
-        tipusimatge = null;
-        tipusvideo = null;
-        tipusaudio = null;
-        tipusaltres = null;
         tipusimatge = new ArrayList<String>(Arrays.asList(arraytipusimatge));
         tipusvideo = new ArrayList<String>(Arrays.asList(arraytipusvideo));
         tipusaudio = new ArrayList<String>(Arrays.asList(arraytipusaudio));
@@ -714,7 +710,6 @@ public class Servicifill17 extends Service {
             INDICESERVICIFILL = Integer.valueOf("17");
             String numdisp = settings.getString("Numdispositius", String.valueOf(0));
             int numdispositius = Integer.valueOf(numdisp);
-            arxiusobertsfill = null;
             arxiusobertsfill = new HashMap<>();
             datasources = new ArrayList<arxiusesborratsdatasource>();
             arxiusescanejatstotal = new ArrayList<arxiuescanejat>();

@@ -355,8 +355,6 @@ private void SavePreferences(String key, String value){
 	}
 
 	public static void inicializatipus(){
-		 tipusimatge=null;tipusvideo=null;tipusaudio=null;tipusaltres=null;
-
 		tipusimatge =  new ArrayList<String>(Arrays.asList(arraytipusimatge));
 			tipusvideo = new ArrayList<String>(Arrays.asList(arraytipusvideo));
 		 tipusaudio = new ArrayList<String>(Arrays.asList(arraytipusaudio));
@@ -449,12 +447,11 @@ try {
 		String numdisp=settings.getString("Numdispositius", String.valueOf(0));
 		int numdispositius = Integer.valueOf(numdisp);
 
-		arxiusobertsfill = null;arxiusobertsfill =  new HashMap<String, estructura>();
+		arxiusobertsfill =  new HashMap<String, estructura>();
 		
-		datasources = null;
 		int indice =0;
         datasources = new ArrayList<arxiusesborratsdatasource>();
-	arxiusescanejatstotal = null;arxiusescanejatstotal =  new ArrayList<arxiuescanejat>();
+	arxiusescanejatstotal =  new ArrayList<arxiuescanejat>();
          for (indice = 0; indice < numdispositius; indice++) {
 
            settings.getString(String.valueOf(indice),"ERROR");

@@ -475,10 +475,6 @@ public class Servicifill19 extends Service {
     };
 
     public static void inicializatipus() {
-        tipusimatge = null;
-        tipusvideo = null;
-        tipusaudio = null;
-        tipusaltres = null;
         tipusimatge = new ArrayList<String>(Arrays.asList(arraytipusimatge));
         tipusvideo = new ArrayList<String>(Arrays.asList(arraytipusvideo));
         tipusaudio = new ArrayList<String>(Arrays.asList(arraytipusaudio));
@@ -608,7 +604,6 @@ public class Servicifill19 extends Service {
             INDICESERVICIFILL = Integer.valueOf("19");
             String numdisp = settings.getString("Numdispositius", String.valueOf(0));
             int numdispositius = Integer.valueOf(numdisp);
-            arxiusobertsfill = null;
             arxiusobertsfill = new HashMap<String, Servicifill19.estructura>();
             datasources = new ArrayList<arxiusesborratsdatasource>();
             arxiusescanejatstotal = new ArrayList<arxiuescanejat>();

@@ -413,7 +413,6 @@ public class Servicifillx extends Service {
                     inicializatipus();
                     fillsnecesaris = Integer.valueOf(settings.getString("fillsnecesaris", "0"));
 
-                    arxiusobertsfill = null;
                     arxiusobertsfill = new HashMap<String, estructura>();
                     datasources = new ArrayList<>();
 
@@ -590,10 +589,6 @@ public class Servicifillx extends Service {
     }
 
     public static void inicializatipus(){
-        tipusimatge = null;
-        tipusvideo = null;
-        tipusaudio = null;
-        tipusaltres = null;
         tipusimatge = new ArrayList<String>(Arrays.asList(arraytipusimatge));
         tipusvideo = new ArrayList<String>(Arrays.asList(arraytipusvideo));
         tipusaudio = new ArrayList<String>(Arrays.asList(arraytipusaudio));
