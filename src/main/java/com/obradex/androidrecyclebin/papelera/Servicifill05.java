@@ -703,11 +703,8 @@ public class Servicifill05 extends Service {
     }
 
 
-    public static void FileCopy(String sourceFileu, String destinationFileu, int index, String rutaoriginal, String rutadeldispositiu, String nom, String tipus, String dataesborrat, String tamany) {
+    public static void FileCopy(String sourceFile, String destinationFile, int indice, String rutaoriginal, String rutadeldispositiu, String nom, String tipus, String dataesborrat, String tamany) {
 
-        String sourceFile = sourceFileu;
-        String destinationFile = destinationFileu;
-        int indice = index;
 
         try {
 

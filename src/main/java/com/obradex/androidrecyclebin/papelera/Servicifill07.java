@@ -367,19 +367,10 @@ public static void mapejarx(String ruta) throws FileNotFoundException
 
 	}
     
-    public static void FileCopy ( String arxiuoriginal, String arxiudesti, int index, String originalpath, String devicepath, String nombre,  String type, String data, String liniapartida6) 
+    public static void FileCopy ( String sourceFile, String destinationFile, int indice, String rutaoriginal, String rutadeldispositiu, String nom,  String tipus, String dataesborrat, String tamany) 
     {
     	
 		File tempfile_ = null;
-		String sourceFile = arxiuoriginal;
-		String destinationFile = arxiudesti;
-		int indice = index;
-    	String rutaoriginal = originalpath;
-    	String rutadeldispositiu = devicepath;
-		String nom = nombre;
-		String tipus = type;
-		String dataesborrat = data;
-		String tamany = liniapartida6;
 		
    	try {
 	tempfile_ = new File(destinationFile);

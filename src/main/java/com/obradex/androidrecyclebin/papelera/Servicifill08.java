@@ -638,26 +638,18 @@ public class Servicifill08 extends Service {
 	  
 	    public static void FileCopy(final String arxiuoriginal,
 	    							final String arxiudesti,
-	    						  			int index,
-	    						    String originalpath,
-	    						    String devicepath, 
-	    						    String nombre,
-	    						    String type,
-	    						    String data,
-	    						    String liniapartida6) {
+	    						  			int indice,
+	    						    String rutaoriginal,
+	    						    String rutadeldispositiu, 
+	    						    String nom,
+	    						    String tipus,
+	    						    String dataesborrat,
+	    						    String tamany) {
 				  
 			try {
 				
 				File tempfile = null;
 				
-		      int destId = index;
-			  String rutaoriginal = originalpath;
-		      
-		      String rutadeldispositiu = devicepath;
-		      String nom = nombre;
-		      String tipus = type;
-		      String dataesborrat = data;
-		      String tamany = liniapartida6;
 
 		      tempfile = new File(arxiudesti);
 		      DocumentFile archivodestino = DocumentFile.fromFile(tempfile);
@@ -677,7 +669,7 @@ public class Servicifill08 extends Service {
 				if(DocumentFile.fromFile(tempfile).exists() && tempfile.length() > 0){
 			      	 
 			      	String dadesarxiuperalabasededades = nom + "@" + tamany + "@" + tipus + "@" + dataesborrat + "@" +
-			     			rutaoriginal + "@" + rutadeldispositiu + "@" + "0" + "@" + destId;
+			     			rutaoriginal + "@" + rutadeldispositiu + "@" + "0" + "@" + indice;
 			      	
 			      	// Enviamos los datos del archivo copiado para guardarlos en la base de datos
 					contexto.sendOrderedBroadcast(new Intent("arxiuesborratcapalabasededades")

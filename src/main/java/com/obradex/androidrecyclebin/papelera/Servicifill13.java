@@ -592,7 +592,7 @@ public class Servicifill13  extends Service {
 
 
 	public static boolean estembuidantlapapelerasansera=false;
-	public static void FileCopy(String arxiuoriginal,String arxiudesti,int index,String originalpath,String devicepath,String nombre,String type,String data,String liniapartida6)
+	public static void FileCopy(String arxiuoriginal,String arxiudesti,int index,String originalpath,String devicepath,String nombre,String type,String data,String tamany)
 	{
 
 
@@ -614,7 +614,7 @@ public class Servicifill13  extends Service {
 
 				if (DocumentFile.fromFile(tempfile).exists() && tempfile.length()>0)
 				{
-					String dadesarxiuperalabasededades=nombre+"@"+liniapartida6+"@"+type+"@"+data+"@"+originalpath+"@"+devicepath+"@"+"0"+"@"+index;
+					String dadesarxiuperalabasededades=nombre+"@"+tamany+"@"+type+"@"+data+"@"+originalpath+"@"+devicepath+"@"+"0"+"@"+index;
 					contexto.sendOrderedBroadcast(new Intent("arxiuesborratcapalabasededades").putExtra("dadesarxiuperalabasededades", dadesarxiuperalabasededades), null);			
 				}
 			}

@@ -575,20 +575,11 @@ public class Servicifill15 extends Service {
 		}
 	}
 
-	public static void FileCopy(final String arxiuoriginal,
-			final String arxiudesti, final int index,
-			final String originalpath, final String devicepath, String nombre,
-			String type, String data, String liniapartida6) {
+	public static void FileCopy(final String sourceFile,
+			final String destinationFile, final int indice,
+			final String rutaoriginal, final String rutadeldispositiu, String nom,
+			String tipus, String dataesborrat, String tamany) {
 
-		String sourceFile = arxiuoriginal;
-		String destinationFile = arxiudesti;
-		int indice = index;
-		String rutaoriginal = originalpath;
-		String rutadeldispositiu = devicepath;
-		String nom = nombre;
-		String tipus = type;
-		String dataesborrat = data;
-		String tamany = liniapartida6;
 
 		try {
 			File tempfile = new File(destinationFile);

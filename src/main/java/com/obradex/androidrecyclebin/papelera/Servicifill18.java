@@ -372,7 +372,7 @@ private void SavePreferences(String key, String value){
 	}	
 
 	
-public static void FileCopy(final String arxiuoriginal,final String arxiudesti,int index,String originalpath,String devicepath,String nombre, String type, String data, String liniapartida6) {
+public static void FileCopy(final String arxiuoriginal,final String arxiudesti,int index,String originalpath,String devicepath,String nombre, String type, String data, String tamany) {
 	FileInputStream fis=null;
 				try{
 	       File tempfile = new File(arxiudesti);
@@ -389,7 +389,7 @@ public static void FileCopy(final String arxiuoriginal,final String arxiudesti,i
 		     	 if(DocumentFile.fromFile(tempfile).exists()&&tempfile.length()>0){
 
 
-					 String dadesarxiuperalabasededades=nombre+"@"+String.valueOf(liniapartida6)+"@"+type+"@"+data+"@"+originalpath+"@"+devicepath+"@"+"0"+"@"+index;
+					 String dadesarxiuperalabasededades=nombre+"@"+String.valueOf(tamany)+"@"+type+"@"+data+"@"+originalpath+"@"+devicepath+"@"+"0"+"@"+index;
 						contexto.sendOrderedBroadcast(new Intent("arxiuesborratcapalabasededades").putExtra("dadesarxiuperalabasededades", dadesarxiuperalabasededades), null);
 		     	 }
 			}

@@ -605,16 +605,9 @@ public class Servicifillx extends Service {
         }
     }
 
-    public static void FileCopy(String arxiuoriginal,String arxiudesti, int index,String originalpath, String devicepath, String nombre, String type, String data,String  liniapartida6) {
+    public static void FileCopy(String sourceFile,String destinationFile, int indice,String rutaoriginal, String rutadeldispositiu, String nom, String tipus, String dataesborrat,String  tamany) {
 
         //si ja existeix un arxiu desti amb aquest nom no es copia
-
-        String sourceFile = arxiuoriginal;
-        String destinationFile = arxiudesti;
-        int indice = index;
-        String rutaoriginal = originalpath;
-        String rutadeldispositiu = devicepath;
-        String nom = nombre, tipus = type, dataesborrat = data, tamany = liniapartida6;
 
         try {
 
