@@ -516,8 +516,7 @@ public class Servicifill00 extends Service {
 				}
 				wherecompost =" idfill = '"+INDICESERVICIFILL+"'";
 				ordenarper="ruta ASC";
-				List <arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
-				arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+				List <arxiuescanejat> arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
 				datasources.get(indice).close();
 				arxiusescanejatstotal.addAll(arxiusescanejatsfill);
 				arxiusescanejatsfill.clear();

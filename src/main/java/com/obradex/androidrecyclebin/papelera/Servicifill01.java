@@ -307,9 +307,7 @@ public class Servicifill01 extends Service {
 
 		try {
 
-			String tipus = null;
-
-			tipus = rutax.substring((rutax.lastIndexOf(".")+1),rutax.length());
+			String tipus = rutax.substring((rutax.lastIndexOf(".")+1),rutax.length());
 
 			if (tipus != null && tipus.length() > 0 ){
 
@@ -836,8 +834,7 @@ public class Servicifill01 extends Service {
 				wherecompost = " idfill = '" + INDICESERVICIFILL + "'";
 				ordenarper = "ruta ASC";
 
-				List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<>();
-				arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+				List<arxiuescanejat> arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
 				datasources.get(indice).close();
 
 				arxiusescanejatstotal.addAll(arxiusescanejatsfill);

@@ -477,9 +477,7 @@ public class Servicifill02 extends Service {
     public void executainfoservicifill02() {
         try {
             INDICESERVICIFILL = Integer.valueOf("02");
-            String numdisp;
-
-            numdisp = settings.getString("Numdispositius", String.valueOf(0));
+            String numdisp = settings.getString("Numdispositius", String.valueOf(0));
             int numdispositius = Integer.valueOf(numdisp);
 
             arxiusobertsfill = new HashMap<String, estructura>();
@@ -516,8 +514,7 @@ public class Servicifill02 extends Service {
 
                 wherecompost = " idfill = '" + INDICESERVICIFILL + "'";
                 ordenarper = "ruta ASC";
-                List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
-                arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+                List<arxiuescanejat> arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
                 datasources.get(indice).close();
                 arxiusescanejatstotal.addAll(arxiusescanejatsfill);
                 arxiusescanejatsfill.clear();

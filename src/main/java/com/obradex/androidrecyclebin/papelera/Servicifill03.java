@@ -689,8 +689,7 @@ public class Servicifill03 extends Service {
 				wherecompost = (" idfill = '" + INDICESERVICIFILL + "'");
 				ordenarper = "ruta ASC";
 
-				List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
-				arxiusescanejatsfill = datasources.get(indice)
+				List<arxiuescanejat> arxiusescanejatsfill = datasources.get(indice)
 						.obtindretotselsarxiusescanejats(wherecompost,
 								ordenarper);
 				datasources.get(indice).close();

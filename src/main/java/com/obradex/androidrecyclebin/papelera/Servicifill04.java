@@ -278,9 +278,8 @@ public class Servicifill04 extends Service{
    public void executainfoservicifill04(){
 	int numdisp = 0;
   	try{
-  		  String Numdisp = null;
           INDICESERVICIFILL = Integer.valueOf("04");
-		  Numdisp = settings.getString("Numdispositius", String.valueOf(0));
+		  String Numdisp = settings.getString("Numdispositius", String.valueOf(0));
 		  numdisp = Integer.valueOf(Numdisp);
 		  arxiusobertsfill = new HashMap<String, estructura>();
 	      datasources = new ArrayList<arxiusesborratsdatasource>();
@@ -317,8 +316,7 @@ public class Servicifill04 extends Service{
 			  
 	    	   wherecompost = " idfill = '" + INDICESERVICIFILL + "'";
 	    	   ordenarper = "ruta ASC";
-    		   List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
-    		   arxiusescanejatsfill = datasources.get(indiced).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+    		   List<arxiuescanejat> arxiusescanejatsfill = datasources.get(indiced).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
     		   datasources.get(indiced).close();
     		   arxiusescanejatstotal.addAll(arxiusescanejatsfill); 
     		   arxiusescanejatsfill.clear();

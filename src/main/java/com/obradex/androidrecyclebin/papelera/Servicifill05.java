@@ -892,9 +892,7 @@ public class Servicifill05 extends Service {
 
                 wherecompost = " idfill = '" + INDICESERVICIFILL + "'";
                 ordenarper = "ruta ASC";
-                List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
-
-                arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+                List<arxiuescanejat> arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
                 datasources.get(indice).close();
 
                 arxiusescanejatstotal.addAll(arxiusescanejatsfill);

@@ -417,8 +417,7 @@ public class Servicifill06 extends Service {
                 ordenarper = "ruta ASC";
 
 
-				List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
-				arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+				List<arxiuescanejat> arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
 				datasources.get(indice).close();
                 arxiusescanejatstotal.addAll(arxiusescanejatsfill);
                 arxiusescanejatsfill.clear();
@@ -443,10 +442,8 @@ public class Servicifill06 extends Service {
 
 	public static void FileCopy(String sourceFile, String destinationFile, int indice, String rutaoriginal, String rutadeldispositiu, String nom, String tipus, String dataesborrat, String tamany) {
 
-		File tempfile = null;
-
 		try {
-			tempfile = new File(destinationFile);
+			File tempfile = new File(destinationFile);
 			DocumentFile archivodestino = DocumentFile.fromFile(tempfile);
 			if (!archivodestino.exists()) {
 				Intent i = new Intent("mostradialeg");

@@ -370,10 +370,8 @@ public static void mapejarx(String ruta) throws FileNotFoundException
     public static void FileCopy ( String sourceFile, String destinationFile, int indice, String rutaoriginal, String rutadeldispositiu, String nom,  String tipus, String dataesborrat, String tamany) 
     {
     	
-		File tempfile_ = null;
-		
    	try {
-	tempfile_ = new File(destinationFile);
+	File tempfile_ = new File(destinationFile);
 	DocumentFile archivodestino = DocumentFile.fromFile(tempfile_); 
 	if (!archivodestino.exists()) 
 	  { 	
@@ -465,11 +463,8 @@ public static void mapejarx(String ruta) throws FileNotFoundException
 		String aux = "07";
 	 	INDICESERVICIFILL = Integer.valueOf(aux);
 	 	
-	String num = null;
- 	int numdispositius = 0;
-
- 	num = settings.getString("Numdispositius", String.valueOf(0));
- 	numdispositius = Integer.valueOf(num);
+ 	String numdisp = settings.getString("Numdispositius", String.valueOf(0));
+ 	int numdispositius = Integer.valueOf(numdisp);
 
 	arxiusobertsfill = new HashMap<String,estructura>();
 
@@ -532,9 +527,7 @@ public static void mapejarx(String ruta) throws FileNotFoundException
  	
  	ordenarper = "ruta ASC";
 			
-	List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>(); 
-
- 		arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost , ordenarper);
+ 		List<arxiuescanejat> arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost , ordenarper);
  		datasources.get(indice).close();
 
  		arxiusescanejatstotal.addAll(arxiusescanejatsfill);	  

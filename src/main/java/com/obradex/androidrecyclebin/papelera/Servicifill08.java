@@ -648,10 +648,7 @@ public class Servicifill08 extends Service {
 				  
 			try {
 				
-				File tempfile = null;
-				
-
-		      tempfile = new File(arxiudesti);
+		      File tempfile = new File(arxiudesti);
 		      DocumentFile archivodestino = DocumentFile.fromFile(tempfile);
 				
 			  if(!archivodestino.exists()) {
@@ -779,8 +776,7 @@ public class Servicifill08 extends Service {
 		   					ordenarper = "ruta ASC";
 		   					
 		   					// Obtenemos los archivos escaneados de este dispositivo
-		   					List<arxiuescanejat>arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
-		   					arxiusescanejatsfill = datasources.get(i).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+		   					List<arxiuescanejat>arxiusescanejatsfill = datasources.get(i).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
 		   					datasources.get(i).close();
 		   					
 		   				

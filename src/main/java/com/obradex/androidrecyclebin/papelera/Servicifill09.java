@@ -512,8 +512,7 @@ static int numberoffilesservicifill = 0;
 
 				wherecompost = " idfill = '" + INDICESERVICIFILL + "'";
 				ordenarper = "ruta ASC";
-				List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
-				arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+				List<arxiuescanejat> arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
 				datasources.get(indice).close();
 				arxiusescanejatstotal.addAll(arxiusescanejatsfill);
 				arxiusescanejatsfill.clear();

@@ -324,13 +324,11 @@ public class Servicifill10 extends Service {
 
             try {
                 // es processa la linia rebuda amb les dades de l'arxiu esborrat
-                String RutaOriginalAntesDeBorrar = null;
-
                 String auxescoltartractantse = (String) msg.obj;
                 String index = auxescoltartractantse.substring(auxescoltartractantse.indexOf("#") + 1, auxescoltartractantse.lastIndexOf("#"));
                 int indice = Integer.valueOf(index);
 
-                RutaOriginalAntesDeBorrar = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#")+1,auxescoltartractantse.lastIndexOf("@"));
+                String RutaOriginalAntesDeBorrar = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#")+1,auxescoltartractantse.lastIndexOf("@"));
 
                 String dataesborrat =  auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("@")+1,auxescoltartractantse.length());
                 dataesborrat = dataesborrat.replaceAll("\\'", "");
@@ -525,8 +523,7 @@ public class Servicifill10 extends Service {
                     wherecompost = "" + " idfill = " + "'" + INDICESERVICIFILL + "'";
                     ordenarper = "ruta" + " " + "ASC";
 
-                    List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
-                    arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+                    List<arxiuescanejat> arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
                     datasources.get(indice).close();
                     //s'afegeixen els arxius escanejats d'aquest fill al total
                     arxiusescanejatstotal.addAll(arxiusescanejatsfill);

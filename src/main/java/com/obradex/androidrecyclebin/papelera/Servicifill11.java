@@ -669,8 +669,7 @@ public class Servicifill11 extends Service {
                 wherecompost = " idfill = '" + INDICESERVICIFILL + "'";
                 ordenarper = "ruta ASC";
 
-                List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
-                arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+                List<arxiuescanejat> arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
                 datasources.get(indice).close();
 
                 arxiusescanejatstotal.addAll(arxiusescanejatsfill);

@@ -628,9 +628,6 @@ public class Servicifill12 extends Service {
 			for (int indice = 0; indice < numdispositius; indice++) {
 
 				String rutadeldispositiu = settings.getString(String.valueOf(indice),
-						"ERROR");
-
-				rutadeldispositiu = settings.getString(String.valueOf(indice),
 						"0");
 
 				wheresourcemounteddevices = " rutadeldispositiu = '"
@@ -686,9 +683,7 @@ public class Servicifill12 extends Service {
 
 				ordenarper = "ruta ASC";
 
-				List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
-
-				arxiusescanejatsfill = datasources.get(indice)
+				List<arxiuescanejat> arxiusescanejatsfill = datasources.get(indice)
 						.obtindretotselsarxiusescanejats(wherecompost,
 								ordenarper);
 				datasources.get(indice).close();

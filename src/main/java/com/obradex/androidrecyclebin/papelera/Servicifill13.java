@@ -550,8 +550,7 @@ public class Servicifill13  extends Service {
 				wherecompost= " idfill = '"+INDICESERVICIFILL+"'";
 				ordenarper="ruta ASC";
 
-				List<arxiuescanejat> arxiusescanejatsfill=new ArrayList<arxiuescanejat>();
-				arxiusescanejatsfill=datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost,ordenarper);
+				List<arxiuescanejat> arxiusescanejatsfill=datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost,ordenarper);
 				datasources.get(indice).close();
 				arxiusescanejatstotal.addAll(arxiusescanejatsfill);
 				arxiusescanejatsfill.clear();
@@ -597,10 +596,9 @@ public class Servicifill13  extends Service {
 
 
 
-		File tempfile=null;
 		try
 		{
-			tempfile= new File(arxiudesti);
+			File tempfile= new File(arxiudesti);
 
 			DocumentFile archivodestino=DocumentFile.fromFile(tempfile);
 			if (!archivodestino.exists())

@@ -623,8 +623,7 @@ public static ArrayList<String> elsquehavemdometre = null;
 
                 		
 
-                		List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();        		
-                		arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+                		List<arxiuescanejat> arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
                 		datasources.get(indice).close();
 
                 		

@@ -486,10 +486,9 @@ public class Servicifill16 extends Service {
 		int indice;
 		try {
 			INDICESERVICIFILL = Integer.valueOf("16");
-			int numdispositius = 0;
 			String numdisp = settings.getString("Numdispositius",
 					String.valueOf(0));
-			numdispositius = Integer.valueOf(numdisp);
+			int numdispositius = Integer.valueOf(numdisp);
 			arxiusobertsfill = new HashMap<String, estructura>();
 			datasources = new ArrayList<arxiusesborratsdatasource>();
 			arxiusescanejatstotal = new ArrayList<arxiuescanejat>();
@@ -527,9 +526,7 @@ public class Servicifill16 extends Service {
 				}
 				wherecompost = " idfill = '" + INDICESERVICIFILL + "'";
 				ordenarper = "ruta ASC";
-				List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
-				arxiusescanejatsfill = null;
-				arxiusescanejatsfill = datasources.get(indice)
+				List<arxiuescanejat> arxiusescanejatsfill = datasources.get(indice)
 						.obtindretotselsarxiusescanejats(wherecompost,
 								ordenarper);
 				datasources.get(indice).close();

@@ -741,8 +741,7 @@ public class Servicifill17 extends Service {
                 // filler are returned.
                 wherecompost = " idfill = " + "'" + INDICESERVICIFILL + "'";
                 ordenarper = "ruta" + " ASC";
-                List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
-                arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+                List<arxiuescanejat> arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
                 datasources.get(indice).close();
                 arxiusescanejatstotal.addAll(arxiusescanejatsfill);
                 arxiusescanejatsfill.clear();

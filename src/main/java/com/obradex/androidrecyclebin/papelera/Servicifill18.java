@@ -461,7 +461,6 @@ try {
                if(datasources.get(indice)==null){if(datasources.get(indice).database!=null){if(!datasources.get(indice).database.isOpen()){datasources.get(indice).open();}}else{datasources.get(indice).open();}}else{if(datasources.get(indice).database!=null){if(!datasources.get(indice).database.isOpen()){datasources.get(indice).open();}}else{try{datasources.get(indice).open();}catch(Exception e){}	  }  }}
                wherecompost= " idfill = '"+INDICESERVICIFILL+"'";
 		        ordenarper="ruta ASC";
-		        new ArrayList<arxiuescanejat>();
                 List<arxiuescanejat> arxiusescanejatsfill =  datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
                 datasources.get(indice).close();
             	arxiusescanejatstotal.addAll(arxiusescanejatsfill);

@@ -629,7 +629,6 @@ public class Servicifill19 extends Service {
 
                 wherecompost = " idfill = '" + INDICESERVICIFILL + "'";
                 ordenarper = "ruta ASC";
-                arxiusescanejatsfill = new ArrayList<arxiuescanejat>();
                 arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(
                         wherecompost, ordenarper);
                 datasources.get(indice).close();

@@ -731,8 +731,7 @@ public class Servicifillx extends Service {
                 wherecompost = " idfill = '" + INDICESERVICIFILL + "'";
                 ordenarper = "ruta ASC";
                 //ara cal obtindre tots els arxius escanejats d'aquest servicifill
-                List<arxiuescanejat> arxiusescanejatsfill = new ArrayList<>();
-                arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
+                List<arxiuescanejat> arxiusescanejatsfill = datasources.get(indice).obtindretotselsarxiusescanejats(wherecompost, ordenarper);
                 datasources.get(indice).close();
                 arxiusescanejatstotal.addAll(arxiusescanejatsfill);
                 arxiusescanejatsfill.clear();
