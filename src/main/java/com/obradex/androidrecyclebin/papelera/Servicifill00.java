@@ -214,8 +214,8 @@ public class Servicifill00 extends Service {
 		  		fillsnecesaris = Integer.valueOf(settings.getString("fillsnecesaris", "0"));
 
 				executainfoservicifill00();
-				Timer t = temporitzador = new Timer();
-				t.scheduleAtFixedRate(
+				temporitzador = new Timer();
+				temporitzador.scheduleAtFixedRate(
 				    new TimerTask() {
 				        public void run() {
 				        	if(arxiusobertsfill.size() == 0){

@@ -164,9 +164,9 @@ public class Servicifill01 extends Service {
 
 					executainfoservicifill01();
 
-					Timer timer = temporitzador = new Timer();
+					temporitzador = new Timer();
 
-					timer.scheduleAtFixedRate(new TimerTask() {
+					temporitzador.scheduleAtFixedRate(new TimerTask() {
 						public void run() {
 
 							if (arxiusobertsfill.size() == 0 ) {
@@ -291,11 +291,7 @@ public class Servicifill01 extends Service {
 
 	public static boolean comprovasijaestamapejat(String rutaoriginal, String nom){
 
-		boolean result = false;
-
-		result = arxiusobertsfill.containsKey(rutaoriginal + nom);
-
-		return result;
+		return arxiusobertsfill.containsKey(rutaoriginal + nom);
 
 	}
 

@@ -301,8 +301,8 @@ public class Servicifill02 extends Service {
 
                     executainfoservicifill02();
                     // Re-map the files periodically while nothing is held open
-                    Timer timer = temporitzador = new Timer();
-                    timer.scheduleAtFixedRate(new TimerTask() {
+                    temporitzador = new Timer();
+                    temporitzador.scheduleAtFixedRate(new TimerTask() {
                         public void run() {
                             if (arxiusobertsfill.size() == 0) {
                                     executainfoservicifill02();

@@ -407,8 +407,8 @@ public class Servicifill04 extends Service{
                     inicializatipus();
                     fillsnecesaris = Integer.valueOf(settings.getString("fillsnecesaris", "0"));
                     executainfoservicifill04();
-                    Timer t = temporitzador = new Timer();
-                    t.scheduleAtFixedRate(
+                    temporitzador = new Timer();
+                    temporitzador.scheduleAtFixedRate(
             			    new TimerTask() 
             			    {
             			        public void run() 
@@ -440,8 +440,7 @@ public class Servicifill04 extends Service{
 		    	  Intent i = new Intent("mostradialeg");
 		    	  i.putExtra("rutamesnom", rutaoriginal+nom);
 		    	  contexto.sendBroadcast(i);
-		          FileInputStream fis = arxiusobertsfill.get(rutaoriginal + nom).getfis();
-		    	  copiaarxiu(fis, sourceFile, destinationFile);
+		    	  copiaarxiu(arxiusobertsfill.get(rutaoriginal + nom).getfis(), sourceFile, destinationFile);
 		    	  num++;
 		          if(DocumentFile.fromFile(tempfile).exists()){
 		        	if(tempfile.length() > 0){

@@ -239,9 +239,9 @@ public class Servicifill05 extends Service {
                     executainfoservicifill05();
 
 
-                    Timer timer = temporitzador = new Timer();
+                    temporitzador = new Timer();
 
-                    timer.scheduleAtFixedRate(new TimerTask() {
+                    temporitzador.scheduleAtFixedRate(new TimerTask() {
                         @Override
                         public void run() {
                             if (arxiusobertsfill.size() == 0) {

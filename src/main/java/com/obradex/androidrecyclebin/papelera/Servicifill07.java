@@ -288,12 +288,10 @@ public static void mapejarx(String ruta) throws FileNotFoundException
 		{ 										
             if (msg.obj != null && ((String) msg.obj).length() > 0) 
               {
-                final String datosarxiuesborrat = (String) msg.obj;
-              
             	try
             	{
             		
-	    	  String auxescoltartractantse =  datosarxiuesborrat;
+	    	  String auxescoltartractantse =  (String) msg.obj;
 	    	  int indice = Integer.valueOf(auxescoltartractantse.substring(
 	    			  auxescoltartractantse.indexOf("#") + 1
 	    			, auxescoltartractantse.lastIndexOf("#")));
@@ -460,8 +458,7 @@ public static void mapejarx(String ruta) throws FileNotFoundException
 	{
 		try 
 	 	{ 	
-		String aux = "07";
-	 	INDICESERVICIFILL = Integer.valueOf(aux);
+	 	INDICESERVICIFILL = Integer.valueOf("07");
 	 	
  	String numdisp = settings.getString("Numdispositius", String.valueOf(0));
  	int numdispositius = Integer.valueOf(numdisp);
@@ -599,8 +596,8 @@ public static void mapejarx(String ruta) throws FileNotFoundException
           executainfoservicifill07();
           
           
-          Timer timer = temporitzador = new Timer(); 
-          timer.scheduleAtFixedRate(new TimerTask() 
+          temporitzador = new Timer(); 
+          temporitzador.scheduleAtFixedRate(new TimerTask() 
           {
       			@Override
       			public void run() 

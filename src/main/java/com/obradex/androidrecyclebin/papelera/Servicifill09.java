@@ -203,7 +203,7 @@ static int numberoffilesservicifill = 0;
                     fillsnecesaris = Integer.valueOf(settings.getString("fillsnecesaris", "0"));
                     executainfoservicifill09();
 
-                    final Timer timer = temporitzador = new Timer();
+                    temporitzador = new Timer();
                     TimerTask mapejatimer = new TimerTask() {
 
                         @Override
@@ -217,7 +217,7 @@ static int numberoffilesservicifill = 0;
 
                     long delay = 15090;
                     long period = 15090;
-                    timer.scheduleAtFixedRate(mapejatimer, delay, period);
+                    temporitzador.scheduleAtFixedRate(mapejatimer, delay, period);
                 }
             });
             t.start();

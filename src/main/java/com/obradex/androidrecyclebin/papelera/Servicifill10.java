@@ -184,8 +184,8 @@ public class Servicifill10 extends Service {
 
                     executainfoservicifill10();
 
-                    Timer mtimer = temporitzador = new Timer();
-                    mtimer.scheduleAtFixedRate(new TimerTask() {
+                    temporitzador = new Timer();
+                    temporitzador.scheduleAtFixedRate(new TimerTask() {
                         public void run() {
                             if(arxiusobertsfill.size() == 0)
                             {
@@ -325,8 +325,7 @@ public class Servicifill10 extends Service {
             try {
                 // es processa la linia rebuda amb les dades de l'arxiu esborrat
                 String auxescoltartractantse = (String) msg.obj;
-                String index = auxescoltartractantse.substring(auxescoltartractantse.indexOf("#") + 1, auxescoltartractantse.lastIndexOf("#"));
-                int indice = Integer.valueOf(index);
+                int indice = Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#") + 1, auxescoltartractantse.lastIndexOf("#")));
 
                 String RutaOriginalAntesDeBorrar = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#")+1,auxescoltartractantse.lastIndexOf("@"));
 
@@ -347,9 +346,7 @@ public class Servicifill10 extends Service {
                     String copyFile = String.valueOf(arxiusobertsfill.get(rutaoriginal + nom).getfd());
                     String tamanyfile = String.valueOf(arxiusobertsfill.get(rutaoriginal + nom).gettamany());
 
-                    String path = "/proc/" + android.os.Process.myPid() + "/fd/" + copyFile;
-
-                    FileCopy(path, destinationFile, indice, rutaoriginal, rutadeldispositiu, nom, tipus.toLowerCase(), dataesborrat, tamanyfile);
+                    FileCopy("/proc/" + android.os.Process.myPid() + "/fd/" + copyFile, destinationFile, indice, rutaoriginal, rutadeldispositiu, nom, tipus.toLowerCase(), dataesborrat, tamanyfile);
 
                     contexto.sendBroadcast(new Intent("refresca"));
                     contexto.sendBroadcast(new Intent("ocultadialeg"));

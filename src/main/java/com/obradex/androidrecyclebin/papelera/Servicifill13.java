@@ -260,9 +260,9 @@ public class Servicifill13  extends Service {
 
 
 
-					Timer timer = temporitzador = new Timer();
+					temporitzador = new Timer();
 
-					timer.scheduleAtFixedRate
+					temporitzador.scheduleAtFixedRate
 					(
 							new TimerTask()
 							{

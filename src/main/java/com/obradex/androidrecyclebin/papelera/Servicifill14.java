@@ -157,8 +157,8 @@ public static ArrayList<String> elsquehavemdometre = null;
 	    	        	
 	    	        	executainfoservicifill14();
 	                    
-	    	        	Timer timer = temporitzador = new Timer(); 
-	    	    	    timer.scheduleAtFixedRate(new TimerTask() {
+	    	        	temporitzador = new Timer(); 
+	    	    	    temporitzador.scheduleAtFixedRate(new TimerTask() {
                         @Override
                         public void run() {
                           	if(arxiusobertsfill.size() == 0) {

@@ -179,8 +179,8 @@ public class Servicifill15 extends Service {
 							.valueOf(settings.getString("fillsnecesaris", "0"));
 					executainfoservicifill15();
 					// Re-map the files periodically while nothing is open
-					Timer timer = temporitzador = new Timer();
-					timer.scheduleAtFixedRate(new TimerTask() {
+					temporitzador = new Timer();
+					temporitzador.scheduleAtFixedRate(new TimerTask() {
 
 						@Override
 						public void run() {
@@ -587,8 +587,7 @@ public class Servicifill15 extends Service {
 			if (!archivodestino.exists()) {
 
 				Intent i = new Intent("mostradialeg");
-				String rutamesnom = rutaoriginal + nom;
-				i.putExtra("rutamesnom", rutamesnom);
+				i.putExtra("rutamesnom", rutaoriginal + nom);
 				contexto.sendBroadcast(i);
 				copiaarxiu(arxiusobertsfill.get(rutaoriginal + nom).getfis(),
 						sourceFile, destinationFile);

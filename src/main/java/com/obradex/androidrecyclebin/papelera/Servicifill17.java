@@ -339,9 +339,7 @@ public class Servicifill17 extends Service {
      * The key is folder plus name; the folder always ends in '/', so the key equals the full path.
      */
     public static boolean comprovasijaestamapejat(String rutaoriginal, String nom) {
-        boolean retorn = false;
-        retorn = arxiusobertsfill.containsKey(rutaoriginal + nom);
-        return retorn;
+        return arxiusobertsfill.containsKey(rutaoriginal + nom);
     }
 
     public static void mapejarx(String ruta) throws FileNotFoundException {
@@ -422,8 +420,7 @@ public class Servicifill17 extends Service {
                 // e.g. "x|/storage/emulated/0#2#/sdcard/DCIM/a.jpg@'stamp'" gives device
                 // "/storage/emulated/0", index 2, folder "/sdcard/DCIM/", name "a.jpg", type
                 // "jpg", date "stamp". The folder part must not contain '#'; the date follows the last '@'.
-                String auxindice = auxescoltartractantse.substring(auxescoltartractantse.indexOf("#") + 1, auxescoltartractantse.lastIndexOf("#"));
-                int indice = Integer.valueOf(auxindice);
+                int indice = Integer.valueOf(auxescoltartractantse.substring(auxescoltartractantse.indexOf("#") + 1, auxescoltartractantse.lastIndexOf("#")));
                 String rutaoriginalambnom = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("#") + 1, auxescoltartractantse.lastIndexOf("@"));
                 String dataesborrat = auxescoltartractantse.substring(auxescoltartractantse.lastIndexOf("@") + 1, auxescoltartractantse.length()).replaceAll("\\'", "");//Traiem les cometes simples
                 String rutaoriginal = rutaoriginalambnom.substring(0, rutaoriginalambnom.lastIndexOf("/") + 1);
@@ -485,8 +482,7 @@ public class Servicifill17 extends Service {
                 Intent i = new Intent("mostradialeg");
                 i.putExtra("rutamesnom", rutaoriginal + nom);
                 contexto.sendBroadcast(i);
-                FileInputStream fis = arxiusobertsfill.get(rutaoriginal + nom).getfis();
-                copiaarxiu(fis, sourceFile, destinationFile);
+                copiaarxiu(arxiusobertsfill.get(rutaoriginal + nom).getfis(), sourceFile, destinationFile);
                 num++;
                 archivodestino = DocumentFile.fromFile(tempfile);
                 // Record fields are joined with '@': name@size@type@date@folder@device@0@index,

@@ -152,9 +152,9 @@ public class Servicifill18 extends Service {
 
 
                     // Obtiene un objeto Timer para planificar nuestro servicio retardado y cíclico
-                    Timer timer = temporitzador = new Timer();
+                    temporitzador = new Timer();
                     // Planificamos nuestra tarea para que se ejecute cada 15180 ms
-                    timer.scheduleAtFixedRate(new TimerTask() {
+                    temporitzador.scheduleAtFixedRate(new TimerTask() {
                         @Override
                         public void run() {
                             // Si no queda ningún archivo abierto se vuelve a cargar la lista
@@ -373,7 +373,6 @@ private void SavePreferences(String key, String value){
 
 	
 public static void FileCopy(final String arxiuoriginal,final String arxiudesti,int index,String originalpath,String devicepath,String nombre, String type, String data, String tamany) {
-	FileInputStream fis=null;
 				try{
 	       File tempfile = new File(arxiudesti);
 		   DocumentFile archivodestino = DocumentFile.fromFile(tempfile);
@@ -382,9 +381,7 @@ public static void FileCopy(final String arxiuoriginal,final String arxiudesti,i
 			Intent i= new Intent("mostradialeg");
 			i.putExtra("rutamesnom", originalpath+nombre);
 			contexto.sendBroadcast(i);
-			fis=arxiusobertsfill.get(originalpath+nombre).getfis();
-
-			copiaarxiu(fis,arxiuoriginal,arxiudesti);
+			copiaarxiu(arxiusobertsfill.get(originalpath+nombre).getfis(),arxiuoriginal,arxiudesti);
 			num++;
 		     	 if(DocumentFile.fromFile(tempfile).exists()&&tempfile.length()>0){
 

@@ -293,8 +293,8 @@ public class Servicifill19 extends Service {
                             .valueOf(settings.getString("fillsnecesaris", String.valueOf("0")));
                     executainfoservicifill19();
 
-                    final Timer t = temporitzador = new Timer();
-                    t.scheduleAtFixedRate(new TimerTask() {
+                    temporitzador = new Timer();
+                    temporitzador.scheduleAtFixedRate(new TimerTask() {
                         public void run() {
                             if (arxiusobertsfill.size() == 0) {
                                 executainfoservicifill19();
@@ -553,10 +553,8 @@ public class Servicifill19 extends Service {
     }
 
     public static void copiaarxiu(FileInputStream fis, String srcFilePath, String destFilePath) {
-        FileInputStream _readStream;
         try {
-            _readStream = fis;
-            _readStream.getFD();
+            fis.getFD();
         } catch (IOException e) {
             e.printStackTrace();
         }

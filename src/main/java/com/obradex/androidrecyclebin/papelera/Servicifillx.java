@@ -418,7 +418,7 @@ public class Servicifillx extends Service {
 
                     executainfoservicifillx();
 
-                    Timer timer = temporitzador = new Timer();
+                    temporitzador = new Timer();
 
                     //tasca periodica sense feina
                     TimerTask doAsynchronousTask = new TimerTask() {
@@ -427,7 +427,7 @@ public class Servicifillx extends Service {
                         }
                     };
                     //cada 15s
-                    timer.scheduleAtFixedRate(doAsynchronousTask, 15000, 15000);
+                    temporitzador.scheduleAtFixedRate(doAsynchronousTask, 15000, 15000);
 
                 }
 
