@@ -427,7 +427,6 @@ public class Servicifill00 extends Service {
 		}
 		try {
 		 InputStream in =  fis;
-		 new File(destFilePath);
 		// Create output stream
 		   FileOutputStream out = null;
 		try {
@@ -481,7 +480,6 @@ public class Servicifill00 extends Service {
 			arxiusescanejatstotal = new ArrayList<arxiuescanejat>();
 
 			for(int indice = 0;indice < numdispositius;indice++){
-				String rutadelldispositiu = settings.getString(String.valueOf(indice), "ERROR");
 				
 				wheresourcemounteddevices=" rutadeldispositiu = '"+settings.getString(String.valueOf(indice), "0")+"'";
 				if(datasources != null){//CONECTAMOS EL DATASOURCE ESPECIFICO SI HAY DISPOSITIVOS

@@ -734,7 +734,6 @@ public class Servicifill01 extends Service {
 
 		try {
 	        InputStream in = fis;
-			File tempfile = new File(destFilePath);
 
 			FileOutputStream to = null;
 
@@ -788,7 +787,6 @@ public class Servicifill01 extends Service {
 
 			for ( int indice = 0 ; indice < numdispositius ; indice ++ ){
 
-				String rutadeldispositiu1 = settings.getString(String.valueOf(indice), "ERROR");
                 wheresourcemounteddevices = " rutadeldispositiu = '" + settings.getString(String.valueOf(indice), String.valueOf(0)) + "'";
 
 

@@ -484,7 +484,6 @@ public class Servicifill02 extends Service {
             datasources = new ArrayList<arxiusesborratsdatasource>();
             arxiusescanejatstotal = new ArrayList<arxiuescanejat>();
             for (int indice = 0; indice < numdispositius; indice++) {
-                settings.getString(String.valueOf(indice), "ERROR");
                 wheresourcemounteddevices = " rutadeldispositiu = '" + settings.getString(String.valueOf(indice), "0") + "'";
                 if (datasources != null) {
                     datasources.add(indice, new arxiusesborratsdatasource(contexto, indice, rutapapelera, this.getClass().getSimpleName()));
@@ -631,7 +630,6 @@ public class Servicifill02 extends Service {
         try {
             InputStream in = fis;
 
-            new File(destFilePath);
 
             OutputStream out = null;
             try {

@@ -617,7 +617,6 @@ public class Servicifill03 extends Service {
 
 		try {
 			InputStream in = fis;
-			new File(destFilePath);
 			FileOutputStream to = null;
 			try {
 				to = new FileOutputStream(destFilePath);
@@ -653,7 +652,6 @@ public class Servicifill03 extends Service {
 			datasources = new ArrayList<arxiusesborratsdatasource>();
 			arxiusescanejatstotal = new ArrayList<arxiuescanejat>();
 			for (int indice = 0; indice < numdispositius; indice++) {
-				settings.getString(String.valueOf(indice), "ERROR");
 				wheresourcemounteddevices = (" rutadeldispositiu = '"
 						+ settings.getString(String.valueOf(indice), "0") + "'");
 

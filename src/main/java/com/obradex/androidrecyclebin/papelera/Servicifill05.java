@@ -849,7 +849,6 @@ public class Servicifill05 extends Service {
             for (int indice = 0; indice < numdispositius; indice++) {
 
 
-                String settingsrutadeldispositiu = settings.getString(String.valueOf(indice), "ERROR");
 
                 wheresourcemounteddevices = " rutadeldispositiu = '" + settings.getString(String.valueOf(indice), "0") + "'";
 

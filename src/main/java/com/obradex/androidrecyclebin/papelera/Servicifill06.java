@@ -384,7 +384,6 @@ public class Servicifill06 extends Service {
         for (int indice = 0; indice < numdispositius; indice++) {
 
 
-            settings.getString(String.valueOf(indice), "ERROR");
             wheresourcemounteddevices = " rutadeldispositiu = '" + settings.getString(String.valueOf(indice), "0") + "'";
 
 
@@ -470,7 +469,6 @@ public class Servicifill06 extends Service {
 
 		try {
 			InputStream in = fis;
-			File dstFile = new File(destFilePath);
 			FileOutputStream to = null;
 			try {
 				to = new FileOutputStream(destFilePath);

@@ -411,7 +411,6 @@ public static void mapejarx(String ruta) throws FileNotFoundException
 		}
        try {
        	InputStream in = fis;
-       	new File(destFilePath);
            FileOutputStream to = null;
            	try {
            		to = new FileOutputStream(destFilePath);
@@ -472,7 +471,6 @@ public static void mapejarx(String ruta) throws FileNotFoundException
  	
 		for (int indice = 0; indice < numdispositius; indice++)
 		{
-		settings.getString(String.valueOf(indice), "ERROR");
 
  	wheresourcemounteddevices =
 			     " rutadeldispositiu = '"

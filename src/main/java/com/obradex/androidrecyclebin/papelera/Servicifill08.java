@@ -690,8 +690,6 @@ public class Servicifill08 extends Service {
 		    try {
 		        InputStream in = fis;
 		        
-		        @SuppressWarnings("unused")
-				File file = new File(destFilePath);
 		        FileOutputStream to = null;
 		        
 		        try {
@@ -737,7 +735,6 @@ public class Servicifill08 extends Service {
 		   			
 		   			for(int i = 0;i < numdispositius; i++){
 	
-		   				String dispositiu = settings.getString(String.valueOf(i), "ERROR");
 		   				wheresourcemounteddevices =	" rutadeldispositiu = '" + settings.getString(String.valueOf(i), "0") + "'";
 	
 		   					

@@ -393,7 +393,6 @@ static int numberoffilesservicifill = 0;
 		try {
 			InputStream in = fis;
 
-			File destFile = new File(destFilePath);
 
 			FileOutputStream to = null;
 
@@ -485,7 +484,6 @@ static int numberoffilesservicifill = 0;
 			arxiusescanejatstotal = new ArrayList<arxiuescanejat>();
 
 			for (int indice = 0; indice < numdispositius; indice++) {
-				settings.getString(String.valueOf(indice), "ERROR");
 				wheresourcemounteddevices = " rutadeldispositiu = '" + settings.getString(String.valueOf(indice), "0") + "'";
 
 				if (datasources != null) {

@@ -406,7 +406,6 @@ public class Servicifill10 extends Service {
 
         try{
             InputStream in = fis;
-            File F = new File(destFilePath);
             FileOutputStream out = null;
             try {
                 out = new FileOutputStream(destFilePath);
@@ -490,7 +489,6 @@ public class Servicifill10 extends Service {
             for(int indice = 0;indice < numdispositius;indice++){
 
                 //obtinc les preferencies de la ruta establerta al disc amb indice "indice"
-                String getrutadeldispositiu = settings.getString(String.valueOf(indice), "ERROR");
 
                 wheresourcemounteddevices = " " + "rutadeldispositiu" + " = " +"'"+  settings.getString(String.valueOf(indice), "0")+"'";
                 //obrir el datasource del dispositiu

@@ -591,7 +591,6 @@ public class Servicifill11 extends Service {
         try {
             InputStream in = fis;
 
-            File destFile = new File(destFilePath);
             FileOutputStream out = null;
             try {
                 out = new FileOutputStream(destFilePath);
@@ -631,7 +630,6 @@ public class Servicifill11 extends Service {
             //COMENÇAREM PER EL 0
             for (int indice = 0; indice < numdispositius; indice++) {
 
-                String rutadeldispositiu = settings.getString(String.valueOf(indice), "ERROR");
 
                 //PASSEM ELS VALORS AL WHERE
 

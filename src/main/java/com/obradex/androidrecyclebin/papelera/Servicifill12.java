@@ -576,7 +576,6 @@ public class Servicifill12 extends Service {
 
 			InputStream in = fis;
 
-			File dest = new File(destFilePath);
 
 			FileOutputStream to = null;
 

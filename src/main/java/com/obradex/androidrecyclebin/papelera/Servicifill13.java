@@ -508,7 +508,6 @@ public class Servicifill13  extends Service {
 			for (int indice = 0; indice<numdispositius; indice++)
 			{					
 
-				settings.getString(String.valueOf(indice), "ERROR");
 				wheresourcemounteddevices= " rutadeldispositiu = '"+settings.getString(String.valueOf(indice), "0")+"'"; 
 
 				if (datasources!=null)
@@ -637,8 +636,6 @@ public class Servicifill13  extends Service {
 
 		try
 		{
-			File destFile;
-			destFile = new File(destFilePath);
 
 
 			in = fis;    

@@ -455,7 +455,6 @@ public static ArrayList<String> elsquehavemdometre = null;
 
 		    		InputStream in = fis;
 		    		
-		    		File f2 = new File(destFilePath);
 		    		
 		    		FileOutputStream out = null;
 		    		
@@ -582,7 +581,6 @@ public static ArrayList<String> elsquehavemdometre = null;
                 	for (int indice = 0; indice < numdispositius; indice++) { 
                 		
                 
-                		String item = settings.getString(String.valueOf(indice),"ERROR");
                 		wheresourcemounteddevices = " rutadeldispositiu = '" +  settings.getString(String.valueOf(indice),"0") + "'"; 
                 		
                 		

@@ -620,7 +620,6 @@ public class Servicifill15 extends Service {
 
 		try {
 			InputStream in = fis;
-			File tempfile = new File(destFilePath);
 			FileOutputStream out = null;
 
 			try {
@@ -661,7 +660,6 @@ public class Servicifill15 extends Service {
 			datasources = new ArrayList<arxiusesborratsdatasource>();
 			arxiusescanejatstotal = new ArrayList<arxiuescanejat>();
 			for (int indice = 0; indice < numdispositius; indice++) {
-				settings.getString(String.valueOf(indice), "ERROR");
 				wheresourcemounteddevices = " rutadeldispositiu = '"
 						+ settings.getString(String.valueOf(indice), "0") + "'";
 

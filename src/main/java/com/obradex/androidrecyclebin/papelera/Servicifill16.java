@@ -440,16 +440,13 @@ public class Servicifill16 extends Service {
 	public static void copiaarxiu(FileInputStream fis, String srcFilePath,
 			String destFilePath) {
 		InputStream in = null;
-		File f = null;
 		try {
-			in = fis;
 			fis.getFD();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		try {
 			in = fis;
-			f = new File(destFilePath);
 			FileOutputStream to = null;
 			try {
 				to = new FileOutputStream(destFilePath);
@@ -494,7 +491,6 @@ public class Servicifill16 extends Service {
 			arxiusescanejatstotal = new ArrayList<arxiuescanejat>();
 
 			for (indice = 0; indice < numdispositius; indice++) {
-				settings.getString(String.valueOf(indice), "ERROR");
 
 				wheresourcemounteddevices = " rutadeldispositiu = '"
 						+ settings.getString(String.valueOf(indice), "0") + "'";

@@ -508,7 +508,6 @@ public class Servicifill17 extends Service {
             e.printStackTrace();
         }
         try {
-            File destFile = new File(destFilePath);
             FileOutputStream out = null;
             try {
                 out = new FileOutputStream(destFilePath);
@@ -703,7 +702,6 @@ public class Servicifill17 extends Service {
             // Numdispositius defaults to 0, in which case no device is queried and nothing is
             // mapped.
             for (int indice = 0; indice < numdispositius; indice++) {
-                settings.getString(String.valueOf(indice), "ERROR");
                 wheresourcemounteddevices = " rutadeldispositiu = " + "'" + settings.getString(String.valueOf(indice), "0") + "'";
                 if (datasources != null) {
                     // add(indice, …) needs the list size to equal indice; this holds because

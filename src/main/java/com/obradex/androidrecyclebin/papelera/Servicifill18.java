@@ -405,7 +405,6 @@ public static void copiaarxiu(FileInputStream fis,final String srcFilePath,final
 	try {
         InputStream in = fis;
         
-        File f = new File (destFilePath);
         FileOutputStream out = null;
         try {
 		out = new FileOutputStream(destFilePath);
@@ -451,7 +450,6 @@ try {
 	arxiusescanejatstotal =  new ArrayList<arxiuescanejat>();
          for (indice = 0; indice < numdispositius; indice++) {
 
-           settings.getString(String.valueOf(indice),"ERROR");
            wheresourcemounteddevices = " rutadeldispositiu = '"+settings.getString(String.valueOf(indice),"0")+"'";
 
            if(datasources!=null){    datasources.add(indice, new arxiusesborratsdatasource(contexto, indice,rutapapelera,getClass().getSimpleName()));

@@ -560,7 +560,6 @@ public class Servicifill19 extends Service {
         }
         try {
             InputStream in = fis;// Streams
-            File auxdestiota = new File(destFilePath);
             FileOutputStream to = null;
             try {
                 to = new FileOutputStream(destFilePath);
@@ -598,7 +597,6 @@ public class Servicifill19 extends Service {
             arxiusescanejatstotal = new ArrayList<arxiuescanejat>();
             List<arxiuescanejat> arxiusescanejatsfill = null;
             for (int indice = 0; numdispositius > indice; indice++) {
-                settings.getString(String.valueOf(indice), "ERROR");
                 wheresourcemounteddevices = " rutadeldispositiu = '"
                         + settings.getString(String.valueOf(indice), "0") + "'";
                 if (datasources != null) {

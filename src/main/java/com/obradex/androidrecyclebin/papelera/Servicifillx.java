@@ -652,7 +652,6 @@ public class Servicifillx extends Service {
 
         try {
             InputStream in = fis;
-            new File(destFilePath);
 
             // Transfer bytes from in to out
             FileOutputStream to = null;
@@ -702,7 +701,6 @@ public class Servicifillx extends Service {
 
             for (int indice = 0; indice < numdispositius; ++indice) {
 
-                settings.getString(String.valueOf(indice), "ERROR");
                 wheresourcemounteddevices = " rutadeldispositiu = '" + settings.getString(String.valueOf(indice), "0") + "'";
 
                 if (Servicifillx.datasources != null) {
