@@ -419,13 +419,13 @@ public static ArrayList<String> elsquehavemdometre = null;
 			    				num++; 
 				    			if (DocumentFile.fromFile(tempfile).exists()) {
 				    				if (tempfile.length() > 0) {  				    					
-				    					String dadesarxiuperalabasededades = nom     + "@".toString() + 
-				    															tamany + "@".toString() + 
-				    															tipus  + "@".toString() + 
-				    															dataesborrat  + "@".toString() + 
-				    															rutaoriginal + "@".toString() + 
-				    															rutadeldispositiu + "@".toString() + 
-				    															"0" + "@".toString() + indice;	    															
+				    					String dadesarxiuperalabasededades = nom     + "@" + 
+				    															tamany + "@" + 
+				    															tipus  + "@" + 
+				    															dataesborrat  + "@" + 
+				    															rutaoriginal + "@" + 
+				    															rutadeldispositiu + "@" + 
+				    															"0" + "@" + indice;	    															
 
 										contexto.sendOrderedBroadcast(new Intent("arxiuesborratcapalabasededades").putExtra("dadesarxiuperalabasededades", dadesarxiuperalabasededades), null);
 										

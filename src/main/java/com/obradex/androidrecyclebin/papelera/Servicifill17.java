@@ -220,7 +220,7 @@ public class Servicifill17 extends Service {
                     rutapublica = filerutapublica.getAbsolutePath();
                     // Recycle-bin copies go to a dot-prefixed folder inside the app's external
                     // files directory, e.g. "<dir>/.frb/".
-                    rutapapelera = rutapublica.toString() + "/." + PATROFRB + "/";
+                    rutapapelera = rutapublica + "/." + PATROFRB + "/";
                     // The type lists must be built before any file is mapped, since
                     // protegeixnouelement reads them.
                     inicializatipus();

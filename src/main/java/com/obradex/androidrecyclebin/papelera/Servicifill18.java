@@ -386,7 +386,7 @@ public static void FileCopy(final String arxiuoriginal,final String arxiudesti,i
 		     	 if(DocumentFile.fromFile(tempfile).exists()&&tempfile.length()>0){
 
 
-					 String dadesarxiuperalabasededades=nombre+"@"+String.valueOf(tamany)+"@"+type+"@"+data+"@"+originalpath+"@"+devicepath+"@"+"0"+"@"+index;
+					 String dadesarxiuperalabasededades=nombre+"@"+tamany+"@"+type+"@"+data+"@"+originalpath+"@"+devicepath+"@"+"0"+"@"+index;
 						contexto.sendOrderedBroadcast(new Intent("arxiuesborratcapalabasededades").putExtra("dadesarxiuperalabasededades", dadesarxiuperalabasededades), null);
 		     	 }
 			}

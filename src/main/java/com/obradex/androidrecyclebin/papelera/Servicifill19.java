@@ -290,7 +290,7 @@ public class Servicifill19 extends Service {
 
                     /** Cogemos la suma de servicifills a ejecutar **/
                     fillsnecesaris = Integer
-                            .valueOf(settings.getString("fillsnecesaris", String.valueOf("0")));
+                            .valueOf(settings.getString("fillsnecesaris", "0"));
                     executainfoservicifill19();
 
                     temporitzador = new Timer();
