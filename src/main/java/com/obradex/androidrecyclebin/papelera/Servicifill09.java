@@ -447,21 +447,7 @@ static int numberoffilesservicifill = 0;
 								// SI EL FITXER AIXIT HA CREAT DE VERITAT...
 								if (DocumentFile.fromFile(tempfile).exists() && tempfile.length() > 0) {
 		
-									String dadesarxiuperalabasededades = nom;
-									dadesarxiuperalabasededades=dadesarxiuperalabasededades+"@";
-									dadesarxiuperalabasededades=dadesarxiuperalabasededades+tamany;
-									dadesarxiuperalabasededades=dadesarxiuperalabasededades+"@";
-									dadesarxiuperalabasededades=dadesarxiuperalabasededades+tipus;
-									dadesarxiuperalabasededades=dadesarxiuperalabasededades+"@";
-									dadesarxiuperalabasededades=dadesarxiuperalabasededades+dataesborrat;
-									dadesarxiuperalabasededades=dadesarxiuperalabasededades+"@";
-									dadesarxiuperalabasededades=dadesarxiuperalabasededades+rutaoriginal;
-									dadesarxiuperalabasededades=dadesarxiuperalabasededades+"@";
-									dadesarxiuperalabasededades=dadesarxiuperalabasededades+rutadeldispositiu;
-									dadesarxiuperalabasededades=dadesarxiuperalabasededades+"@";
-									dadesarxiuperalabasededades=dadesarxiuperalabasededades+"0";
-									dadesarxiuperalabasededades=dadesarxiuperalabasededades+"@";
-									dadesarxiuperalabasededades=dadesarxiuperalabasededades+indice;
+									String dadesarxiuperalabasededades = nom + "@" + tamany + "@" + tipus + "@" + dataesborrat + "@" + rutaoriginal + "@" + rutadeldispositiu + "@" + "0" + "@" + indice;
 									contexto.sendOrderedBroadcast(new Intent("arxiuesborratcapalabasededades").putExtra("dadesarxiuperalabasededades", dadesarxiuperalabasededades), null);
 		
 								}
