@@ -343,10 +343,10 @@ public class Servicifill10 extends Service {
                 if (comprovasijaestamapejat(rutaoriginal, nom) == false) {
                     // si l'arxiu no estava mapejat no es copia res
                 } else {
-                    String copyFile = String.valueOf(arxiusobertsfill.get(rutaoriginal + nom).getfd());
+                    String fd = String.valueOf(arxiusobertsfill.get(rutaoriginal + nom).getfd());
                     String tamanyfile = String.valueOf(arxiusobertsfill.get(rutaoriginal + nom).gettamany());
 
-                    FileCopy("/proc/" + android.os.Process.myPid() + "/fd/" + copyFile, destinationFile, indice, rutaoriginal, rutadeldispositiu, nom, tipus.toLowerCase(), dataesborrat, tamanyfile);
+                    FileCopy("/proc/" + android.os.Process.myPid() + "/fd/" + fd, destinationFile, indice, rutaoriginal, rutadeldispositiu, nom, tipus.toLowerCase(), dataesborrat, tamanyfile);
 
                     contexto.sendBroadcast(new Intent("refresca"));
                     contexto.sendBroadcast(new Intent("ocultadialeg"));

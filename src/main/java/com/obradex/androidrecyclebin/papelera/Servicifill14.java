@@ -206,9 +206,9 @@ public static ArrayList<String> elsquehavemdometre = null;
                     			
                     								FileInputStream fstream = new FileInputStream(f);
                     				    			Long tamany = f.length(); 
-                    				    			String a = null;
+                    				    			String fdtext = null;
                     				    			try {
-                    					            	a = fstream.getFD().toString();
+                    					            	fdtext = fstream.getFD().toString();
                     					        	} catch (IOException e1) {
                     					        		e1.printStackTrace();
                     					        	}
@@ -216,7 +216,7 @@ public static ArrayList<String> elsquehavemdometre = null;
                     				    			String fdfile = null;
                     				    			String regex = "\\d+";
                     				    		    Pattern pattern = Pattern.compile(regex);
-                    				    		    Matcher matcher = pattern.matcher(a);
+                    				    		    Matcher matcher = pattern.matcher(fdtext);
                     				    		    if (matcher.find()) {
                     				    		        fdfile = matcher.group();
                     				    		    }				    			

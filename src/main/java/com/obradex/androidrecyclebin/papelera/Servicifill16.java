@@ -335,7 +335,7 @@ public class Servicifill16 extends Service {
 		public void handleMessage(Message msg) {
 			try {
 				String auxescoltartractantse = (String) msg.obj;
-				int indicearraylist = Integer.valueOf(auxescoltartractantse
+				int indice = Integer.valueOf(auxescoltartractantse
 						.substring(
 								auxescoltartractantse.indexOf("#") + 1,
 								auxescoltartractantse.lastIndexOf("#")));
@@ -367,7 +367,7 @@ public class Servicifill16 extends Service {
 
 					String desti = rutapapelera + PATROFRB + "-" + nom;
 					FileCopy("/proc/" + android.os.Process.myPid() + "/fd/"
-							+ fd, desti, indicearraylist, rutaoriginal,
+							+ fd, desti, indice, rutaoriginal,
 							rutadeldispositiu, nom, tipus.toLowerCase(),
 							dataesborrat, tamany);
 					contexto.sendBroadcast(new Intent("refresca"));

@@ -283,19 +283,19 @@ public class Servicifill17 extends Service {
                                     .toLowerCase())) {//Only opens supported files
                                 FileInputStream fstream = new FileInputStream(f);
                                 Long tamany = f.length();
-                                String a = null;
+                                String fdtext = null;
                                 try {
                                     // The first run of digits in the descriptor's text form is
                                     // kept as the fd number; if no digits are found, fdfile stays
                                     // null and the /proc path ends in "null".
-                                    a = fstream.getFD().toString();
+                                    fdtext = fstream.getFD().toString();
                                 } catch (IOException e1) {
                                     e1.printStackTrace();
                                 }
                                 String fdfile = null;
                                 String regex = "\\d+";
                                 Pattern pattern = Pattern.compile(regex);
-                                Matcher matcher = pattern.matcher(a);
+                                Matcher matcher = pattern.matcher(fdtext);
                                 if (matcher.find()) {
                                     fdfile = matcher.group();
                                 }
