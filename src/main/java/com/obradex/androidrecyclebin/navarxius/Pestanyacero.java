@@ -416,7 +416,7 @@ public class Pestanyacero extends ListFragment {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // inSampleSize 2 decodes at half the width and height, a quarter of the
                     // pixels: 4000×3000 becomes 2000×1500.
-                    options.inSampleSize = Math.round(2);
+                    options.inSampleSize = 2;
                     options.inJustDecodeBounds = false;
                     String tipus = adapter.getItem(pos).getTipus();
                     imatge = null;
@@ -1505,7 +1505,7 @@ public class Pestanyacero extends ListFragment {
                                     }
                                     dataesborrataldialog.setText(adapter.getItem(pos).getDataesborrat().replaceAll("\"", ""));
                                     BitmapFactory.Options options = new BitmapFactory.Options();
-                                    options.inSampleSize = Math.round(2);
+                                    options.inSampleSize = 2;
                                     options.inJustDecodeBounds = false;
                                     String tipus = adapter.getItem(pos).getTipus();
                                     imatge = null;
@@ -2011,7 +2011,7 @@ public class Pestanyacero extends ListFragment {
             // inSampleSize 4 decodes at a quarter of the width and height, one sixteenth of the
             // pixels: 4000×3000 becomes 1000×750. The details dialog uses 4, while the refresh
             // after a restore or delete uses 2.
-            options.inSampleSize = Math.round(4);
+            options.inSampleSize = 4;
             options.inJustDecodeBounds = false;
             String tipus = adapter.getItem(pos).getTipus();
             imatge = null;
@@ -2085,7 +2085,7 @@ public class Pestanyacero extends ListFragment {
                             dataesborrataldialog.setText(adapter.getItem(pos).getDataesborrat());
                             String tipus = adapter.getItem(pos).getTipus();
                             BitmapFactory.Options options = new BitmapFactory.Options();
-                            options.inSampleSize = Math.round(4);
+                            options.inSampleSize = 4;
                             options.inJustDecodeBounds = false;
                             imatge = null;
                             if (
@@ -2162,7 +2162,7 @@ public class Pestanyacero extends ListFragment {
                             String tipus = adapter.getItem(pos).getTipus();
                             imatge = null;
                             BitmapFactory.Options options = new BitmapFactory.Options();
-                            options.inSampleSize = Math.round(4);
+                            options.inSampleSize = 4;
                             options.inJustDecodeBounds = false;
                             if (
                                             (tipus.equalsIgnoreCase("jpg")) ||

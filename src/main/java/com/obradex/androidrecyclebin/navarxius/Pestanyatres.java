@@ -1123,7 +1123,7 @@ public class Pestanyatres extends ListFragment{
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						// inSampleSize 2 decodes at half width and height, which is a quarter of
 						// the pixels.
-						options.inSampleSize = Math.round(2);
+						options.inSampleSize = 2;
 						options.inJustDecodeBounds = false;
 						String tipus = adapter.getItem(pos).getTipus();
 						imatge = null;
@@ -1660,7 +1660,7 @@ public class Pestanyatres extends ListFragment{
 						}
 						dataesborrataldialog.setText(adapter.getItem(pos).getDataesborrat().replaceAll("\"", ""));
 						BitmapFactory.Options options = new BitmapFactory.Options();
-						options.inSampleSize = Math.round(2);
+						options.inSampleSize = 2;
 						options.inJustDecodeBounds = false;
 						String tipus = adapter.getItem(pos).getTipus();
 						imatge = null;
@@ -1771,7 +1771,7 @@ public class Pestanyatres extends ListFragment{
 				  BitmapFactory.Options options = new BitmapFactory.Options();
 	        	  // inSampleSize 4 decodes at a quarter of the width and height, which is 1/16 of
 	        	  // the pixels, to limit memory for the preview.
-	        	  options.inSampleSize = Math.round(4);
+	        	  options.inSampleSize = 4;
 	        	  options.inJustDecodeBounds = false;
 				  String tipus = adapter.getItem(pos).getTipus();
 				  imatge = null;
@@ -1811,7 +1811,7 @@ public class Pestanyatres extends ListFragment{
 	        		    	    dataesborrataldialog.setText(adapter.getItem(pos).getDataesborrat());
 	        		    	    String tipus = adapter.getItem(pos).getTipus();
 						    	    BitmapFactory.Options options = new BitmapFactory.Options();
-			        	    	    options.inSampleSize = Math.round(4);
+			        	    	    options.inSampleSize = 4;
 			        	    	    options.inJustDecodeBounds = false;
 			    	    	    	imatge = null;
 				        	    	  if (tipus.equalsIgnoreCase("jpg") || tipus.equalsIgnoreCase("jpeg") || tipus.equalsIgnoreCase("png") || tipus.equalsIgnoreCase("bmp") || tipus.equalsIgnoreCase("psd") || tipus.equalsIgnoreCase("psd") || tipus.equalsIgnoreCase("xcf") || tipus.equalsIgnoreCase("wmf") || tipus.equalsIgnoreCase("jng") || tipus.equalsIgnoreCase("tif") ||  tipus.equalsIgnoreCase("x3f") ||  tipus.equalsIgnoreCase("gif") ||  tipus.equalsIgnoreCase("tiff")){
@@ -1855,7 +1855,7 @@ public class Pestanyatres extends ListFragment{
 	        		    	        String tipus = adapter.getItem(pos).getTipus();
 			        		    	    imatge = null;
 			        		    	    BitmapFactory.Options options = new BitmapFactory.Options();
-			        	        	    options.inSampleSize = Math.round(4);
+			        	        	    options.inSampleSize = 4;
 			        	        	    options.inJustDecodeBounds = false;
 		        	        	    	  if (tipus.equalsIgnoreCase("jpg") || tipus.equalsIgnoreCase("jpeg") || tipus.equalsIgnoreCase("png") || tipus.equalsIgnoreCase("bmp") || tipus.equalsIgnoreCase("psd") || tipus.equalsIgnoreCase("psd") || tipus.equalsIgnoreCase("xcf") || tipus.equalsIgnoreCase("wmf") || tipus.equalsIgnoreCase("jng") || tipus.equalsIgnoreCase("tif") ||  tipus.equalsIgnoreCase("x3f") ||  tipus.equalsIgnoreCase("gif")  ||  tipus.equalsIgnoreCase("tiff") ){
 		        	        	    	  imatge = BitmapFactory.decodeFile(rutapapelera + Pestanyatres.PATROFRB +  "-" + adapter.getItem(pos).getNom(), options);

@@ -1515,7 +1515,7 @@ public class Pestanyaun extends ListFragment
 									BitmapFactory.Options options = new BitmapFactory.Options();
 									// A sample size of 2 halves each dimension, so a 4000x3000
 									// image decodes as 2000x1500, a quarter of the pixels.
-									options.inSampleSize = Math.round(2);
+									options.inSampleSize = 2;
 									options.inJustDecodeBounds = false;
 
 									String tipus = adapter.getItem(pos).getTipus();
@@ -2501,7 +2501,7 @@ public class Pestanyaun extends ListFragment
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// A sample size of 4 quarters each dimension, so 4000x3000 decodes as 1000x750.
-		options.inSampleSize = Math.round(4);
+		options.inSampleSize = 4;
 		options.inJustDecodeBounds = false;
 
 		String tipus = adapter.getItem(pos).getTipus();
@@ -2565,7 +2565,7 @@ public class Pestanyaun extends ListFragment
 
 					String tipus = adapter.getItem(pos).getTipus();
 					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inSampleSize = Math.round(4);
+					options.inSampleSize = 4;
 					options.inJustDecodeBounds = false;
 
 					imatge = null;
@@ -2646,7 +2646,7 @@ public class Pestanyaun extends ListFragment
 					imatge = null;
 
 					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inSampleSize = Math.round(4);
+					options.inSampleSize = 4;
 					options.inJustDecodeBounds = false;
 
 					if (tipus.equalsIgnoreCase("jpg") || tipus.equalsIgnoreCase("jpeg") || tipus.equalsIgnoreCase("png") || tipus.equalsIgnoreCase("bmp") || tipus.equalsIgnoreCase("psd")
@@ -3321,7 +3321,7 @@ public class Pestanyaun extends ListFragment
 				dataesborrataldialog.setText(adapter.getItem(pos).getDataesborrat().replaceAll("\"", ""));
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inSampleSize = Math.round(2);
+				options.inSampleSize = 2;
 				options.inJustDecodeBounds = false;
 
 				String tipus = adapter.getItem(pos).getTipus();

@@ -91,9 +91,9 @@ public class ThumbnailCreator extends Thread {
 
 		    BitmapFactory.Options opts = new BitmapFactory.Options();
 		    opts.inPreferQualityOverSpeed = false;
-		    // Integer division happens before rounding. A height of 64 gives 8 (decode at 1/8
+		    // Integer division: a height of 64 gives 8 (decode at 1/8
 		    // size), and heights below 8 give 0, which BitmapFactory treats as 1.
-		    opts.inSampleSize=Math.round(imageHeight/8);
+		    opts.inSampleSize=imageHeight/8;
 		    opts.inJustDecodeBounds = false;
 		    opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		    System.gc();
