@@ -150,7 +150,7 @@ public class FoundAdapterapp extends ArrayAdapter<String> {
          final ApplicationInfo appInfo = packageInfo.applicationInfo;
          // Icon and label are read from the archive file itself, so both source paths must point
          // at it before loadIcon and loadLabel run.
-         if (Build.VERSION.SDK_INT >= 8) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             appInfo.sourceDir      = rutaapps+ArrayData.get(position).getNom();
             appInfo.publicSourceDir = rutaapps+ArrayData.get(position).getNom();
 

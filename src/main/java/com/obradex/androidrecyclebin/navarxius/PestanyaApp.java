@@ -191,8 +191,8 @@ public class PestanyaApp extends ListFragment {
 			   	
 				 listView = getListView();
 
-			 	 // 2 is ListView.CHOICE_MODE_MULTIPLE, so several rows can be checked at once.
-			 	 listView.setChoiceMode(2);
+			 	 // Several rows can be checked at once.
+			 	 listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 				adapter = new FoundAdapterapp(ctx, R.layout.filaapp, myList);
 			 	listView.setAdapter(adapter);
 			    

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Movie;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
@@ -597,12 +598,11 @@ public class Pestanyacero extends ListFragment {
 
     /**
      * ListFragment has no key callback of its own, so this runs only when something calls it
-     * explicitly. 4 is the value of KeyEvent.KEYCODE_BACK. It returns true for every key, marking
+     * explicitly. It returns true for every key, marking
      * each one as handled.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        final int keycodeBack = 4;
-        if (keyCode == keycodeBack) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             ocultaelsdialegs();
         }
         return true;
@@ -879,7 +879,7 @@ public class Pestanyacero extends ListFragment {
         protected void onDraw(Canvas canvas) {
             // Opaque white is painted first, so earlier frames do not show through the current
             // one.
-            canvas.drawColor(0xFFFFFFFF);
+            canvas.drawColor(Color.WHITE);
             super.onDraw(canvas);
             long now = SystemClock.uptimeMillis();
             if (moviestart == 0) {

@@ -186,13 +186,12 @@ public class Pestanyados extends ListFragment
 	public static Dialog dialogcomprar = null;
 
 	/**
-	 * Back (key code 4) only closes the progress dialogs. Every key is reported as handled because
+	 * Back only closes the progress dialogs. Every key is reported as handled because
 	 * the method always returns true.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		final int keycodeBack = 4;
-		if (keyCode == keycodeBack)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			ocultaelsdialegs();
 		}

@@ -26,6 +26,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v4.provider.DocumentFile;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
@@ -2519,9 +2520,9 @@ public class Pestanyaun extends ListFragment
 				|| tipus.equalsIgnoreCase("mkv") || tipus.equalsIgnoreCase("mov") || tipus.equalsIgnoreCase("mpg") || tipus.equalsIgnoreCase("wmv") || tipus.equalsIgnoreCase("asf")
 				|| tipus.equalsIgnoreCase("riff"))
 		{
-			// Kind 1 is MediaStore.Images.Thumbnails.MINI_KIND. The call returns null when no
+			// The call returns null when no
 			// frame can be read, and then the fixed icon is used.
-			imatge = ThumbnailUtils.createVideoThumbnail(rutapapelera + Pestanyaun.PATROFRB + "-" + adapter.getItem(pos).getNom(), 1);
+			imatge = ThumbnailUtils.createVideoThumbnail(rutapapelera + Pestanyaun.PATROFRB + "-" + adapter.getItem(pos).getNom(), MediaStore.Video.Thumbnails.MINI_KIND);
 		}// video types
 
 		if (imatge != null)
@@ -2581,7 +2582,7 @@ public class Pestanyaun extends ListFragment
 							|| tipus.equalsIgnoreCase("mkv") || tipus.equalsIgnoreCase("mov") || tipus.equalsIgnoreCase("mpg") || tipus.equalsIgnoreCase("wmv") || tipus.equalsIgnoreCase("asf")
 							|| tipus.equalsIgnoreCase("riff"))
 					{
-						imatge = ThumbnailUtils.createVideoThumbnail(rutapapelera + Pestanyaun.PATROFRB + "-" + adapter.getItem(pos).getNom(), 1);
+						imatge = ThumbnailUtils.createVideoThumbnail(rutapapelera + Pestanyaun.PATROFRB + "-" + adapter.getItem(pos).getNom(), MediaStore.Video.Thumbnails.MINI_KIND);
 					}// video types
 
 					if (imatge != null)
@@ -2660,7 +2661,7 @@ public class Pestanyaun extends ListFragment
 							|| tipus.equalsIgnoreCase("mkv") || tipus.equalsIgnoreCase("mov") || tipus.equalsIgnoreCase("mpg") || tipus.equalsIgnoreCase("wmv") || tipus.equalsIgnoreCase("asf")
 							|| tipus.equalsIgnoreCase("riff"))
 					{
-						imatge = ThumbnailUtils.createVideoThumbnail(rutapapelera + Pestanyaun.PATROFRB + "-" + adapter.getItem(pos).getNom(), 1);
+						imatge = ThumbnailUtils.createVideoThumbnail(rutapapelera + Pestanyaun.PATROFRB + "-" + adapter.getItem(pos).getNom(), MediaStore.Video.Thumbnails.MINI_KIND);
 					}// video types
 
 					if (imatge != null)
