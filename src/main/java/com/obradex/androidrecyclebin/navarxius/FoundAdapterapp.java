@@ -221,7 +221,6 @@ public class FoundAdapterapp extends ArrayAdapter<String> {
       Data auxiliar = new Data();
 
       try{
-         ArrayData = null;
          ArrayData = new ArrayList<Data>();      
           for( int i=0; i<l.size(); i++ ){
              auxiliar = new Data();

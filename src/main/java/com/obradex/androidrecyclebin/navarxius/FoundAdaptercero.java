@@ -93,9 +93,8 @@ public static ArrayList<Data> ArrayData = new ArrayList<Data>();
          // Names are appended to this path directly, so it keeps the trailing slash.
          rutapapelera = rutapublica + "/.frb/";
          
-         mThumbnail = null;
          // Every new adapter gets its own 48x48 thumbnail creator, replacing the shared one.
-         if (mThumbnail == null) mThumbnail = new ThumbnailCreator(48,48);
+         mThumbnail = new ThumbnailCreator(48,48);
         }
          
          // Omple el array amb les dades recuperades en la query
@@ -415,9 +414,7 @@ public static ArrayList<Data> ArrayData = new ArrayList<Data>();
    try{
       // Rebuilds the rows from the given list. Before that, it renames bin files so their numbered
       // frb prefixes become plain frb, matching the names used for thumbnails.
-      ArrayData = null;
       ArrayData = new ArrayList<Data>();
-    elementsafrbdir = null;
     elementsafrbdir = new ArrayList<String>();
 
        //Obtinc la papelera d'aquesta carpeta

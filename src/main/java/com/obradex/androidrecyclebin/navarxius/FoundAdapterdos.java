@@ -173,10 +173,7 @@ public class FoundAdapterdos extends ArrayAdapter<arxiuesborrat>{ //clase propia
 	    		
 	    		// mThumbnail is static, so each new adapter replaces the shared creator with a
 	    		// fresh 48x48 one.
-	    		mThumbnail = null;
-	    		if(mThumbnail == null) {
-	    		    mThumbnail = new ThumbnailCreator(48, 48);
-	    		}
+	    		mThumbnail = new ThumbnailCreator(48, 48);
 	        }
 	        OmplirArrayData(llista);
 	    }
@@ -423,10 +420,8 @@ public class FoundAdapterdos extends ArrayAdapter<arxiuesborrat>{ //clase propia
 	    	
 	    		// ArrayData is static, so replacing it here changes the rows of every instance of
 	    		// this adapter, not just this one.
-	    		ArrayData = null; 
 	            ArrayData = new ArrayList<Data>();
 	            
-	            elementsafrbdir = null;
 	            elementsafrbdir = new ArrayList<String>();
 	            
 	            File papelera = new File(rutapapelera);

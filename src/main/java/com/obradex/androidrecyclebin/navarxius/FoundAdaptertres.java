@@ -103,13 +103,10 @@ public class FoundAdaptertres extends ArrayAdapter<arxiuesborrat> {
 			rutapapelera = rutapublica + "/.frb/";
 
 			// per la mida de la imatge miniatura (48X48)
-			mThumbnail = null;
 
-			// This is always true, since the field was just cleared. Because mThumbnail is static,
+			// Because mThumbnail is static,
 			// a new adapter replaces the 48x48 creator used by earlier ones.
-			if(mThumbnail == null){
-				mThumbnail = new ThumbnailCreator(48, 48);
-			}
+			mThumbnail = new ThumbnailCreator(48, 48);
 		}
 
 		//Ompli el ArrayList des de la llista d'arxius esborrats.
@@ -328,9 +325,7 @@ public class FoundAdaptertres extends ArrayAdapter<arxiuesborrat> {
 		try{
 
 			// If the recycle folder is missing, listFiles returns null and nothing is renamed.
-			ArrayData = null;
 			ArrayData = new ArrayList<Data>();	
-			elementsafrbdir= null;
 			elementsafrbdir = new ArrayList<String>();
 
 			File papelera = new File(rutapapelera);

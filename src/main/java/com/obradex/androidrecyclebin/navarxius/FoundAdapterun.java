@@ -190,11 +190,7 @@ public class FoundAdapterun extends ArrayAdapter<arxiuesborrat>
         	// The trailing slash is needed because getView appends "frb-" plus the name straight
         	// onto this string.
         	rutapapelera = rutapublica+"/"+".frb/";
-        	mThumbnail = null;
-            if (mThumbnail == null)
-			{
-            	 mThumbnail = new ThumbnailCreator(48, 48);
-			}
+        	mThumbnail = new ThumbnailCreator(48, 48);
         }
         
         //Carreguem la llista que ens arriba per parametres per omplir per ordre les dades de l array
@@ -501,10 +497,8 @@ public class FoundAdapterun extends ArrayAdapter<arxiuesborrat>
     	//Aqui simplement carrego la List<arxiuesborrat> l en un ArrayList
     	try 
 		{
-    		 ArrayData = null;
     	     ArrayData = new ArrayList<FoundAdapterun.Data>();
 			
-	    	 elementsafrbdir = null;//Definim que carreguem la variable elementsafrbdir posantla a null temporal
 	         elementsafrbdir = new ArrayList<String>();//i definim elementsafrbdir com a arraylist pels noms del dir recoverys dins la classe de tipus stirng
 	         File papelera = new File(rutapapelera);
 	         File list[] = papelera.listFiles();

@@ -118,7 +118,6 @@ public class PestanyaApp extends ListFragment {
 	   public void handleMessage(Message msg) {   
 	        try{
 
-	        myList=null;
 	        myList = new ArrayList<String>(); 			
 			file = new File( rutaapps);
 	        if(!DocumentFile.fromFile(file).exists() ){

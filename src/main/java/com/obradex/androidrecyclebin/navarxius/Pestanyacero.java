@@ -420,7 +420,6 @@ public class Pestanyacero extends ListFragment {
                     options.inSampleSize = 2;
                     options.inJustDecodeBounds = false;
                     String tipus = adapter.getItem(pos).getTipus();
-                    imatge = null;
                     imatge = BitmapFactory.decodeFile(rutapapelera + PATROFRB + "-" + adapter.getItem(pos).getNom(), options);
                     if (imatge != null) {
                         previewaldialog.setImageBitmap(imatge);
@@ -1508,7 +1507,6 @@ public class Pestanyacero extends ListFragment {
                                     options.inSampleSize = 2;
                                     options.inJustDecodeBounds = false;
                                     String tipus = adapter.getItem(pos).getTipus();
-                                    imatge = null;
                                     imatge = BitmapFactory.decodeFile(rutapapelera + PATROFRB + "-" + adapter.getItem(pos).getNom(), options);
                                     if (imatge != null) {
                                         previewaldialog.setImageBitmap(imatge);

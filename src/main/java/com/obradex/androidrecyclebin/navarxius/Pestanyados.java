@@ -1275,7 +1275,6 @@ public class Pestanyados extends ListFragment
 					options.inJustDecodeBounds = false;
 
 					String tipus = adapter.getItem(pos).getTipus();
-					imatge = null;
 
 					imatge = BitmapFactory.decodeFile(rutapapelera + PATROFRB + "-" + adapter.getItem(pos).getNom(), options);
 
@@ -1494,7 +1493,6 @@ public class Pestanyados extends ListFragment
 							options.inJustDecodeBounds = false;
 
 							String tipus = adapter.getItem(pos).getTipus();
-							imatge = null;
 
 							imatge = BitmapFactory.decodeFile(rutapapelera + PATROFRB + "-" + adapter.getItem(pos).getNom(), options);
 

@@ -1126,7 +1126,6 @@ public class Pestanyatres extends ListFragment{
 						options.inSampleSize = 2;
 						options.inJustDecodeBounds = false;
 						String tipus = adapter.getItem(pos).getTipus();
-						imatge = null;
 						imatge = BitmapFactory.decodeFile(rutapapelera + Pestanyatres.PATROFRB + "-" + adapter.getItem(pos).getNom(), options);
 						if (imatge != null){
 							previewaldialog.setImageBitmap(imatge);
@@ -1663,7 +1662,6 @@ public class Pestanyatres extends ListFragment{
 						options.inSampleSize = 2;
 						options.inJustDecodeBounds = false;
 						String tipus = adapter.getItem(pos).getTipus();
-						imatge = null;
 						imatge = BitmapFactory.decodeFile(rutapapelera + Pestanyatres.PATROFRB + "-" + adapter.getItem(pos).getNom(), options);
 						if (imatge != null){
 							previewaldialog.setImageBitmap(imatge);

@@ -1520,7 +1520,6 @@ public class Pestanyaun extends ListFragment
 									options.inJustDecodeBounds = false;
 
 									String tipus = adapter.getItem(pos).getTipus();
-									imatge = null;
 									imatge = BitmapFactory.decodeFile(rutapapelera + Pestanyaun.PATROFRB + "-" + adapter.getItem(pos).getNom(), options);
 
 									if (imatge != null)
@@ -3326,7 +3325,6 @@ public class Pestanyaun extends ListFragment
 				options.inJustDecodeBounds = false;
 
 				String tipus = adapter.getItem(pos).getTipus();
-				imatge = null;
 				imatge = BitmapFactory.decodeFile(rutapapelera + PATROFRB + "-" + adapter.getItem(pos).getNom(), options);
 
 				if (imatge != null)
