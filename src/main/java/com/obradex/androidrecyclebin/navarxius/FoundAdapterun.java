@@ -245,10 +245,9 @@ public class FoundAdapterun extends ArrayAdapter<arxiuesborrat>
     				String ordenarper=Pestanyaun.ordenarper;
     				//Tan al activar com al desactivar necessitem tornar a llegir les files que mostra la pestanya
     				
-    				List<arxiuesborrat> llistatarxius = null;
 
     		        // The tab's own filter and order are passed, so the reload gives the rows shown.
-    		        llistatarxius = Pestanyaun.datasources.obtindretotselsarxiusesborrats(where,ordenarper);
+    		        List<arxiuesborrat> llistatarxius = Pestanyaun.datasources.obtindretotselsarxiusesborrats(where,ordenarper);
     		        //Carreguem el arraylist data i el arraylist paralel de noms amb les dades actuals de la taula
     		        OmplirArrayData(llistatarxius);
     			}

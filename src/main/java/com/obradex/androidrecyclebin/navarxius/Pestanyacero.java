@@ -269,8 +269,7 @@ public class Pestanyacero extends ListFragment {
                 }
                 // This local list shadows the static values. It feeds only the count, while
                 // SelectDataTask above replaces the static list.
-                List<arxiuesborrat> values = new ArrayList<arxiuesborrat>();
-                values = datasources.obtindretotselsarxiusesborrats(wherecompost, ordenarper);
+                List<arxiuesborrat> values = datasources.obtindretotselsarxiusesborrats(wherecompost, ordenarper);
                 quantitatelementsapestanyacero.setText(String.valueOf(values.size()));
                 quantitatacero = values.size();
             } catch (Exception e) {
@@ -917,8 +916,7 @@ public class Pestanyacero extends ListFragment {
             // for this tab's device are affected.
             String esborrarwhere = " AND selected = 1";
             String esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
-            List<arxiuesborrat> arxiusaesborrar = new ArrayList<arxiuesborrat>();
-            arxiusaesborrar = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
+            List<arxiuesborrat> arxiusaesborrar = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
             if (arxiusaesborrar.size() > 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
                 builder.setMessage(R.string.confirmacioesborrarsegur)
@@ -936,12 +934,11 @@ public class Pestanyacero extends ListFragment {
                                             String esborrarwhere = " AND selected = 1";
                                             String esborrarwherecompost = wheresourcemounteddevices
                                                     + esborrarwhere;
-                                            List<arxiuesborrat> arxiusseleccionatsperaseresborrats = new ArrayList<arxiuesborrat>();
                                             // The selection is queried again inside the worker,
                                             // after the confirmation. The list checked before the
                                             // dialog is used only to choose between the
                                             // confirmation and the message.
-                                            arxiusseleccionatsperaseresborrats = datasources
+                                            List<arxiuesborrat> arxiusseleccionatsperaseresborrats = datasources
                                                     .obtindretotselsarxiusesborrats(
                                                             esborrarwherecompost, ordenarper);
                                             for (int i = 0; i < arxiusseleccionatsperaseresborrats.size(); i++) {
@@ -1058,10 +1055,9 @@ public class Pestanyacero extends ListFragment {
      * message. The worker queries the selection again after confirmation.
      */
     public void copiaarxiusarutaoriginal() {
-        List<arxiuesborrat> arxiusseleccionatsperacopiar = new ArrayList<arxiuesborrat>();
         String copiarwhere = " AND selected = 1";
         String copiarwherecompost = wheresourcemounteddevices + copiarwhere;
-        arxiusseleccionatsperacopiar = datasources.obtindretotselsarxiusesborrats(copiarwherecompost, ordenarper);
+        List<arxiuesborrat> arxiusseleccionatsperacopiar = datasources.obtindretotselsarxiusesborrats(copiarwherecompost, ordenarper);
         if (arxiusseleccionatsperacopiar.size() > 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
             builder.setMessage(getString(R.string.confirmaciorestaurar))
@@ -1079,10 +1075,9 @@ public class Pestanyacero extends ListFragment {
                                     try {
                                         HandlerShowDialogRestoring.sendMessage(HandlerShowDialogRestoring.obtainMessage());
                                         ArrayList<String> arrayemporal = new ArrayList<String>();
-                                        List<arxiuesborrat> arxiusseleccionatsperacopiar = new ArrayList<arxiuesborrat>();
                                         String copiarwhere = " AND selected = 1";
                                         String copiarwherecompost = wheresourcemounteddevices + copiarwhere;
-                                        arxiusseleccionatsperacopiar = datasources.obtindretotselsarxiusesborrats(copiarwherecompost, ordenarper);
+                                        List<arxiuesborrat> arxiusseleccionatsperacopiar = datasources.obtindretotselsarxiusesborrats(copiarwherecompost, ordenarper);
                                         for (int i = 0; i < arxiusseleccionatsperacopiar.size(); i++) {
                                             nom = arxiusseleccionatsperacopiar.get(i).getNom();
                                             // Source and destination paths. The bin file is
@@ -1235,8 +1230,7 @@ public class Pestanyacero extends ListFragment {
         try {
             String esborrarwhere = " AND selected = 1";
             String esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
-            List<arxiuesborrat> arxiusaesborrar = new ArrayList<arxiuesborrat>();
-            arxiusaesborrar = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
+            List<arxiuesborrat> arxiusaesborrar = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
             if (arxiusaesborrar.size() > 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
                 builder.setMessage(R.string.confirmacioesborrar)
@@ -1250,8 +1244,7 @@ public class Pestanyacero extends ListFragment {
                                             ArrayList<String> arrayemporal = new ArrayList<String>();
                                             String esborrarwhere = " AND selected = 1";
                                             String esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
-                                            List<arxiuesborrat> arxiusseleccionatsperaseresborrats = new ArrayList<arxiuesborrat>();
-                                            arxiusseleccionatsperaseresborrats = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
+                                            List<arxiuesborrat> arxiusseleccionatsperaseresborrats = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
                                             for (int i = 0; i < arxiusseleccionatsperaseresborrats.size(); i++) {
                                                 // The row is deleted before its file. A file that
                                                 // cannot be deleted stays in the bin folder with no
@@ -1709,7 +1702,6 @@ public class Pestanyacero extends ListFragment {
                         String textefiltrador = caixetadefiltrat.getText().toString();
                         // An empty text leaves search mode, the same as turning it off.
                         if (textefiltrador.length() != 0) {
-                            List<arxiuesborrat> arxiusfiltrats = new ArrayList<arxiuesborrat>();
                             // Quotes doubled so the text stays inside the SQL literal
                             String textefiltrat = textefiltrador.replace("'", "''");
                             where = " AND ( nom LIKE '%" + textefiltrat + "%' OR rutaoriginal LIKE '%" + textefiltrat + "%' OR dataesborrat LIKE '%" + textefiltrat + "%' )";
@@ -1717,7 +1709,7 @@ public class Pestanyacero extends ListFragment {
                             // date. Only quotes are escaped, so % and _ typed by the user still
                             // act as LIKE wildcards.
                             wherecompost = wheresourcemounteddevices + where;
-                            arxiusfiltrats = datasources.obtindretotselsarxiusesborrats(wherecompost, ordenarper);
+                            List<arxiuesborrat> arxiusfiltrats = datasources.obtindretotselsarxiusesborrats(wherecompost, ordenarper);
                             // Stored for the comparison made when search mode is turned off.
                             numeroarxiusfiltrats = arxiusfiltrats.size();
                             if (botoseleccionartotscero != null)
@@ -2438,8 +2430,7 @@ public class Pestanyacero extends ListFragment {
             } else {
                 wherecompost = wheresourcemounteddevices;
             }
-            List<arxiuesborrat> values = new ArrayList<arxiuesborrat>();
-            values = datasources.obtindretotselsarxiusesborrats(wherecompost, ordenarper);
+            List<arxiuesborrat> values = datasources.obtindretotselsarxiusesborrats(wherecompost, ordenarper);
             quantitatelementsapestanyacero.setText(String.valueOf(values.size()));
             quantitatacero = values.size();
         } catch (Exception e) {

@@ -539,8 +539,7 @@ public class Pestanyados extends ListFragment
 		{
 			String esborrarwhere = " AND selected = 1";
 			String esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
-			List<arxiuesborrat> arxiusaesborrar = new ArrayList<arxiuesborrat>();
-			arxiusaesborrar = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
+			List<arxiuesborrat> arxiusaesborrar = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
 
 			if (arxiusaesborrar.size() > 0)
 			{
@@ -942,8 +941,7 @@ public class Pestanyados extends ListFragment
 		{
 			String esborrarwhere = " AND selected = 1";
 			String esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
-			List<arxiuesborrat> arxiusaesborrar = new ArrayList<arxiuesborrat>();
-			arxiusaesborrar = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
+			List<arxiuesborrat> arxiusaesborrar = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
 
 			if (arxiusaesborrar.size() > 0)
 			{
@@ -1804,13 +1802,12 @@ public class Pestanyados extends ListFragment
 						{
 							// Quotes are doubled so the text stays inside the SQL literal
 							String textefiltradorescapat = textefiltrador.replace("'", "''");
-							List<arxiuesborrat> arxiusfiltrats = new ArrayList<arxiuesborrat>();
 							where = " AND ( nom LIKE '%" + textefiltradorescapat + "%' OR rutaoriginal LIKE '%" + textefiltradorescapat + "%' OR dataesborrat LIKE '%" + textefiltradorescapat + "%' )";
 							// For the text "o'k" this appends " AND ( nom LIKE '%o''k%' OR
 							// rutaoriginal LIKE '%o''k%' OR dataesborrat LIKE '%o''k%' )" to the
 							// device filter.
 							wherecompost = wheresourcemounteddevices + where;
-							arxiusfiltrats = datasources.obtindretotselsarxiusesborrats(wherecompost, ordenarper);
+							List<arxiuesborrat> arxiusfiltrats = datasources.obtindretotselsarxiusesborrats(wherecompost, ordenarper);
 							numeroarxiusfiltrats = arxiusfiltrats.size();
 							if (botoseleccionartotsdos != null)
 							{
@@ -2720,8 +2717,7 @@ public class Pestanyados extends ListFragment
 			{
 				wherecompost = wheresourcemounteddevices;
 			}
-			List<arxiuesborrat> values = new ArrayList<arxiuesborrat>();
-			values = datasources.obtindretotselsarxiusesborrats(wherecompost, ordenarper);
+			List<arxiuesborrat> values = datasources.obtindretotselsarxiusesborrats(wherecompost, ordenarper);
 			quantitatelementsapestanyados.setText(String.valueOf(values.size()));
 			quantitatados = values.size();
 		}
@@ -3060,8 +3056,7 @@ public class Pestanyados extends ListFragment
 
 				// Local list again: only the counter uses this result, while the adapter comes
 				// from the task started above.
-				List<arxiuesborrat> values = new ArrayList<arxiuesborrat>();
-				values = datasources.obtindretotselsarxiusesborrats(wherecompost, ordenarper);
+				List<arxiuesborrat> values = datasources.obtindretotselsarxiusesborrats(wherecompost, ordenarper);
 
 				quantitatelementsapestanyados.setText(String.valueOf(values.size()));
 				quantitatados = values.size();

@@ -171,8 +171,7 @@ public class Pestanyatres extends ListFragment{
 					}else{
 						wherecompost = wheresourcemounteddevices;
 					}
-				    List<arxiuesborrat> values = new ArrayList<arxiuesborrat>();
-					values = datasources.obtindretotselsarxiusesborrats(wherecompost,ordenarper);
+					List<arxiuesborrat> values = datasources.obtindretotselsarxiusesborrats(wherecompost,ordenarper);
 					quantitatelementsapestanyatres.setText(String.valueOf(values.size()));
 					quantitatatres = values.size();
 			}catch(Exception e){ocultaelsdialegs();e.printStackTrace();}
@@ -651,11 +650,9 @@ public class Pestanyatres extends ListFragment{
 	public static boolean estantotsseleccionats = false;
 	public void Borratsegur() throws InterruptedException{
 		try{
-			List<arxiuesborrat> arxiusaesborrar = null;
 			final String esborrarwhere = " AND selected = 1";
 			String esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
-			arxiusaesborrar = new ArrayList<arxiuesborrat>();
-			arxiusaesborrar = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost,ordenarper);
+			List<arxiuesborrat> arxiusaesborrar = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost,ordenarper);
 			if (arxiusaesborrar.size() > 0){
 				AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 				builder.setMessage(R.string.confirmacioesborrarsegur)
@@ -668,14 +665,12 @@ public class Pestanyatres extends ListFragment{
 							// The esborratsegur preference is true only while this loop runs.
 							// commit() writes it before any file is touched.
 							SavePreferencesBoolean("esborratsegur",true);
-							List<arxiuesborrat> arxiusaesborrar = null;
 							final String esborrarwhere = " AND selected = 1";
 							String esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
-							arxiusaesborrar = new ArrayList<arxiuesborrat>();
 							// The selection is queried again inside the worker because the
 							// confirmation can come long after the first query. Only rows still
 							// marked selected = 1 when "yes" is pressed are erased.
-							arxiusaesborrar = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost,ordenarper);						
+							List<arxiuesborrat> arxiusaesborrar = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost,ordenarper);						
 							for (int i = 0; i < arxiusaesborrar.size(); i = i +1){
 								// Trash files are stored as rutapapelera + "frb-" + nom. Restore,
 								// delete and preview all rebuild the same path, so changing
@@ -774,10 +769,9 @@ public class Pestanyatres extends ListFragment{
 					public void run() {
 						try{
 							HandlerShowDialogRestoring.sendMessage(HandlerShowDialogRestoring.obtainMessage());
-							List<arxiuesborrat> arxiusseleccionatsperacopiar = new ArrayList<arxiuesborrat>();
 							String copiarwhere = " AND selected = 1";
 							String copiarwherecompost = wheresourcemounteddevices + copiarwhere;
-							arxiusseleccionatsperacopiar = datasources.obtindretotselsarxiusesborrats(copiarwherecompost,ordenarper);
+							List<arxiuesborrat> arxiusseleccionatsperacopiar = datasources.obtindretotselsarxiusesborrats(copiarwherecompost,ordenarper);
 							for (int i = 0; i < arxiusseleccionatsperacopiar.size(); i = i +1){
 								String nom = arxiusseleccionatsperacopiar.get(i).getNom();
 								String rutadelarxiualapapelera = rutapapelera + Pestanyatres.PATROFRB + "-" + nom;
@@ -896,11 +890,9 @@ public class Pestanyatres extends ListFragment{
 	}
 	public void esborrararxiusselccionats(){
 		try{
-			List<arxiuesborrat> arxiusaesborrar = null;
 			String esborrarwhere = " AND selected = 1";
 			String esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
-			arxiusaesborrar = new ArrayList<arxiuesborrat>();
-			arxiusaesborrar = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost,ordenarper);
+			List<arxiuesborrat> arxiusaesborrar = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost,ordenarper);
 			if (arxiusaesborrar.size() > 0){
 				AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 				builder.setMessage(R.string.confirmacioesborrar)
@@ -911,10 +903,9 @@ public class Pestanyatres extends ListFragment{
 						public void run() {
 							try{
 								HandlerShowDialogDeleting.sendMessage(HandlerShowDialogDeleting.obtainMessage());
-								List<arxiuesborrat> arxiusseleccionatsperaseresborrats = new ArrayList<arxiuesborrat>();
 								String esborrarwhere = " AND selected = 1";
 								String esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
-								arxiusseleccionatsperaseresborrats = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost,ordenarper);
+								List<arxiuesborrat> arxiusseleccionatsperaseresborrats = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost,ordenarper);
 								for (int i = 0; i < arxiusseleccionatsperaseresborrats.size(); i = i +1){
 									// The row is removed before the file. A file that is already
 									// missing is skipped without error.
@@ -1307,12 +1298,11 @@ public class Pestanyatres extends ListFragment{
 						if (textefiltrador.length() != 0){
 							// quotes doubled so the typed text stays inside the LIKE literals
 							String textefiltradorsql = textefiltrador.replace("'", "''");
-							List<arxiuesborrat> arxiusfiltrats = new ArrayList<arxiuesborrat>();
 							where = " AND ( nom LIKE '%" + textefiltradorsql + "%' OR rutaoriginal LIKE '%" + textefiltradorsql + "%' OR dataesborrat LIKE '%" + textefiltradorsql + "%' )";
 							// The user filter is appended after the device clause and matches nom,
 							// rutaoriginal or dataesborrat.
 							wherecompost = wheresourcemounteddevices + where;
-							arxiusfiltrats = datasources.obtindretotselsarxiusesborrats(wherecompost,ordenarper);
+							List<arxiuesborrat> arxiusfiltrats = datasources.obtindretotselsarxiusesborrats(wherecompost,ordenarper);
 							numeroarxiusfiltrats = arxiusfiltrats.size();
 							if (botoseleccionartotstres != null){
 								botoseleccionartotstres.setChecked(false);
@@ -2009,8 +1999,7 @@ public class Pestanyatres extends ListFragment{
 			}else{
 				wherecompost = wheresourcemounteddevices;
 			}
-			List<arxiuesborrat> values = new ArrayList<arxiuesborrat>();
-			values = datasources.obtindretotselsarxiusesborrats(wherecompost, ordenarper);
+			List<arxiuesborrat> values = datasources.obtindretotselsarxiusesborrats(wherecompost, ordenarper);
 			quantitatelementsapestanyatres.setText(String.valueOf(values.size()));
 			quantitatatres = values.size();
 		}catch(Exception e){ocultaelsdialegs();e.printStackTrace();}

@@ -677,9 +677,8 @@ public class Pestanyaun extends ListFragment
 
 			esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
 
-			List<arxiuesborrat> arxiusaesborrar = new ArrayList<arxiuesborrat>();
 
-			arxiusaesborrar = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
+			List<arxiuesborrat> arxiusaesborrar = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
 
 			if (arxiusaesborrar.size() > 0)
 			{
@@ -701,7 +700,6 @@ public class Pestanyaun extends ListFragment
 									// the whole loop and the refresh have finished.
 									SavePreferencesBoolean("esborratsegur", true);
 
-									List<arxiuesborrat> arxiusseleccionatsperaseresborrats = new ArrayList<arxiuesborrat>(); // Create an array of arxiuesborrat
 									String esborrarwhere = null;
 
 									String esborrarwherecompost = null;
@@ -711,7 +709,7 @@ public class Pestanyaun extends ListFragment
 									// The selection is queried again at confirmation time, so the
 									// worker acts on whatever is selected when the user taps yes,
 									// not on the list counted before the dialog.
-									arxiusseleccionatsperaseresborrats = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
+									List<arxiuesborrat> arxiusseleccionatsperaseresborrats = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
 									for (int i = 0; i < arxiusseleccionatsperaseresborrats.size(); i++)
 									{
 
@@ -870,14 +868,13 @@ public class Pestanyaun extends ListFragment
 	public void copiaarxiusarutaoriginal()
 	{
 
-		List<arxiuesborrat> arxiusacopiar = new ArrayList<arxiuesborrat>(); // Create an array of arxiuesborrat
 		String copiarwhere = null;
 
 		String copiarwherecompost = null;
 		copiarwhere = " AND selected = 1";
 
 		copiarwherecompost = wheresourcemounteddevices + copiarwhere;
-		arxiusacopiar = datasources.obtindretotselsarxiusesborrats(copiarwherecompost, ordenarper); // obtindretotselsarxiusesborrats()
+		List<arxiuesborrat> arxiusacopiar = datasources.obtindretotselsarxiusesborrats(copiarwherecompost, ordenarper); // obtindretotselsarxiusesborrats()
 
 		if (arxiusacopiar.size() > 0)
 		{
@@ -897,14 +894,13 @@ public class Pestanyaun extends ListFragment
 									{
 
 										HandlerShowDialogRestoring.sendMessage(HandlerShowDialogRestoring.obtainMessage());
-										List<arxiuesborrat> arxiusseleccionatsperacopiar = new ArrayList<arxiuesborrat>(); // Create an array of arxiuesborrat
 										String copiarwhere = null;
 										String copiarwherecompost = null;
 
 										copiarwhere = " AND selected = 1";
 
 										copiarwherecompost = wheresourcemounteddevices + copiarwhere;
-										arxiusseleccionatsperacopiar = datasources.obtindretotselsarxiusesborrats(copiarwherecompost, ordenarper);
+										List<arxiuesborrat> arxiusseleccionatsperacopiar = datasources.obtindretotselsarxiusesborrats(copiarwherecompost, ordenarper);
 
 										for (int i = 0; i < arxiusseleccionatsperacopiar.size(); i++)
 										{
@@ -1110,7 +1106,6 @@ public class Pestanyaun extends ListFragment
 	{
 		try
 		{
-			List<arxiuesborrat> arxiusaesborrar = new ArrayList<arxiuesborrat>(); // Create an array of arxiuesborrat
 			String esborrarwhere = null;
 
 			String esborrarwherecompost = null;
@@ -1118,7 +1113,7 @@ public class Pestanyaun extends ListFragment
 			esborrarwhere = " AND selected = 1";
 
 			esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
-			arxiusaesborrar = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
+			List<arxiuesborrat> arxiusaesborrar = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
 
 			if (arxiusaesborrar.size() > 0)
 			{
@@ -1138,7 +1133,6 @@ public class Pestanyaun extends ListFragment
 										{
 											HandlerShowDialogDeleting.sendMessage(HandlerShowDialogDeleting.obtainMessage());
 
-											List<arxiuesborrat> arxiusseleccionatsperaseresborrats = new ArrayList<arxiuesborrat>(); // Create an array of arxiuesborrat
 											String esborrarwhere = null;
 
 											String esborrarwherecompost = null;
@@ -1146,7 +1140,7 @@ public class Pestanyaun extends ListFragment
 											esborrarwhere = " AND selected = 1";
 
 											esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
-											arxiusseleccionatsperaseresborrats = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
+											List<arxiuesborrat> arxiusseleccionatsperaseresborrats = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
 											for (int i = 0; i < arxiusseleccionatsperaseresborrats.size(); i++)
 											{
 
@@ -1825,7 +1819,6 @@ public class Pestanyaun extends ListFragment
 
 						if (textefiltrador.length() != 0)
 						{
-							List<arxiuesborrat> arxiusfiltrats = new ArrayList<arxiuesborrat>();
 							// single quotes doubled so the filter text stays inside the SQL literal
 							String textefiltratsegur = textefiltrador.replace("'", "''");
 							where = " AND ( nom LIKE '%" + textefiltratsegur + "%' OR rutaoriginal LIKE '%" + textefiltratsegur + "%' OR dataesborrat LIKE '%" + textefiltratsegur + "%' )";
@@ -1834,7 +1827,7 @@ public class Pestanyaun extends ListFragment
 							// '%it''s%'.
 							wherecompost = wheresourcemounteddevices + where;
 							
-							arxiusfiltrats = datasources.obtindretotselsarxiusesborrats(wherecompost, ordenarper);
+							List<arxiuesborrat> arxiusfiltrats = datasources.obtindretotselsarxiusesborrats(wherecompost, ordenarper);
 							numeroarxiusfiltrats = arxiusfiltrats.size();
 							if (botoseleccionartotsun != null)
 								botoseleccionartotsun.setChecked(false);
