@@ -35,7 +35,6 @@ public class Llistat extends Activity {
 	public static InterstitialAd interstitial = null;
 
 	SharedPreferences settings = null;
-	Enllasalabasededades enllas = null;
 	int numdispositius = 0;
 
 	private final BroadcastReceiver tancarllistat = new BroadcastReceiver() {
@@ -53,8 +52,7 @@ public class Llistat extends Activity {
 		numdispositius = Integer.valueOf(settings.getString("Numdispositius", String.valueOf(0)));
 		// With no known devices, Enllasalabasededades is built and the count is read again.
 		if (numdispositius <= 0) {
-			enllas = new Enllasalabasededades(this);
-			enllas = null;
+			new Enllasalabasededades(this);
 			numdispositius = Integer.valueOf(settings.getString("Numdispositius", String.valueOf(0)));
 		}
 		// The tabs open the bin's database as they start, before Servici1 has made its folders.

@@ -172,7 +172,6 @@ public class Pestanyacero extends ListFragment {
     TelephonyManager manager = null;
     String numdisp = null;
     String rutadispositiu = null;
-    Enllasalabasededades enllas = null;
     boolean botodestruiractivat = false;
     public static Button purchasedeleteadsbutton;
     public static Button purchasereinstalloldappsbutton;
@@ -1946,8 +1945,7 @@ public class Pestanyacero extends ListFragment {
             // When no device count is stored yet, Enllasalabasededades is constructed and the
             // count is read again.
             if (numdispositius <= 0) {
-                enllas = new Enllasalabasededades(ctx);
-                enllas = null;
+                new Enllasalabasededades(ctx);
                 numdispositius = Integer.valueOf(settings.getString("Numdispositius", String.valueOf("0")));
             }
             dialog = new Dialog(ctx, R.style.temadialogpersonlalitzat);

@@ -2197,8 +2197,7 @@ public class Pestanyados extends ListFragment
 			// again from preferences.
 			if (numdispositius <= 0)
 			{
-				enllas = new Enllasalabasededades(ctx);
-				enllas = null;
+				new Enllasalabasededades(ctx);
 
 				numdispositius = Integer.valueOf(settings.getString("Numdispositius", String.valueOf("0")));
 			}
@@ -3364,8 +3363,6 @@ public class Pestanyados extends ListFragment
 	String numdisp = null;
 
 	String rutadispositiu = null;
-
-	Enllasalabasededades enllas = null;
 
 	boolean botodestruiractivat = false;
 

@@ -236,7 +236,6 @@ public class Pestanyatres extends ListFragment{
 	TelephonyManager manager = null;
 	String numdisp = null;
 	String rutadispositiu = null;
-	Enllasalabasededades enllas = null;
 	boolean botodestruiractivat = false;
 	Llistat llistat = null;
 	int icontadorinter = 0;
@@ -1704,8 +1703,7 @@ public class Pestanyatres extends ListFragment{
 			  // The Enllasalabasededades instance is dropped at once, so only its constructor's
 			  // effects matter before the count is read again.
 			  if (numdispositius <=0){
-				  enllas = new Enllasalabasededades(ctx);
-				  enllas = null;
+				  new Enllasalabasededades(ctx);
 				  numdispositius = Integer.valueOf(settings.getString("Numdispositius", String.valueOf("0")));
 			  }
 	    	  dialog = new Dialog(ctx, R.style.temadialogpersonlalitzat);

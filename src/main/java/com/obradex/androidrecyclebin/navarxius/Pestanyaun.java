@@ -207,8 +207,6 @@ public class Pestanyaun extends ListFragment
 
 	String rutadispositiu = null;
 
-	Enllasalabasededades enllas = null;
-
 	boolean botodestruiractivat = false;
 
 	Llistat llistat = null;
@@ -2424,8 +2422,7 @@ public class Pestanyaun extends ListFragment
 		// dropped at once, and the device count is read again.
 		if (numdispositius <= 0)
 		{
-			enllas = new Enllasalabasededades(ctx);
-			enllas = null;
+			new Enllasalabasededades(ctx);
 
 			numdispositius = Integer.valueOf(settings.getString("Numdispositius", String.valueOf("0")));
 		}// if(numdispositius<=0)
