@@ -171,7 +171,7 @@ public static ArrayList<Data> ArrayData = new ArrayList<Data>();
     else holder.cBox.setChecked(false);
 
     // Assigna el la imatge del icono a cada fila de la lista
-    File f = new File(rutapapelera+"frb-"+(String) elementsafrbdir.get(position));
+    File f = new File(rutapapelera+"frb-"+elementsafrbdir.get(position));
    
       // The default icon goes first, so a media row whose thumbnail is not ready does not keep a
       // recycled row's image.

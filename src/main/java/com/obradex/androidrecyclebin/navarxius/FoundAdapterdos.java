@@ -229,24 +229,24 @@ public class FoundAdapterdos extends ArrayAdapter<arxiuesborrat>{ //clase propia
 	        }
 	        
 
-            long IdRegister = (long) ArrayData.get(pos).getRowId();
+            long IdRegister = ArrayData.get(pos).getRowId();
             
             holder.nom.setText(ArrayData.get(pos).getNom());
         			
         	// The extension is the text after the last dot, compared ignoring case: "foto.JPG"
         	// gives "JPG". A name with no dot yields the whole name.
         	String tipus = (String) (holder.nom.getText());
-        	tipus = (String) tipus.substring(tipus.lastIndexOf(".")+1, tipus.length());
+        	tipus = tipus.substring(tipus.lastIndexOf(".")+1, tipus.length());
 	        
             // 1048576 is 1024*1024. "#.##" drops trailing zeros: 1572864 bytes shows "1.5 MB",
             // 2048 shows "2 KB".
             double sizeinbytes = (double)ArrayData.get(pos).getTamany();
             if(sizeinbytes >= 1048576 ) {
-                holder.tamany.setText((String.valueOf(twoDForm.format((double)sizeinbytes/(double)1048576)) + " MB")); // tamany en MB'
+                holder.tamany.setText((twoDForm.format(sizeinbytes/(double)1048576) + " MB")); // tamany en MB'
             } else if(sizeinbytes >= 1024 && sizeinbytes < 1048576) {
-                holder.tamany.setText((String.valueOf(twoDForm.format((double)sizeinbytes/(double)1024)) + " KB")); // tamany en KB'
+                holder.tamany.setText((twoDForm.format(sizeinbytes/(double)1024) + " KB")); // tamany en KB'
             } else {
-                holder.tamany.setText(String.valueOf(twoDForm.format((double)sizeinbytes)) + " bytes" ); // tamany en bytes
+                holder.tamany.setText(twoDForm.format(sizeinbytes) + " bytes" ); // tamany en bytes
             }
             
             holder.rutaoriginal.setText(ArrayData.get(pos).getRutaoriginal());
@@ -265,7 +265,7 @@ public class FoundAdapterdos extends ArrayAdapter<arxiuesborrat>{ //clase propia
             
             // The bin file is "frb-" plus the name stored at the same position, matching the
             // renaming done in OmplirArrayData.
-            File file = new File(rutapapelera+PATROFRB+"-"+(String)(elementsafrbdir.get(pos)));
+            File file = new File(rutapapelera+PATROFRB+"-"+elementsafrbdir.get(pos));
             
             // Set the default icon first so a recycled row never keeps another file's icon while
             // no thumbnail is available.
@@ -441,7 +441,7 @@ public class FoundAdapterdos extends ArrayAdapter<arxiuesborrat>{ //clase propia
 	            		// Every frb0 to frb3 in the whole path becomes frb, e.g.
 	            		// ".../.frb/frb2-photo.jpg" is renamed ".../.frb/frb-photo.jpg", so the
 	            		// file matches the name getView builds.
-	            		filename = (String) filename.replaceAll(PATROFRB+"0", PATROFRB).replaceAll(PATROFRB+"1", PATROFRB).replaceAll(PATROFRB+"2", PATROFRB).replaceAll(PATROFRB+"3", PATROFRB);
+	            		filename = filename.replaceAll(PATROFRB+"0", PATROFRB).replaceAll(PATROFRB+"1", PATROFRB).replaceAll(PATROFRB+"2", PATROFRB).replaceAll(PATROFRB+"3", PATROFRB);
 	            			
 	            		File f = new File(list[j].getAbsolutePath()); 
 	            		File f2 = new File(filename); 

@@ -302,7 +302,7 @@ public class FoundAdapterun extends ArrayAdapter<arxiuesborrat>
         }
         
         //Carreguem en el file el path al arxiu de la papelera que correspon a l element del listview
-        File recoverfile = new File(rutapapelera + "frb-" + (String)elementsafrbdir.get(pos));
+        File recoverfile = new File(rutapapelera + "frb-" + elementsafrbdir.get(pos));
         // The default icon is set first so a recycled row never keeps another row's thumbnail
         // while its own is not cached yet.
         holder.i.setImageResource(R.drawable.tipusnpi);

@@ -215,12 +215,12 @@ public class PestanyaApp extends ListFragment {
 										
 									    if (FoundAdapterapp.ArrayData.get(i).getSelected()){
 										indexelement=i;
-										apkname= (String) adapter.getItem(i);
+										apkname= adapter.getItem(i);
 										// Show, delete and hide happen in order for each selected
 										// file, so the dialog appears once per file.
 										HandlerShowDialogEsborrarApp.sendMessage(HandlerShowDialogEsborrarApp.obtainMessage());
 										
-										     File f =new File(rutaapps+ (String)adapter.getItem(i));
+										     File f =new File(rutaapps+ adapter.getItem(i));
 											  if(DocumentFile.fromFile(f).exists()){
 											  if(DocumentFile.fromFile(f).isFile()){
 											  // Only regular files are deleted. Directories in the

@@ -1946,7 +1946,7 @@ public class Pestanyacero extends ListFragment {
             // count is read again.
             if (numdispositius <= 0) {
                 new Enllasalabasededades(ctx);
-                numdispositius = Integer.valueOf(settings.getString("Numdispositius", String.valueOf("0")));
+                numdispositius = Integer.valueOf(settings.getString("Numdispositius", "0"));
             }
             dialog = new Dialog(ctx, R.style.temadialogpersonlalitzat);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

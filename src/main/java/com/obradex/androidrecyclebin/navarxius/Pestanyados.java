@@ -2199,7 +2199,7 @@ public class Pestanyados extends ListFragment
 			{
 				new Enllasalabasededades(ctx);
 
-				numdispositius = Integer.valueOf(settings.getString("Numdispositius", String.valueOf("0")));
+				numdispositius = Integer.valueOf(settings.getString("Numdispositius", "0"));
 			}
 
 			dialog = new Dialog(ctx, R.style.temadialogpersonlalitzat);

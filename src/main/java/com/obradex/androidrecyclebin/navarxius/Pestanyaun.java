@@ -2424,7 +2424,7 @@ public class Pestanyaun extends ListFragment
 		{
 			new Enllasalabasededades(ctx);
 
-			numdispositius = Integer.valueOf(settings.getString("Numdispositius", String.valueOf("0")));
+			numdispositius = Integer.valueOf(settings.getString("Numdispositius", "0"));
 		}// if(numdispositius<=0)
 
 		dialog = new Dialog(ctx, R.style.temadialogpersonlalitzat);
