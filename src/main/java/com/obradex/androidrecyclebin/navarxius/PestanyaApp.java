@@ -147,8 +147,7 @@ public class PestanyaApp extends ListFragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 	                         final Bundle savedInstanceState) {
-		final View v = inflater.inflate(R.layout.pestanyaapp, container, false);		
-		return v;
+		return inflater.inflate(R.layout.pestanyaapp, container, false);
      	
 	}	
 	 @Override

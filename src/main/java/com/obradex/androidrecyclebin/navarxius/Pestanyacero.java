@@ -608,8 +608,7 @@ public class Pestanyacero extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.pestanyacero, container, false);
-        return v;
+        return inflater.inflate(R.layout.pestanyacero, container, false);
     }
 
     @Override

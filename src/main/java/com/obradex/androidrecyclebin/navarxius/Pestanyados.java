@@ -201,8 +201,7 @@ public class Pestanyados extends ListFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View v = inflater.inflate(R.layout.pestanyados, container, false);
-		return v;
+		return inflater.inflate(R.layout.pestanyados, container, false);
 	}
 
 	@Override
@@ -559,8 +558,6 @@ public class Pestanyados extends ListFragment
 
 									SavePreferencesBoolean("esborratsegur", true);
 
-									Runtime runtime = null;
-
 									String esborrarwhere = " AND selected = 1";
 
 									String esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
@@ -572,8 +569,6 @@ public class Pestanyados extends ListFragment
 
 									for (int i = 0; i < arxiusseleccionatsperaseresborrats.size(); i++)
 									{
-
-										String[] command = null;
 
 										// Bin copy of the entry: rutapapelera + "frb-" + name,
 										// e.g. ".../.frb/frb-photo.jpg".
@@ -593,19 +588,17 @@ public class Pestanyados extends ListFragment
 											Thread.sleep(500);
 
 											// The file path is passed as a single argument so names with spaces stay intact
-											command = new String[] {
+											String[] command = new String[] {
 												ctx.getFilesDir() + "/app_/" + ".service", "-z", "-f", "-u", "--iterations=16", f.getAbsolutePath()
 											};
 
 											int sortida = -1;
 											try
 											{
-												runtime = Runtime.getRuntime();
-
 												// waitFor blocks this worker until the process
 												// exits, so the row below is only removed after the
 												// process has ended, and only if it exited 0.
-												sortida = runtime.exec(command).waitFor();
+												sortida = Runtime.getRuntime().exec(command).waitFor();
 
 											}
 											catch (Exception e)
@@ -864,8 +857,7 @@ public class Pestanyados extends ListFragment
 											String ruta2 = rutadedestidelarxiu.replaceAll("ffrrbb", "");
 											if (fdavant.exists() == true)
 											{
-												DocumentFile fileAfter = DocumentFile.fromFile(fdavant);
-												fileAfter.renameTo(ruta2);
+												DocumentFile.fromFile(fdavant).renameTo(ruta2);
 											}
 										}
 										catch (Exception e)
@@ -1088,9 +1080,8 @@ public class Pestanyados extends ListFragment
 										File inFile = new File(rutadelarxiualapapelera);
 										File outFile = new File(rutadedestidelarxiu);
 
-										InputStream in = null;
+										InputStream in = new FileInputStream(inFile);
 										FileOutputStream to = null;
-										in = new FileInputStream(inFile);
 
 										try
 										{
@@ -1434,8 +1425,6 @@ public class Pestanyados extends ListFragment
 								// Runs on a worker: the row is deleted first, then the bin file if
 								// it exists, then the widget is told.
 								datasources.deletearxiuesborrat(arxiux);
-
-								String nom = arxiux.getNom();
 
 								File f = new File(rutapapelera + PATROFRB + "-" + arxiux.getNom());
 

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -247,13 +246,12 @@ public class Pestanyatres extends ListFragment{
 	 */
 	private final BroadcastReceiver mostradialegescanejantarxiusaprotegir  = new BroadcastReceiver(){
 		public void onReceive(final Context ctx, Intent intent) {
-			Thread darreriser = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 			    public void run() {
 					mostradialegescanejanttask = new mostradialegescanejanttask();
 					mostradialegescanejanttask.execute();
 			    }
-			});
-			darreriser.start();
+			}).start();
 		}
 	};
 	private Handler mostradialegescanejantarxiusaprotegirhandler = new Handler(){
@@ -422,8 +420,7 @@ public class Pestanyatres extends ListFragment{
 	static File filerutapublica;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.pestanyatres, container, false);
-        return v;
+        return inflater.inflate(R.layout.pestanyatres, container, false);
     }
 	 @Override
 	 public void onStart() {
@@ -658,7 +655,7 @@ public class Pestanyatres extends ListFragment{
 				.setCancelable(false)
 				.setPositiveButton(R.string.si, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-						Thread darreriser = new Thread(new Runnable() {
+						new Thread(new Runnable() {
 						public void run() {
 							try{
 							// The esborratsegur preference is true only while this loop runs.
@@ -692,8 +689,7 @@ public class Pestanyatres extends ListFragment{
 								        // waitFor blocks this worker until the external process
 								        // exits. The database row is therefore removed only after
 								        // the process has finished, and only if it exited 0.
-								        Process p = Runtime.getRuntime().exec(command);
-								        sortida = p.waitFor();	        
+								        sortida = Runtime.getRuntime().exec(command).waitFor();
 								    } catch (Exception e) {	
 								    	ocultaelsdialegs();
 								    	e.printStackTrace();
@@ -717,8 +713,7 @@ public class Pestanyatres extends ListFragment{
 								ocultaelsdialegs();
 							}
 						}
-					});
-					darreriser.start();
+					}).start();
 				}
 				}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
@@ -764,7 +759,7 @@ public class Pestanyatres extends ListFragment{
 			.setCancelable(false)
 			.setPositiveButton(R.string.si, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				Thread darreriser = new Thread(new Runnable() {
+				new Thread(new Runnable() {
 					public void run() {
 						try{
 							HandlerShowDialogRestoring.sendMessage(HandlerShowDialogRestoring.obtainMessage());
@@ -862,8 +857,7 @@ public class Pestanyatres extends ListFragment{
 							e.getCause();
 						}
 					}
-				});
-				darreriser.start();
+				}).start();
 			}
 			}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
@@ -898,7 +892,7 @@ public class Pestanyatres extends ListFragment{
 				.setCancelable(false)
 				.setPositiveButton(R.string.si, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					Thread darreriser = new Thread(new Runnable() {
+					new Thread(new Runnable() {
 						public void run() {
 							try{
 								HandlerShowDialogDeleting.sendMessage(HandlerShowDialogDeleting.obtainMessage());
@@ -923,8 +917,7 @@ public class Pestanyatres extends ListFragment{
 								CreateInters();
 							}catch(Exception e){ocultaelsdialegs();}
 						}
-					});
-					darreriser.start();
+					}).start();
 				}
 				}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
@@ -964,7 +957,7 @@ public class Pestanyatres extends ListFragment{
 				.setCancelable(false)
 				.setPositiveButton(R.string.si, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					Thread darreriser = new Thread(new Runnable() {
+					new Thread(new Runnable() {
 						public void run() {
 							try{
 								String nom = arxiux.getNom();
@@ -1031,8 +1024,7 @@ public class Pestanyatres extends ListFragment{
 								CreateInters();
 							}catch(Exception e){ocultaelsdialegs();}
 						}
-					});
-					darreriser.start();
+					}).start();
 					// Posted right after the worker starts, without waiting for the copy. The
 					// details dialog steps back one item while the restore runs.
 					actualitzadetalls.sendMessage(actualitzadetalls.obtainMessage());
@@ -1075,10 +1067,9 @@ public class Pestanyatres extends ListFragment{
 				.setCancelable(false)
 				.setPositiveButton(R.string.si, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					Thread darreriser = new Thread(new Runnable() {
+					new Thread(new Runnable() {
 						public void run() {
 							datasources.deletearxiuesborrat(arxiux);
-							arxiux.getNom();
 							File f = new File(rutapapelera + Pestanyatres.PATROFRB + "-" + arxiux.getNom());
 							if (DocumentFile.fromFile(f).exists()){
 								DocumentFile.fromFile(f).delete();
@@ -1086,8 +1077,7 @@ public class Pestanyatres extends ListFragment{
 							mirefresco.sendMessage(mirefresco.obtainMessage());
 							sendupdateintent(ctx);
 						}
-					});
-					darreriser.start();
+					}).start();
 					if (botorecercaselect == false){
 						where = null;
 					}
@@ -1180,7 +1170,7 @@ public class Pestanyatres extends ListFragment{
 				.setCancelable(false)
 				.setPositiveButton(R.string.si, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					Thread darreriser = new Thread(new Runnable() {
+					new Thread(new Runnable() {
 						public void run() {
 							// Locking on the shared static ctx serialises two empties started from
 							// the same activity, so their drop/recreate steps do not interleave.
@@ -1212,15 +1202,11 @@ public class Pestanyatres extends ListFragment{
 										}else{
 											Servici1.datasources.get(i).open();
 										}
-										SQLiteDatabase database = Servici1.datasources.get(i).database;
-										SqlHelper dbHelper = Servici1.datasources.get(i).dbHelper;
 										// Both tables are dropped and recreated from the helper's
 										// CREATE statements. The whole trash index for device i is
 										// emptied, not just the selected rows.
-										database.execSQL("DROP TABLE IF EXISTS " + SqlHelper.TABLE_ESBORRATS);
-										SQLiteDatabase database1 = Servici1.datasources.get(i).database;
-										SqlHelper dbHelper1 = Servici1.datasources.get(i).dbHelper;
-										database1.execSQL("DROP TABLE IF EXISTS " + SqlHelper.TABLE_ESCANEJATS);
+										Servici1.datasources.get(i).database.execSQL("DROP TABLE IF EXISTS " + SqlHelper.TABLE_ESBORRATS);
+										Servici1.datasources.get(i).database.execSQL("DROP TABLE IF EXISTS " + SqlHelper.TABLE_ESCANEJATS);
 										Servici1.datasources.get(i).database.execSQL(Servici1.datasources.get(i).dbHelper.DATABASE_CREATE_TABLE_ESBORRATS);
 										Servici1.datasources.get(i).database.execSQL(Servici1.datasources.get(i).dbHelper.DATABASE_CREATE_TABLE_ESCANEJATS);
 										Thread.sleep(1000);
@@ -1250,8 +1236,7 @@ public class Pestanyatres extends ListFragment{
 								}catch(Exception e){ocultaelsdialegs();e.printStackTrace();}
 							}
 						}
-					});
-					darreriser.start();
+					}).start();
 				}
 				}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
@@ -1389,7 +1374,7 @@ public class Pestanyatres extends ListFragment{
 		}catch(Exception e){ocultaelsdialegs();e.printStackTrace();}
 	}
 	public void seleccionartots(){
-		Thread darreriser = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				try{
 					int actualitzarcaixetaamb;
@@ -1419,11 +1404,10 @@ public class Pestanyatres extends ListFragment{
 					mirefresco.sendMessage(mirefresco.obtainMessage());
 				}catch(Exception e){ocultaelsdialegs();e.printStackTrace();}
 			}
-		});
-		darreriser.start();
+		}).start();
 	}
 	public void deseleccionartots(){
-		Thread darreriser = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				try{
 					if (botoseleccionartotstres != null){
@@ -1439,8 +1423,7 @@ public class Pestanyatres extends ListFragment{
 					mirefresco.sendMessage(mirefresco.obtainMessage());
 				}catch(Exception e){ocultaelsdialegs();e.printStackTrace();}
 			}
-		});
-		darreriser.start();
+		}).start();
 	}
 	/**
 	 * Copies one file, then removes its row and the source only when the destination exists

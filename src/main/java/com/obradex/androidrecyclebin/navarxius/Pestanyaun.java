@@ -322,9 +322,7 @@ public class Pestanyaun extends ListFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// attachToRoot is false because the fragment's own container adds the returned view.
-		View v = inflater.inflate(R.layout.pestanyaun, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.pestanyaun, container, false);
 	}
 
 	@Override
@@ -1351,8 +1349,7 @@ public class Pestanyaun extends ListFragment
 
 													if (fdavant.exists())
 													{
-														File arxiuresultant = new File(ruta2);
-														fdavant.renameTo(arxiuresultant);
+														fdavant.renameTo(new File(ruta2));
 													}// if (fdavant.exists())
 												}// try
 												catch (Exception e) 
@@ -1465,8 +1462,6 @@ public class Pestanyaun extends ListFragment
 									{
 
 										datasources.deletearxiuesborrat(arxiux);
-
-										arxiux.getNom();
 
 										File f = new File(rutapapelera + Pestanyaun.PATROFRB + "-" + arxiux.getNom());
 										if (DocumentFile.fromFile(f).exists())
@@ -1701,9 +1696,7 @@ public class Pestanyaun extends ListFragment
 												
 												try
 												{
-													File arxiuenesim;
-
-													arxiuenesim = new File(rutapapelera);
+													File arxiuenesim = new File(rutapapelera);
 													File[] arxiusdelcarpetaenesim = arxiuenesim.listFiles();
 													// Only plain files in the bin folder are deleted.
 													// Subfolders stay.

@@ -212,8 +212,7 @@ public class ThumbnailCreator extends Thread {
 	            connection.setDoInput(true);
 	            connection.connect();
 	            InputStream input = connection.getInputStream();
-	            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-	            return myBitmap;
+	            return BitmapFactory.decodeStream(input);
 	        } catch (IOException e) {
 	            return null;
 	        }
