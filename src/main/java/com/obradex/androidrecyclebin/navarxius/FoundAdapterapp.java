@@ -114,8 +114,8 @@ public class FoundAdapterapp extends ArrayAdapter<String> {
                CheckBox cb = (CheckBox) v ;
                // The tag holds the Data of the position that last bound this row, so a click
                // updates the item now shown, not the one the row was created for.
-               Data country = (Data) cb.getTag();
-               country.setSelected( cb.isChecked() );
+               Data data = (Data) cb.getTag();
+               data.setSelected( cb.isChecked() );
                if(cb.isChecked()){
                   v.setSelected(true);
                }else{

@@ -844,17 +844,17 @@ public class Pestanyaun extends ListFragment
 	 */
 	private boolean MyStartActivity(Intent aIntent)
 	{
-		boolean z = false;
+		boolean iniciada = false;
 		try
 		{
 			startActivity(aIntent);
-			z = true;
+			iniciada = true;
 		}
 		catch (ActivityNotFoundException e)
 		{
 
 		}
-		return z;
+		return iniciada;
 	}// private boolean MyStartActivity(Intent aIntent)
 
 	/**

@@ -68,7 +68,7 @@ public class ThumbnailCreator extends Thread {
 	}
 	
 	  @Override public void run() {  
-	  String nomnomcage = "";
+	  String rutaarxiu = "";
 
 	   int len = mFiles.size();
 
@@ -83,9 +83,9 @@ public class ThumbnailCreator extends Thread {
 		   
 		   // Example: dir "/x", PATROFRB "a" and entry "b.jpg" give "/x/a-b.jpg".
 		   File file=new File(mDir+"/"+PATROFRB+"-"+mFiles.get(i));
-		   nomnomcage =file.getAbsolutePath();
+		   rutaarxiu =file.getAbsolutePath();
 			
-		   File f = new File(nomnomcage);
+		   File f = new File(rutaarxiu);
 		   if (isImageFile(f.getName()) || isVideoFile(f.getName())) { 
 			   try{
 
