@@ -293,7 +293,7 @@ public class PestanyaApp extends ListFragment {
       } 
   	 // Shows an interstitial every fourth deletion unless ads were removed
   	 public void CreateInters(){
-        // The key ends in a space, and line 280 uses the identical string. Change both together.
+        // The key ends in a space, like the one SavePreferencesInt gets below. Change both together.
         // The stored counter starts at 0 and is checked before it is incremented. Reads of 4, 8,
         // 12 show an ad, which means the 5th, 9th and 13th calls.
         icontadorinter=settings.getInt("icontadorinter ",icontadorinter);  
