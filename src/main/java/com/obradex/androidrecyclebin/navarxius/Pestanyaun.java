@@ -666,12 +666,9 @@ public class Pestanyaun extends ListFragment
 		try
 		{
 
-			String esborrarwhere = null;
-			String esborrarwherecompost = null;
+			String esborrarwhere = " AND selected = 1";
 
-			esborrarwhere = " AND selected = 1";
-
-			esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
+			String esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
 
 
 			List<arxiuesborrat> arxiusaesborrar = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
@@ -696,12 +693,9 @@ public class Pestanyaun extends ListFragment
 									// the whole loop and the refresh have finished.
 									SavePreferencesBoolean("esborratsegur", true);
 
-									String esborrarwhere = null;
+									String esborrarwhere = " AND selected = 1";
 
-									String esborrarwherecompost = null;
-									esborrarwhere = " AND selected = 1";
-
-									esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
+									String esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
 									// The selection is queried again at confirmation time, so the
 									// worker acts on whatever is selected when the user taps yes,
 									// not on the list counted before the dialog.
@@ -864,12 +858,9 @@ public class Pestanyaun extends ListFragment
 	public void copiaarxiusarutaoriginal()
 	{
 
-		String copiarwhere = null;
+		String copiarwhere = " AND selected = 1";
 
-		String copiarwherecompost = null;
-		copiarwhere = " AND selected = 1";
-
-		copiarwherecompost = wheresourcemounteddevices + copiarwhere;
+		String copiarwherecompost = wheresourcemounteddevices + copiarwhere;
 		List<arxiuesborrat> arxiusacopiar = datasources.obtindretotselsarxiusesborrats(copiarwherecompost, ordenarper); // obtindretotselsarxiusesborrats()
 
 		if (arxiusacopiar.size() > 0)
@@ -890,12 +881,10 @@ public class Pestanyaun extends ListFragment
 									{
 
 										HandlerShowDialogRestoring.sendMessage(HandlerShowDialogRestoring.obtainMessage());
-										String copiarwhere = null;
-										String copiarwherecompost = null;
 
-										copiarwhere = " AND selected = 1";
+										String copiarwhere = " AND selected = 1";
 
-										copiarwherecompost = wheresourcemounteddevices + copiarwhere;
+										String copiarwherecompost = wheresourcemounteddevices + copiarwhere;
 										List<arxiuesborrat> arxiusseleccionatsperacopiar = datasources.obtindretotselsarxiusesborrats(copiarwherecompost, ordenarper);
 
 										for (int i = 0; i < arxiusseleccionatsperacopiar.size(); i++)
@@ -1102,13 +1091,10 @@ public class Pestanyaun extends ListFragment
 	{
 		try
 		{
-			String esborrarwhere = null;
 
-			String esborrarwherecompost = null;
+			String esborrarwhere = " AND selected = 1";
 
-			esborrarwhere = " AND selected = 1";
-
-			esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
+			String esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
 			List<arxiuesborrat> arxiusaesborrar = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
 
 			if (arxiusaesborrar.size() > 0)
@@ -1129,13 +1115,9 @@ public class Pestanyaun extends ListFragment
 										{
 											HandlerShowDialogDeleting.sendMessage(HandlerShowDialogDeleting.obtainMessage());
 
-											String esborrarwhere = null;
+											String esborrarwhere = " AND selected = 1";
 
-											String esborrarwherecompost = null;
-
-											esborrarwhere = " AND selected = 1";
-
-											esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
+											String esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
 											List<arxiuesborrat> arxiusseleccionatsperaseresborrats = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
 											for (int i = 0; i < arxiusseleccionatsperaseresborrats.size(); i++)
 											{
@@ -1227,14 +1209,12 @@ public class Pestanyaun extends ListFragment
 		try
 		{
 			arxiusacopiar = new ArrayList<arxiuesborrat>(); // Create an array of arxiuesborrat
-			String copiarwhere = null;
 
-			String copiarwherecompost = null;
 			// id is a long, so the clause carries a bare number with no quoting, for example " AND
 			// _id = 42".
-			copiarwhere = " AND _id = " + id;
+			String copiarwhere = " AND _id = " + id;
 
-			copiarwherecompost = wheresourcemounteddevices + copiarwhere;
+			String copiarwherecompost = wheresourcemounteddevices + copiarwhere;
 			arxiusacopiar = datasources.obtindretotselsarxiusesborrats(copiarwherecompost, ordenarper);
 
 			if (arxiusacopiar.size() > 0)
@@ -1438,12 +1418,10 @@ public class Pestanyaun extends ListFragment
 		try
 		{
 			arxiusaesborrar = new ArrayList<arxiuesborrat>(); // Create an array of arxiuesborrat
-			String esborrarwhere = null;
 
-			String esborrarwherecompost = null;
-			esborrarwhere = " AND _id = " + id;
+			String esborrarwhere = " AND _id = " + id;
 
-			esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
+			String esborrarwherecompost = wheresourcemounteddevices + esborrarwhere;
 			arxiusaesborrar = datasources.obtindretotselsarxiusesborrats(esborrarwherecompost, ordenarper);
 
 			if (arxiusaesborrar.size() > 0)
