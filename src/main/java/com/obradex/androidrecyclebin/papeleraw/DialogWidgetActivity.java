@@ -60,13 +60,13 @@ public class DialogWidgetActivity extends Activity {
 			if (settings!=null){
 				// The count is stored as a string, with default "0". A non-numeric value throws
 				// NumberFormatException, which the outer catch swallows, so no dialog appears.
-				numdispositius = Integer.valueOf(settings.getString("Numdispositius", String.valueOf("0")));
+				numdispositius = Integer.valueOf(settings.getString("Numdispositius", "0"));
 			}
 			if (numdispositius<=0)
 			{
 				enllas=new Enllasalabasededades(this);
 				enllas=null;
-				numdispositius = Integer.valueOf(settings.getString("Numdispositius", String.valueOf("0")));
+				numdispositius = Integer.valueOf(settings.getString("Numdispositius", "0"));
 			}
 			
 			nhihanelements=false;

@@ -89,7 +89,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 			if (settings != null) {
 				numdispositius = Integer.valueOf(settings.getString(
-						"Numdispositius", String.valueOf("0")));
+						"Numdispositius", "0"));
 			}
 			if (numdispositius > 0) {
 
