@@ -35,7 +35,6 @@ public class DialogWidgetActivity extends Activity {
 	WidgetProvider wp=new WidgetProvider();
 	File tempfile=null;
 	static String carpetarenombrada=null;
-	public Enllasalabasededades enllas=null;
 	static File filerutapublica=null;
 	static String rutapublica="/sdcard";
 	int numdispositius=0;
@@ -64,8 +63,7 @@ public class DialogWidgetActivity extends Activity {
 			}
 			if (numdispositius<=0)
 			{
-				enllas=new Enllasalabasededades(this);
-				enllas=null;
+				new Enllasalabasededades(this);
 				numdispositius = Integer.valueOf(settings.getString("Numdispositius", "0"));
 			}
 			
